@@ -1,0 +1,43 @@
+package com.lorverio.ivital.utilities;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Rejects any edit that would make the text an integer outside [min, max]; the bounds may be given
+ * in either order.
+ */
+public class InputFilterMinMax implements InputFilter {
+
+    private int min;
+    private int max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // Assumes the new text is appended at the end; dstart and dend are ignored, so text
+            // inserted mid-field is checked as if appended.
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) { }
+        // Returning "" drops the edit; a non-number, such as a lone "-" or an int overflow, is
+        // also dropped.
+        return "";
+    }
+
+    private boolean isInRange(int min, int max, int input) {
+        // For min 10 and max 1, input 5 passes.
+        return max > min ? input >= min && input <= max : input >= max && input <= min;
+    }
+}
