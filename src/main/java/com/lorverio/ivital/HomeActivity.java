@@ -5309,8 +5309,12 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             createCsvFile(4);
         }
 
+        // With a saved SpO2 address the background scanner is started, so it can reconnect the
+        // sensor later; it runs as a foreground service on API 26 and above.
         if (!ForegroundScanService.isRunning) {
-            Injection.getSharedPreference().getString("SPOConnectedBackgroundAddress").length();
+            if (Injection.getSharedPreference().getString("SPOConnectedBackgroundAddress").length() != 0) {
+                ContextCompat.startForegroundService(activity, ForegroundScanService.createIntent(getApplicationContext()));
+            }
         }
 
         try {
