@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -157,8 +158,8 @@ public class AddDevice extends BaseActivity {
             initBluetoothHandler();
             // Registration happens on every resume with all checks passing, while unregistering
             // happens only in onDestroy.
-            registerReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
-          registerReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
+            registerAppReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
+          registerAppReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
         }
     }
 
@@ -199,13 +200,25 @@ public class AddDevice extends BaseActivity {
                 // the user chose, even on denial.
                 if (requestCode == 9) {
                     initBluetoothHandler();
-                    registerReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
-                  registerReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
+                    registerAppReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
+                  registerAppReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
                 }
 
             }
         } catch (Exception e) {
             Log.d("Excpermission", e.getMessage());
+        }
+    }
+
+    /**
+     * The measurements are broadcast by this app's BLE handler, so on API 33 and above the
+     * receivers are registered as not exported.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
         }
     }
 

@@ -35,6 +35,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.view.GravityCompat;
 
+import com.opencsv.CSVWriter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
@@ -125,7 +126,12 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     }
     private void initPubNub(String publish_key, String subscribe_key) {
         try {
-            mPubNub = new Pubnub(publish_key, subscribe_key, true);
+            mPubNub = new Pubnub(publish_key, subscribe_key, false);
+            // The stand-in server of the "ivital.server" setting; this client's address is origin + "." + domain.
+            String hostPort = java.net.URI.create(Constant.server).getAuthority();
+            mPubNub.setCacheBusting(false);
+            mPubNub.setOrigin(hostPort.substring(0, hostPort.lastIndexOf('.')));
+            mPubNub.setDomain(hostPort.substring(hostPort.lastIndexOf('.') + 1));
         } catch (Exception ex) {
             Log.d("Exe", ex.getMessage());
         }
@@ -136,7 +142,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         _config.setPublishKey("demo");
         _config.setSubscribeKey("demo");
         _config.setUuid(channelname);
-        _config.setSecure(true);
+        _config.setSecure(false);
+        _config.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname",channelname);
         mPubnub_DataStream = new PubNub(_config);
         mPubnub_DataStream.subscribe().channels(Arrays.asList(channelname)).execute()
@@ -301,11 +308,11 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     // Background service code:
     private void startInForeground() {
         Intent notificationIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Intent stopIntent = ForegroundScanService.createIntent(this);
         stopIntent.setAction(STOP_SERVICE_ACTION);
 
-        PendingIntent stopServiceIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent stopServiceIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // create necessary channel for Android O+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -800,7 +807,13 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     };
 
     public void registerBtReceiver(Context context, int mode) {
-        context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter());
+        // The GATT actions come from this app's BLE service, so on API 33 and above the receiver
+        // is registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter());
+        }
     }
     public static void insertCsvFile(int type,String timestamp,String tempValues,long timemilliseconds){
         Log.d("insertvaluesfor",type+" , "+tempValues);

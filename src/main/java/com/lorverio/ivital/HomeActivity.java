@@ -6769,6 +6769,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
         try {
             mPubNub = new Pubnub(pub_Key, sub_key);
+            String hostPort = java.net.URI.create(Constant.server).getAuthority();
+            mPubNub.setCacheBusting(false);
+            mPubNub.setOrigin(hostPort.substring(0, hostPort.lastIndexOf('.')));
+            mPubNub.setDomain(hostPort.substring(hostPort.lastIndexOf('.') + 1));
 
         } catch (Exception e) {
             Log.d("Exe", e.getMessage());
@@ -6789,7 +6793,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         mPubNubConfig.setPublishKey("demo");
         mPubNubConfig.setSubscribeKey("demo");
         mPubNubConfig.setUuid(channelname);
-        mPubNubConfig.setSecure(true);
+        mPubNubConfig.setSecure(false);
+        mPubNubConfig.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelname);
         mPubnub_DataStream = new PubNub(mPubNubConfig);
 
@@ -7918,7 +7923,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         pnConfiguration.setPublishKey(Constant.pubnub_publishkey);
         pnConfiguration.setSubscribeKey(Constant.pubnub_subscribekey);
         pnConfiguration.setUuid(channelName);
-        pnConfiguration.setSecure(true);
+        pnConfiguration.setSecure(false);
+        pnConfiguration.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelName);
         mPubnubTele_DataStream = new PubNub(pnConfiguration);
         mPubnubTele_DataStream.subscribe().channels(Arrays.asList(channelName)).execute();

@@ -109,7 +109,7 @@ public class Graphlist extends Activity {
                             // Constant.patientid are read then too, so they reflect the latest
                             // values, not those at bind time.
                             String dtime = Constant.graphlistdate.get(holder1.getPosition()).get("date");
-                            String url = "https://cloud-host.example/cloud/v1.1/service.php?pid=" + Constant.patientid + "&code=SAVE&dtype=" + type + "&ddate=" + dtime;
+                            String url = Constant.cloudBaseUrl + "v1.1/service.php?pid=" + Constant.patientid + "&code=SAVE&dtype=" + type + "&ddate=" + dtime;
                             new Graphlist.Graphplot(url).execute();
                         }
                     });
