@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.opencsv.CSVWriter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorverio.ivital.base.BaseActivity;
@@ -159,7 +160,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             year = format4.format(date);
            Calendar dob = Calendar.getInstance();
             dob.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
-            int age = getAge(day,month,year);
+            String age = getAge(day,month,year);
             pat_age = String.valueOf(age);
             bed_no = extras.getString("bedno");
             drname = extras.getString("drname");

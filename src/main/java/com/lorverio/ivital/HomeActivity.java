@@ -137,6 +137,7 @@ import com.lorverio.ivital.views.Wave;
 import com.lorverio.ivital.views.WavePleth;
 import com.lorverio.ivital.views.WaveformView;
 import com.lorverio.videoconsultation.MainActivity;
+import com.opencsv.CSVWriter;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.Pubnub;

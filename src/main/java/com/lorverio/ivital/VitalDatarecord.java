@@ -44,6 +44,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.opencsv.CSVWriter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.fragment.BpmDataFragment1;

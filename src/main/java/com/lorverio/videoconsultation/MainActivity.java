@@ -123,6 +123,12 @@ public class MainActivity extends Activity
             Constant.digitalAddress = "http://203.0.113.20:8000/";
             Constant.imageAddress = "http://203.0.113.20/api/cloud/image/upload/";
         }
+        // The setting videoconsultation.server (e.g. "http://127.0.0.1:8080/"), when set, replaces both hosts
+        String server = System.getProperty("videoconsultation.server");
+        if (server != null) {
+            Constant.digitalAddress = server;
+            Constant.imageAddress = server + "api/cloud/image/upload/";
+        }
 
         String[] permissions = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.IContentProvider;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
@@ -562,19 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
             } else if (resultCode == RESULT_OK && requestCode == 511 ) {
                 if (data != null) {
                     treeuri = data.getData();
-                    // This anonymous resolver throws AbstractMethodError from its provider hooks;
-                    // any exception here goes to the empty catch below, so listing is skipped.
-                    ContentResolver resolver = new ContentResolver(activity) {
-                        @Override
-                        protected IContentProvider acquireProvider(Context context, String name) {
-                            throw new AbstractMethodError();
-                        }
-                        @Override
-                        protected IContentProvider acquireUnstableProvider(Context context, String auth) {
-                            throw new AbstractMethodError();
-                        }
-
-                    };
+                    ContentResolver resolver = getContentResolver();
                     resolver.takePersistableUriPermission(treeuri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Log.d("step1","step1");
                     showProgressbar(activity,activity.getResources().getString(R.string.wait),1);
@@ -723,7 +710,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
     /***
     *  Convert epoch to time
     */
-    protected static String epochToDateString(long epoch, String dateFormat) {
+    public static String epochToDateString(long epoch, String dateFormat) {
         // The epoch is taken in seconds and scaled to milliseconds; 1700000000 becomes
         // 1700000000000 ms.
         Date date = new java.util.Date(epoch * 1000L);
@@ -734,7 +721,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
     /***
     Check patient registered
      */
-    protected static boolean checkPatientRegistered() {
+    public static boolean checkPatientRegistered() {
         boolean is_patreg = Injection.getSharedPreference().getBoolean("patreg");
         if (is_patreg) {
             return true;
