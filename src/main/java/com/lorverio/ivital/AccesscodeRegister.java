@@ -595,7 +595,7 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     Looper.prepare();
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
-                    String url = Constant.baseurl + Constant.pat_regapi+patid.replace(" ","%20")+"&did="+android_id+"&dcode="+acode.replace(" ","%20")+"&pname="+pat_name.replace(" ","%20")+"&pdob="+String.valueOf(dateob).replace(" ","%20")+"&psex="+gender+"&puhid="+pat_uhid.replace(" ","%20")+"&pdrid=1&palert=0&palertesc=0&fwatch=&offset=0.0&tlow=36&thigh=38&offset=0&prid=123&spo2_id=4453&rr_id=4545&ox_escalate=0&hr_escalate=0&rr_escalate=0&spo2_low=70&hr_low=50&hr_high=200&rr_low=10&rr_high=20&spo2_interval=15&hr_interval=15&rr_interval=60&rox_low=5&rox_high=10&rox_escalate=0&rox_escalate_interval=60&avatar=new.png&mode=0&caretaker="+caretakername.replace(" ","%20");
+                    String url = RegisterPatient.patientRegisterUrl(patid, pat_name, pat_uhid, gender, String.valueOf(dateob), acode, android_id, caretakername);
                     appendLog(TAG + "PatientRegisterApi - " + url);
                     Log.d("regapi", url);
                     HttpResponse response = httpClient.execute(new HttpGet(url));

@@ -57,8 +57,8 @@ public class MainActivity extends Activity
     private static String userName = "";
     private static String passWord = "";
     private static int type = -1;
-    static String token;
-    static String token_secret;
+    public static String token;
+    public static String token_secret;
     public static ProgressDialog progressDialog;
     private static String appointmentID = "";
     private static String doctorID = "";

@@ -22,13 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,8 +41,9 @@ import com.lorverio.ivital.textview.Recularbutton;
 import com.lorverio.ivital.textview.Recularedittext;
 import com.lorverio.ivital.textview.Reculartextview;
 import com.lorverio.ivital.utilities.RadioGridGroup;
+import com.lorverio.ivital.views.Wave;
+import com.lorverio.ivital.views.WavePleth;
 import com.lorverio.ivital.wheelview.WheelView;
-import com.lorverio.videoconsultation.Utilities.CircularProgressBar;
 import com.lorverio.videoconsultation.videoroom.ParticipantPrimaryView;
 import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 
@@ -75,10 +76,17 @@ public class ScreensInflateTest {
 
     /** Each screen opens on its own layout and finds its main views; screens that need extras get the ones their callers pass. */
     @Test
-    public void screensOpenOnTheirLayouts() {
+    public void screensOpenOnTheirLayouts() throws Exception {
+        Constant.csvdatalist.clear(); // the csv screens show what the last parse left there
+        sees(open(SplashScreenActivity.class), R.id.iv_app_icon, ImageView.class, R.id.tv_app_name, TextView.class);
+        // the home screen: portrait cards, landscape monitor views and the drawer fragment's rows
+        Host.bindServices();
+        sees(open(HomeActivity.class), R.id.drawer_layout, DrawerLayout.class, R.id.wave, Wave.class, R.id.wave_pleth, WavePleth.class,
+                R.id.spo_chart, LineChart.class, R.id.rbtn_remotemonitoring, Recularbutton.class, R.id.logout_rel, RelativeLayout.class);
         sees(open(AccesscodeRegister.class), R.id.edt_accesscode, Recularedittext.class, R.id.btn_register, Recularbutton.class);
         sees(open(PhoneNumberActivity.class), R.id.ret_phone, Recularedittext.class);
         sees(open(UsersList.class, "phone", "9876543210"), R.id.rv_userslist, RecyclerView.class, R.id.rl_addnew, RelativeLayout.class);
+        sees(open(UserlistFetching.class, "PHONE_NUMBER", "91", "PHONE", "9876543210"), R.id.mtv_title, Mediumtextview.class);
         sees(open(Doctorregister.class, "type", 0), R.id.edt_dr_mail, Recularedittext.class, R.id.btn_cancel, Recularbutton.class);
         sees(open(AddDevice.class, "type", 1), R.id.tv_turnoff, Reculartextview.class, R.id.iv_devicegif, ImageView.class);
         sees(open(DeviceMaintenance.class), R.id.list_devices, RecyclerView.class, R.id.btn_adddevice, Button.class);
@@ -90,6 +98,13 @@ public class ScreensInflateTest {
         sees(open(VitalDatarecord.class), R.id.btnspo2, Button.class, R.id.graph_datelist, RecyclerView.class, R.id.lin_empty, LinearLayout.class);
         sees(open(FileManager.class), R.id.rv_filelist, RecyclerView.class);
         sees(open(com.lorverio.ivital.graph.Graphlist.class, "type", "0"), R.id.graph_datelist, RecyclerView.class);
+        sees(open(com.lorverio.ivital.graph.Graphdatalist.class, "type", "0"), R.id.graph_datelist, RecyclerView.class);
+        sees(open(FileCsvParsedList.class, "type", 1, "filepath", "none.csv", "date", "01-01-2024"), R.id.fl_datalist, FrameLayout.class,
+                R.id.graph_btn, ImageView.class);
+        sees(open(com.lorverio.ivital.graph.ScatterChartActivity.class, "type", "5", "filepath", "none.csv"), R.id.chart1, ScatterChart.class,
+                R.id.share_btn, Button.class);
+        com.lorverio.ivital.injection.Injection.getSharedPreference().put("patdob", "946684800000");
+        sees(open(com.lorverio.ivital.Symptoms.SymptomsGraph_Activity.class), R.id.chart_spo2, LineChart.class, R.id.tableInvoices, TableLayout.class);
         sees(open(com.lorverio.ivital.Symptoms.HelpActivitySymptoms.class), R.id.helpsy_tvhelp, TextView.class);
         sees(open(com.lorverio.videoconsultation.videoroom.Videocall_LandingPage.class), R.id.vcl_primary_video, ParticipantPrimaryView.class,
                 R.id.vcl_joinnow, Button.class);
@@ -108,47 +123,27 @@ public class ScreensInflateTest {
         has(a.getWindow().getDecorView(), idsAndTypes);
     }
 
-    /** Each layout inflates (custom views, fonts from assets) with the types the code casts its views to. */
+    /** Layouts of dialogs, list items and the drawer (and of the survey screen) hold the views the code casts to. */
     @Test
-    public void layoutsHoldTheViewsTheCodeCastsTo() {
+    public void itemAndDialogLayoutsHoldTheViewsTheCodeCastsTo() {
         Context c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        has(c, R.layout.access_code_main, R.id.edt_accesscode, Recularedittext.class, R.id.btn_registeremail, Recularbutton.class);
-        has(c, R.layout.phonenumber_main, R.id.ret_phone, Recularedittext.class, R.id.rbtn_submit, Recularbutton.class);
-        has(c, R.layout.doctor_main, R.id.edt_dr_phone, Recularedittext.class, R.id.btn_save, Recularbutton.class);
-        has(c, R.layout.alertmain, R.id.txtalert, Mediumtextview.class, R.id.btncancel, Button.class);
-        has(c, R.layout.adddevice_main, R.id.iv_devicegif, ImageView.class, R.id.rl_pairedline3, RelativeLayout.class,
-                R.id.tv_pintxt, Reculartextview.class);
-        has(c, R.layout.device_controll, R.id.list_devices, RecyclerView.class, R.id.btn_adddevice, Button.class);
         has(c, R.layout.device_item, R.id.lin_full, LinearLayout.class, R.id.rel_colorcode, RelativeLayout.class,
                 R.id.device_name, Reculartextview.class);
         has(c, R.layout.deviceoption_dialog, R.id.btn_gluco, Button.class, R.id.btn_omron, Button.class);
         has(c, R.layout.option_dialog, R.id.btn_fw, Button.class, R.id.btn_ecg, Button.class);
-        has(c, R.layout.datarecord_main, R.id.tabLayout, TabLayout.class, R.id.pager, ViewPager.class,
-                R.id.txt_navititle, Mediumtextview.class, R.id.cal_btn, ImageView.class);
-        has(c, R.layout.vitaldatarecordmain, R.id.btnwm, Button.class, R.id.dataframe, FrameLayout.class, R.id.graph_btn, ImageView.class);
-        has(c, R.layout.parsedlist, R.id.fl_datalist, FrameLayout.class, R.id.share_btn, ImageView.class);
-        has(c, R.layout.graphlist, R.id.graph_datelist, RecyclerView.class, R.id.txt_nodata, Mediumtextview.class, R.id.relGraph, RelativeLayout.class);
         has(c, R.layout.graphlistitem, R.id.lin_graphlist, LinearLayout.class, R.id.txt_data, TextView.class);
-        has(c, R.layout.filemanager, R.id.rv_filelist, RecyclerView.class, R.id.mtv_nodata, Mediumtextview.class);
         has(c, R.layout.fileitem, R.id.ll_filelist, RelativeLayout.class, R.id.iv_file, ImageView.class);
-        has(c, R.layout.userslist_main, R.id.rv_userslist, RecyclerView.class, R.id.mtv_title, Mediumtextview.class);
         has(c, R.layout.useritem_main, R.id.rl_user, RelativeLayout.class, R.id.rtv_mrid, Reculartextview.class);
         has(c, R.layout.search_dialog_device_item, R.id.tvBtItemAddr, TextView.class, R.id.rel_colorcode, RelativeLayout.class);
-        has(c, R.layout.onesetting, R.id.rangebar, RangeBar.class, R.id.offsetwheel, WheelView.class, R.id.tb_bgmunit, ToggleButton.class,
-                R.id.ret_fio2, Recularedittext.class, R.id.ll_roxsettings, LinearLayout.class);
         has(c, R.layout.wheel_view, R.id.wheel_view_wv, WheelView.class);
         has(c, R.layout.glucodata_dialog, R.id.rg_selecttime, RadioGridGroup.class, R.id.rb_random, RadioButton.class,
                 R.id.et_sugarreading, EditText.class, R.id.btn_back, ImageView.class);
         has(c, R.layout.new_navigation_drawer, R.id.logout_rel, RelativeLayout.class, R.id.txt_versionno, TextView.class);
-        has(c, R.layout.activity_scatterchart, R.id.chart1, ScatterChart.class, R.id.seekBar2, SeekBar.class, R.id.lingraphview, LinearLayout.class);
-        has(c, R.layout.activity_graphsysmptoms, R.id.chart_fever, LineChart.class, R.id.tableInvoices, TableLayout.class);
         has(c, R.layout.activity_employee, R.id.bp_rgsputum, RadioGroup.class, R.id.em_subvomit, SingleSelectToggleGroup.class,
                 R.id.tb_vomitfive, RadioButton.class, R.id.rl_diarrhea, RelativeLayout.class);
         has(c, R.layout.altdialog_adddata, R.id.add_etppm, EditText.class, R.id.add_btnyes, Button.class);
         has(c, R.layout.altdialog_colorscheme, R.id.dialogcolor_ivred, ImageView.class, R.id.dialogcolor_ok, Button.class);
         has(c, R.layout.popup_toast, R.id.toast_content, TextView.class);
-        has(c, R.layout.activity_videocallland_video, R.id.vcl_ivlogo, CircularProgressBar.class,
-                R.id.vcl_primary_video, ParticipantPrimaryView.class, R.id.vcl_rgspeaker, RadioGroup.class);
     }
 
     private static void has(Context c, int layout, Object... idsAndTypes) {

@@ -34,7 +34,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        StandIn.start();
+        Host.startServers();
+        Host.bindServices();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         save(splash, "1-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

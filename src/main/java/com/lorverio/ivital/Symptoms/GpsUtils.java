@@ -19,12 +19,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Turns GPS on: when it is off, asks Play services to show the system dialog; the answer comes
- * back to the activity's onActivityResult under GPS_REQUEST.
+ * back to the activity's onActivityResult under Symptoms_Activity.GPS_REQUEST.
  */
 public class GpsUtils {
-
-    /** The request code Symptoms_Activity.onActivityResult handles (its GPS_REQUEST). */
-    public static final int GPS_REQUEST = 30;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -67,7 +64,7 @@ public class GpsUtils {
                         int statusCode = e instanceof ApiException ? ((ApiException) e).getStatusCode() : -1;
                         if (statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED && context instanceof Activity) {
                             try {
-                                ((ResolvableApiException) e).startResolutionForResult((Activity) context, GPS_REQUEST);
+                                ((ResolvableApiException) e).startResolutionForResult((Activity) context, Symptoms_Activity.GPS_REQUEST);
                             } catch (IntentSender.SendIntentException sie) {
                                 Log.i("GpsUtils", "Unable to show the location settings dialog");
                             }

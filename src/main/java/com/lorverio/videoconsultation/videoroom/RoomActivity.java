@@ -261,7 +261,7 @@ public class RoomActivity extends Activity {
             return;
         }
         tvStatus.setText(R.string.vcroom_ending);
-        new EndingVideoCall(session.getString("token"), session.getString("tokensecret"),
+        new EndingVideoCall(MainActivity.token, MainActivity.token_secret,
                 session.getString("patemail"), session.getString("drid"), session.getString("dremail"), s_id,
                 new EndingVideoCallListener<String>() {
                     @Override
