@@ -2342,6 +2342,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         rel_temp.setOnClickListener(this);
         rlRpm.setOnClickListener(this);
         rel_baby_detail.setOnClickListener(this);
+        rel_baby_detail.setOnLongClickListener(this);
         rbtnRemoteMonitor.setOnClickListener(this);
         appointmentLatestListener = new LatestAppointment.LatestAppointmentListener<String>() {
             @Override

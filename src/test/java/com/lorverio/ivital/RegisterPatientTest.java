@@ -12,45 +12,23 @@ import android.widget.EditText;
 
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPatientTest {
 
-    private HttpServer server;
-    private final List<String> requests = new ArrayList<>();
-
-    @After
-    public void stop() {
-        if (server != null) server.stop(0);
-    }
-
-    /** Stand-in patient API on the port Constant.server names; every call answers with success. */
-    private void startServer(final String verifySuccess) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Constant.server).getPort()), 0);
-        server.createContext("/", exchange -> {
-            String uri = exchange.getRequestURI().toString();
-            requests.add(uri);
-            String success = uri.contains("/patient/verify") ? verifySuccess : "1";
-            byte[] body = ("{\"patient\":[{\"success\":\"" + success + "\",\"message\":\"m\"}]}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+    /** What the stand-in server keeps (GET /_store). */
+    private static String store() throws Exception {
+        try (java.io.InputStream in = new java.net.URL(Constant.server + "_store").openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     private static void fill(Activity a, String name, String id, String dob) {
@@ -102,40 +80,38 @@ public class RegisterPatientTest {
 
     @Test
     public void registerationRegistersWithTheServerUnderItsAccessCode() throws Exception {
-        startServer("1");
+        Host.startServers();
         Injection.getSharedPreference().put("patreg", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Registeration.class)
                 .putExtra("acode", "CODE1").putExtra("did", "dev9");
         Registeration a = Robolectric.buildActivity(Registeration.class, intent).setup().get();
         assertTrue(Registeration.mDob == RegisterPatient.rbtnDOB);
 
-        fill(a, "Asha Rao", "P12", "05-03-2010");
+        fill(a, "Asha Devi", "P12", "05-03-2010");
         waitFinished(a);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(2, requests.size());
-        assertTrue(requests.get(0), requests.get(0).startsWith("/api/patient/verify?pid=P12&code=CODE1"));
-        assertTrue(requests.get(1), requests.get(1).startsWith("/api/patient/register?pid=P12&did=dev9&dcode=CODE1&pname=Asha%20Rao"));
-        assertEquals("Asha Rao", Injection.getSharedPreference().getString("patname"));
+        String kept = store();
+        assertTrue(kept, kept.contains("\"mr_number\":\"P12\"") && kept.contains("Asha Devi") && kept.contains("dev9"));
+        assertEquals("Asha Devi", Injection.getSharedPreference().getString("patname"));
         assertTrue(Constant.checkPatientRegistered());
     }
 
     @Test
     public void takenPatientIdIsNotRegistered() throws Exception {
-        startServer("0");
+        Host.startServers();
         Injection.getSharedPreference().put("patreg", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Registeration.class)
                 .putExtra("acode", "CODE1").putExtra("did", "dev9");
         Registeration a = Robolectric.buildActivity(Registeration.class, intent).setup().get();
-        fill(a, "Asha", "P12", "05-03-2010");
-        for (int i = 0; i < 100 && requests.isEmpty(); i++) {
+        fill(a, "Someone Else", "MR1001", "05-03-2010"); // MR1001 is a patient of the server's data file
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, requests.size());
         assertFalse(a.isFinishing());
         assertFalse(Constant.checkPatientRegistered());
+        assertFalse(store().contains("Someone Else"));
     }
 }

@@ -1,0 +1,45 @@
+package com.lorverio.ivital;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorverio.ivital.ble.BluetoothLeBaseService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.UUID;
+
+import org.robolectric.Robolectric;
+
+/** The home screen as the program opens it, and device bytes arriving at a BLE service's GATT callback. */
+final class Devices {
+
+    private Devices() {
+    }
+
+    static HomeActivity openHome() throws Exception {
+        Host.startServers();
+        Host.bindServices();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    /** A notification of this characteristic with these bytes, as the device sends it. */
+    static void notify(Class<? extends BluetoothLeBaseService> service, UUID characteristic, int... values)
+            throws Exception {
+        byte[] b = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            b[i] = (byte) values[i];
+        }
+        Field callback = BluetoothLeBaseService.class.getDeclaredField("mGattCallback");
+        callback.setAccessible(true);
+        ((BluetoothGattCallback) callback.get(Robolectric.setupService(service))).onCharacteristicChanged(null,
+                new BluetoothGattCharacteristic(characteristic, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0), b);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
