@@ -8999,11 +8999,11 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                         // the location. The status only decides which branch runs.
                         if (status.equals("1")) {
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                            prgbar.dismiss();
+                            if (prgbar != null) prgbar.dismiss();
                             updateLocationtoCloud();
                         } else {
                             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-                            prgbar.dismiss();
+                            if (prgbar != null) prgbar.dismiss();
                             updateLocationtoCloud();
                         }
                     }

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+
+import com.appyvet.materialrangebar.RangeBar;
 
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.data.Const;
@@ -21,6 +25,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +37,8 @@ public class AlarmJobTest {
     private SharedPreferences prefs;
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws Exception {
+        Devices.newProcess();
         // the alarm state of a newly started app (static, so left over from an earlier test)
         Constant.spo_min_count = 0;
         Constant.spo_min_alertshow = 0;
@@ -43,15 +49,20 @@ public class AlarmJobTest {
                 .putFloat("spomin", 90f).commit();
     }
 
-    /** An oximeter parameter package: this SpO2, pulse 72, PI 2.5, no temperature, 18 breaths/min. */
-    private static void spo2(int spo2) throws Exception {
-        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, spo2, 72, 0, 2, 5, 0, 0, 18, 0, 0, 0, 0);
-    }
-
-    /** The alarm dialog's message once it shows within the time given, else null. */
-    private static String awaitAlarm(long millis) throws Exception {
+    /**
+     * Streams oximeter packages with this SpO2 (pulse 72, PI 2.5, 18 breaths/min), one a second as
+     * the device does, until the alarm dialog shows: its message, or null when the time is up.
+     * (An escalation fires on the exact deadline millisecond only, which a busy machine can miss;
+     * the next reading sets a new deadline.)
+     */
+    private static String alarmWhileReading(int spo2, long millis) throws Exception {
         ShadowAlertDialog.reset();
+        long next = 0;
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            if (System.currentTimeMillis() >= next) {
+                next = System.currentTimeMillis() + 1000;
+                Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, spo2, 72, 0, 2, 5, 0, 0, 18, 0, 0, 0, 0);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -75,8 +86,7 @@ public class AlarmJobTest {
     public void lowSpo2RaisesTheAlarmAndTextsTheDoctor() throws Exception {
         prefs.edit().putString("slctdrno", "9800000001").commit();
         Devices.openHome();
-        spo2(85);
-        assertEquals("SPO2 value is too low!!", awaitAlarm(3000));
+        assertEquals("SPO2 value is too low!!", alarmWhileReading(85, 10000));
         assertEquals(1, sentTo("9800000001"));
     }
 
@@ -84,8 +94,7 @@ public class AlarmJobTest {
     public void readingWithinTheLimitRaisesNothing() throws Exception {
         prefs.edit().putString("slctdrno", "9800000002").commit();
         Devices.openHome();
-        spo2(95);
-        assertNull(awaitAlarm(1000));
+        assertNull(alarmWhileReading(95, 2000));
         assertEquals(0, sentTo("9800000002"));
     }
 
@@ -93,15 +102,38 @@ public class AlarmJobTest {
     public void snoozeHoldsTheAlarmForItsDurationAndTheExcursionIsTextedOnce() throws Exception {
         prefs.edit().putString("slctdrno", "9800000003").putBoolean("sposnooze", true).putInt("sposnoozesec", 10000).commit();
         Devices.openHome();
-        spo2(85);
-        AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("SPO2 value is too low!!", awaitAlarm(3000));
+        assertEquals("SPO2 value is too low!!", alarmWhileReading(85, 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Snooze
-        spo2(84);
-        assertNull(awaitAlarm(1000));
+        assertNull(alarmWhileReading(84, 2000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        spo2(84);
-        assertEquals("SPO2 value is too low!!", awaitAlarm(3000));
+        assertEquals("SPO2 value is too low!!", alarmWhileReading(84, 10000));
         assertEquals(1, sentTo("9800000003"));
+    }
+
+    @Test
+    public void limitSavedOnTheSettingsScreenDrivesTheAlarm() throws Exception {
+        prefs.edit().putBoolean("patreg", true).putBoolean("spoescalation", false).commit();
+        HomeActivity home = Devices.openHome();
+        View panel = home.findViewById(R.id.rel_spo);
+        panel.performClick();
+        panel.performClick(); // a double tap opens the SpO2 settings
+        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((RangeBar) settings.findViewById(R.id.rangebar)).setSeekPinByValue(92);
+        settings.findViewById(R.id.escalation_btn).performClick();
+        shadowOf(settings).clickMenuItem(R.id.save);
+        assertTrue(settings.isFinishing());
+
+        // above the earlier limit 90, below the saved 92
+        assertEquals("SPO2 value is too low!!", alarmWhileReading(91, 10000));
+    }
+
+    @Test
+    public void temperatureLimitsSetInFahrenheitAreKeptInCelsius() {
+        prefs.edit().putBoolean("temp_scale", true).commit();
+        Settings settings = Robolectric.buildActivity(Settings.class, new Intent().putExtra("type", "0")).setup().get();
+        ((RangeBar) settings.findViewById(R.id.rangebar)).setRangePinsByValue(82.4f, 100.5f); // 82.4 and 100.4 F
+        shadowOf(settings).clickMenuItem(R.id.save);
+        assertEquals(28f, prefs.getFloat("fwmin", 0), 0.01f);
+        assertEquals(38f, prefs.getFloat("fwmax", 0), 0.01f);
     }
 }

@@ -3,6 +3,7 @@ package com.lorverio.ivital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,29 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.ScatterData;
 import com.lorverio.ivital.base.BaseActivity;
+import com.lorverio.ivital.ble.acgluco.BloodPressureMeasurement;
+import com.lorverio.ivital.graph.ScatterChartActivity;
 import com.lorverio.ivital.graph.LineGraphActivity;
 import com.lorverio.ivital.injection.Injection;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 
+    @Before
+    public void newProcess() throws Exception {
+        Devices.newProcess();
+    }
+
     @Test
     public void browsesParsesGraphsSharesAndDeletesTheDaysPulseFile() throws Exception {
         HomeActivity home = home();
@@ -42,18 +59,11 @@ public class FilesJobTest {
             HomeActivity.insertCsvFile(2, BaseActivity.getCurrentTime(t + i * 1000L), String.valueOf(70 + i), t + i * 1000L);
         }
 
-        home.findViewById(R.id.file_rel).performClick();
-        ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_bpm).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(FileManager.class.getName(), open.getComponent().getClassName());
-        FileManager files = Robolectric.buildActivity(FileManager.class, open).setup().get();
+        FileManager files = browse(home, R.id.btn_bpm);
         RecyclerView grid = files.findViewById(R.id.rv_filelist);
         View item = firstItem(grid);
-        assertTrue(((android.widget.TextView) item.findViewById(R.id.tv_filename)).getText().toString().startsWith("605_"));
-
-        item.findViewById(R.id.ll_filelist).performClick();
-        click(DialogInterface.BUTTON_POSITIVE); // "Open": parse
-        Intent parsed = shadowOf(files).getNextStartedActivity();
+        assertTrue(((android.widget.TextView) item.findViewById(R.id.tv_filename)).getText().toString().startsWith("MR1001_"));
+        Intent parsed = open(files, item);
         assertEquals(FileCsvParsedList.class.getName(), parsed.getComponent().getClassName());
         assertEquals(2, Constant.mDataList.size()); // header and the creating call's reading left out
         assertEquals("72", Constant.csvdatalist.get(0).get("data")); // newest first
@@ -68,7 +78,7 @@ public class FilesJobTest {
         list.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ID - 605"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ID - MR1001"));
 
         File csv = new File(parsed.getStringExtra("filepath"));
         item.findViewById(R.id.ll_filelist).performLongClick();
@@ -81,22 +91,78 @@ public class FilesJobTest {
     public void anotherPatientsFileIsNotListed() throws Exception {
         HomeActivity home = home();
         HomeActivity.insertCsvFile(2, BaseActivity.getCurrentTime(1000L), "70", 1000L);
-        Injection.getSharedPreference().put("patid", "606");
+        Injection.getSharedPreference().put("patid", "MR1002");
         home.findViewById(R.id.file_rel).performClick();
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_bpm).performClick();
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(next(home));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("for BPM"));
     }
 
+    @Test
+    public void bloodPressureFileOpensTheScatterChartAndSharesItsPicture() throws Exception {
+        HomeActivity home = home();
+        long t = System.currentTimeMillis() - 60000;
+        for (int i = 0; i < 3; i++) { // as the BP monitor's readings arrive
+            BloodPressureMeasurement m = new BloodPressureMeasurement();
+            m.systolic = 120 + i;
+            m.diastolic = 80;
+            m.pulseRate = 70;
+            m.timestamp = new java.util.Date(t + i * 1000L);
+            home.sendBroadcast(new Intent("blessed.measurement.bloodpressure").setPackage(home.getPackageName())
+                    .putExtra("blessed.measurement.peripheral", "00:11:22:33:44:55")
+                    .putExtra("blessed.measurement.bloodpressure.extra", m));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FileManager files = browse(home, R.id.btn_bp);
+        FileCsvParsedList list = Robolectric.buildActivity(FileCsvParsedList.class,
+                open(files, firstItem(files.findViewById(R.id.rv_filelist)))).setup().get();
+        list.findViewById(R.id.graph_btn).performClick();
+        ScatterChartActivity chart = Robolectric.buildActivity(ScatterChartActivity.class, next(list)).setup().get();
+        ScatterData data = ((ScatterChart) chart.findViewById(R.id.chart1)).getData();
+        assertEquals("Systolic", data.getDataSetByIndex(0).getLabel());
+        assertEquals(122f, data.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f); // newest first
+        assertEquals(3, data.getDataSetByIndex(2).getEntryCount());
+
+        chart.findViewById(R.id.share_btn).performClick();
+        Intent[] chooser = new Intent[1];
+        await(() -> (chooser[0] = next(chart)) != null);
+        ArrayList<Uri> streams = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT))
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size()); // the chart's picture and the CSV file
+        assertTrue(chart.getContentResolver().openInputStream(streams.get(0)).read() >= 0);
+    }
+
+    /** Drawer "file", then the device's button in the options dialog: the file browser. */
+    private static FileManager browse(HomeActivity home, int button) {
+        home.findViewById(R.id.file_rel).performClick();
+        ShadowAlertDialog.getLatestDialog().findViewById(button).performClick();
+        Intent open = next(home);
+        assertEquals(FileManager.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(FileManager.class, open).setup().get();
+    }
+
+    /** Tap the file, then "Open": the parsed list it leads to. */
+    private static Intent open(FileManager files, View item) {
+        item.findViewById(R.id.ll_filelist).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        return next(files);
+    }
+
     static HomeActivity home() throws Exception {
+        // FileProvider keeps the roots it read in a static cache, while each Robolectric test has its own storage
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Host.startServers();
         Host.bindServices();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Injection.getSharedPreference().put("patreg", true);
-        Injection.getSharedPreference().put("patid", "605");
-        Injection.getSharedPreference().put("patname", "Asha");
-        Injection.getSharedPreference().put("patdob", "631152000");
+        // a patient the stand-in server knows, so HomeActivity's session starts
+        Injection.getSharedPreference().put("patid", "MR1001");
+        Injection.getSharedPreference().put("patname", "Asha Rao");
+        Injection.getSharedPreference().put("patdob",
+                String.valueOf(LocalDate.of(1990, 3, 7).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
         Injection.getSharedPreference().put("gen", "1");
         Injection.getSharedPreference().put("bedno", "12");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -104,7 +170,25 @@ public class FilesJobTest {
         return home;
     }
 
-    private static View firstItem(RecyclerView rv) {
+    /** The next screen the activity started, past HomeActivity's permission requests. */
+    static Intent next(android.app.Activity a) {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        return i;
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds (at most 10 s). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("in time", i < 200);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static View firstItem(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 1000);

@@ -13,7 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.PopupMenu;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,9 @@ import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.navigation.FragmentDrawer;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,24 +31,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.RuntimeEnvironment;
 
 /** J10 patient by phone, J12 delete patient and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobTest {
 
-    private final SharedPreferenceManager pref = Injection.getSharedPreference();
+    private SharedPreferenceManager pref;
 
     @Before
-    public void host() throws Exception {
+    public void newProcess() throws Exception {
+        Devices.newProcess();
         Host.startServers();
-        Host.bindServices();
+        pref = Injection.getSharedPreference();
         pref.put("dmail", "demo.doctor@mail.example");
-        pref.put("acode", "");
     }
 
-    private static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private static HomeActivity home() throws Exception {
+        return Devices.openHome();
     }
 
     private static void registered(SharedPreferenceManager pref) {
@@ -58,14 +60,22 @@ public class PatientJobTest {
     }
 
     /** Runs the main looper until the activity has started the next screen (the lookup runs on a background executor). */
-    private static Intent awaitNext(Activity a) throws InterruptedException {
+    private static Intent awaitNext(Activity a, Class<?> screen) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(a).getNextStartedActivity();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = started(a, screen);
             if (next == null) Thread.sleep(50);
         }
         return next;
+    }
+
+    /** The screen of the given class among those the activity started (HomeActivity also starts system screens). */
+    private static Intent started(Activity a, Class<?> screen) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        }
+        return null;
     }
 
     private static PhoneNumberActivity submitPhone(String phone) {
@@ -75,17 +85,26 @@ public class PatientJobTest {
         return a;
     }
 
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void patientFoundByPhoneIsSelected() throws Exception {
-        pref.put("patreg", false);
         HomeActivity home = home();
         home.findViewById(R.id.rel_babydetail).performClick();
-        Intent phoneScreen = shadowOf(home).getNextStartedActivity();
-        assertEquals(PhoneNumberActivity.class.getName(), phoneScreen.getComponent().getClassName());
+        assertNotNull(started(home, PhoneNumberActivity.class));
 
         PhoneNumberActivity phone = submitPhone("9876543210");
-        Intent list = awaitNext(phone);
-        assertEquals(UsersList.class.getName(), list.getComponent().getClassName());
+        Intent list = awaitNext(phone, UsersList.class);
+        assertNotNull(list);
         assertEquals(2, Constant.mUsersList.size()); // the two children behind this phone number
 
         UsersList users = Robolectric.buildActivity(UsersList.class, list).setup().get();
@@ -108,32 +127,38 @@ public class PatientJobTest {
 
     @Test
     public void unknownPhoneOpensRegistrationWithTheTypedNumber() throws Exception {
-        Intent next = awaitNext(submitPhone("5550009999"));
-        assertEquals(RegisterPatient.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitNext(submitPhone("5550009999"), RegisterPatient.class);
+        assertNotNull(next);
         assertEquals("5550009999", next.getStringExtra("phone"));
     }
 
     @Test
     public void shortPhoneNumberIsRefused() throws Exception {
         PhoneNumberActivity a = submitPhone("98765");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(((EditText) a.findViewById(R.id.ret_phone)).getError());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            assertNull("no lookup, no next screen", i.getComponent());
+        }
     }
 
     @Test
     public void deletePatientFromThePanel() throws Exception {
         registered(pref);
         HomeActivity home = home();
+        File data = new File(home.getFilesDir(), "kept.txt");
+        assertTrue(data.createNewFile() || data.exists());
         home.findViewById(R.id.rel_babydetail).performLongClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
-        Intent alert = shadowOf(home).getNextStartedActivity();
-        assertEquals(AlertActivity.class.getName(), alert.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // "Delete"
+        Intent alert = started(home, AlertActivity.class);
+        assertNotNull(alert);
 
         Activity confirm = Robolectric.buildActivity(AlertActivity.class, alert).setup().get();
         confirm.findViewById(R.id.btndelete).performClick();
 
+        assertFalse("the app's data wiped", data.exists());
         assertFalse(pref.getBoolean("patreg"));
         assertEquals("", pref.getString("patid"));
         assertEquals(home.getString(R.string.add_patient), FragmentDrawer.baby_name.getText().toString());
@@ -148,6 +173,7 @@ public class PatientJobTest {
         home.findViewById(R.id.logout_rel).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(pref.getBoolean("patreg"));
         assertEquals("", pref.getString("acode"));

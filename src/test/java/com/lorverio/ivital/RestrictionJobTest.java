@@ -20,10 +20,10 @@ import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J13: the portal restricts or frees the patient's device, on the settings channel or in the patient profile. */
@@ -31,20 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 public class RestrictionJobTest {
 
     @Before
-    public void host() throws Exception {
+    public void newProcess() throws Exception {
+        Devices.newProcess();
         Host.startServers();
-        Host.bindServices();
     }
 
-    private static HomeActivity openHome(String acode, String patid) {
+    @After
+    public void free() {
+        Injection.getSharedPreference().put("isuserrestricted", false); // for tests that keep this process's preferences
+    }
+
+    private static HomeActivity openHome(String acode, String patid) throws Exception {
         SharedPreferenceManager pref = Injection.getSharedPreference();
         pref.put("acode", acode);
         pref.put("patreg", true);
         pref.put("patid", patid);
         pref.put("patname", "Asha");
         pref.put("patdob", "1267747200");
-        pref.put("isuserrestricted", false);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Devices.openHome();
     }
 
     /** The portal's side: a settings message published on the stand-in PubNub. */

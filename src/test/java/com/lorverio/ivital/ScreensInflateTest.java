@@ -47,6 +47,7 @@ import com.lorverio.ivital.wheelview.WheelView;
 import com.lorverio.videoconsultation.videoroom.ParticipantPrimaryView;
 import com.nex3z.togglebuttongroup.SingleSelectToggleGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import java.util.Map;
 /** The screens and layouts of the first commit hold the views, menus, assets and defaults the code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensInflateTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Devices.newProcess();
+    }
 
     @Test
     public void pageScreensOpenTheirOwnAssetPage() throws Exception {

@@ -1,78 +1,83 @@
 package com.lorverio.ivital;
 
+import static com.lorverio.ivital.JobHost.dialog;
+import static com.lorverio.ivital.JobHost.home;
+import static com.lorverio.ivital.JobHost.started;
+import static com.lorverio.ivital.JobHost.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
-import android.widget.TextView;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
-import com.lorverio.ivital.injection.Injection;
-import com.lorverio.ivital.storage.SharedPreferenceManager;
+import com.lorverio.videoconsultation.MainActivity;
+import com.lorverio.videoconsultation.videoroom.Videocall_LandingPage;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J16 appointment booking and J17 the call from HomeActivity, against the stand-in server. */
+/** J16 video-call appointment booking and J17 joining the call, from HomeActivity, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
 
-    /** A patient of stubs/server/data.json, registered with remote monitoring on. */
-    static HomeActivity home(String mr, String dob, String email) throws Exception {
-        Host.startServers();
-        Host.bindServices();
-        // Robolectric plays no media: every source (the ring tone) counts as a playable clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        SharedPreferenceManager p = Injection.getSharedPreference();
-        p.put("acode", "CODE1");
-        p.put("patreg", true);
-        p.put("remote_monitor", true);
-        p.put("patid", mr);
-        p.put("patname", "Pat");
-        p.put("gen", "1");
-        p.put("patdob", String.valueOf(java.time.LocalDate.parse(dob).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
-        p.put("accountemail", email);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private static void book(HomeActivity a) throws Exception {
+        a.findViewById(R.id.rbtn_videocall).performClick();
+        AlertDialog ask = dialog("Do you want to book video call appointment?");
+        assertNotNull(ask);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits (looper running) for a shown dialog whose message contains text. */
-    static Dialog dialog(String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView m = d.findViewById(android.R.id.message);
-                if (d.isShowing() && m != null && m.getText().toString().contains(text)) return d;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    static String store() throws Exception {
-        try (InputStream in = new URL(Constant.server + "_store").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    private static int appointmentsOf(String mr) throws Exception {
+        return store().split(Pattern.quote("\"mr_number\":\"" + mr + "\",\"type\""), -1).length - 1;
     }
 
     @Test
     public void bookingAVideoCallReachesTheServerAndShowsItsAnswer() throws Exception {
         HomeActivity a = home("MR1001", "1990-03-07", "asha.rao@patient.example");
-        a.findViewById(R.id.rbtn_videocall).performClick();
-        android.app.AlertDialog ask = (android.app.AlertDialog) dialog("book video call appointment");
-        assertNotNull(ask);
-        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Dialog done = dialog("booked");
-        System.out.println(store());
-        assertNotNull(done);
+        int before = appointmentsOf("MR1001");
+        book(a);
+        assertNotNull("the server's answer is shown", dialog("Video call appointment booked"));
+        assertEquals(before + 1, appointmentsOf("MR1001"));
+    }
+
+    @Test
+    public void noSecondBookingWithAnAppointmentToday() throws Exception {
+        HomeActivity a = home("MR1002", "2016-11-21", "ravi.rao@patient.example"); // data.json: one today
+        int before = appointmentsOf("MR1002");
+        book(a);
+        assertNotNull(dialog("Already you have appointment!!"));
+        assertEquals(before, appointmentsOf("MR1002"));
+    }
+
+    @Test
+    public void doctorReadyAlertJoinsTheCallThroughTheConsultationScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity a = home("MR1002", "2016-11-21", "ravi.rao@patient.example"); // appointment 7001 allowed
+        AlertDialog ready = dialog("Doctor is ready please join!!");
+        assertNotNull(ready);
+        ready.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult call = started(a, MainActivity.class);
+        assertEquals(230, call.requestCode);
+        assertEquals("20161121", call.intent.getStringExtra("password"));
+        assertEquals("7001", call.intent.getStringExtra("appid"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, call.intent).setup().get();
+        ShadowActivity.IntentForResult landing = started(main, Videocall_LandingPage.class);
+        assertEquals(455, landing.requestCode);
+        String room = landing.intent.getStringExtra("EXTRA_ROOMID");
+        assertTrue(store(), store().contains("\"a_id\":\"7001\",\"room_name\":\"" + room + "\""));
+        shadowOf(a).receiveResult(call.intent, Activity.RESULT_OK, null); // the call is over
     }
 }

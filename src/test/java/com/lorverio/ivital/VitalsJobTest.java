@@ -1,30 +1,28 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorverio.ivital.ble.BluetoothLeACCGlucoService;
 import com.lorverio.ivital.ble.BluetoothLeBGMService;
 import com.lorverio.ivital.ble.BluetoothLeBPService;
-import com.lorverio.ivital.ble.BluetoothLeBaseService;
+import com.lorverio.ivital.ble.BluetoothLeOmronBPService;
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.ble.BluetoothLetempService;
 import com.lorverio.ivital.ble.UartConstant;
 import com.lorverio.ivital.data.Const;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.UUID;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * J2, J4-J7: each device's bytes go into its BLE service as the device sends them, and the
+ * reading must show on the running home screen (service broadcast, BleController, HomeActivity).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VitalsJobTest {
 
@@ -32,21 +30,8 @@ public class VitalsJobTest {
 
     @Before
     public void openHome() throws Exception {
-        Host.startServers();
-        Host.bindServices();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void feed(Class<? extends BluetoothLeBaseService> type, UUID uuid, int... values) throws Exception {
-        byte[] b = new byte[values.length];
-        for (int i = 0; i < values.length; i++) b[i] = (byte) values[i];
-        BluetoothLeBaseService service = Robolectric.setupService(type);
-        Field cb = BluetoothLeBaseService.class.getDeclaredField("mGattCallback");
-        cb.setAccessible(true);
-        ((android.bluetooth.BluetoothGattCallback) cb.get(service)).onCharacteristicChanged(null,
-                new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0), b);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Devices.newProcess();
+        home = Devices.openHome();
     }
 
     private String text(int id) {
@@ -55,30 +40,59 @@ public class VitalsJobTest {
 
     @Test
     public void oximeterReadingShowsOnHome() throws Exception {
-        feed(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        // SpO2 97, pulse 72, PI 2.5, 36.5 C, 18 breaths/min
+        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
         assertEquals("97", text(R.id.txt_spo));
         assertEquals("72", text(R.id.txt_bpm));
         assertEquals("2.5", text(R.id.txt_pivalue));
         assertEquals("18", text(R.id.txt_rpm));
-        assertEquals("36.5", text(R.id.txt_temp));
+        assertEquals("ROX : 25.66 %", text(R.id.txt_rox)); // 97 / (21 % FiO2 * 18) * 100
+        assertEquals("36.5", text(R.id.txt_temp)); // no FeverWatch: the oximeter's temperature
+    }
+
+    @Test
+    public void fingerOutOfTheOximeterShowsDashes() throws Exception {
+        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 127, 127, 0, 127, 0, 0, 0, 0, 0, 0, 0, 0);
+        assertEquals("-", text(R.id.txt_spo));
+        assertEquals("-", text(R.id.txt_bpm));
+        assertEquals("", text(R.id.txt_pivalue));
     }
 
     @Test
     public void feverWatchTemperatureShowsOnHome() throws Exception {
-        feed(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
+        // Health Thermometer measurement: mantissa 3692, exponent -2
+        Devices.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
         assertEquals("36.92", text(R.id.txt_temp));
     }
 
     @Test
     public void bloodPressureShowsOnHome() throws Exception {
-        feed(BluetoothLeBPService.class, Const.UUID_CHARACTER_RECEIVE, 0x03, 0x87, 0x00, 80, 0, 72);
+        Devices.notify(BluetoothLeBPService.class, Const.UUID_CHARACTER_RECEIVE, 0x03, 0x87, 0x00, 80, 0, 72);
         assertEquals("135", text(R.id.txt_systolic));
         assertEquals("80", text(R.id.txt_diastolic));
     }
 
     @Test
-    public void glucoseShowsOnHome() throws Exception {
-        feed(BluetoothLeBGMService.class, Const.UUID_CHARACTER_RECEIVE, 0x04, 99, 0);
+    public void omronMeasurementShowsOnHome() throws Exception {
+        // mmHg, time stamp, pulse: 120/80/93 mmHg, 2024-03-05 07:08:09, pulse 72
+        Devices.notify(BluetoothLeOmronBPService.class, BluetoothLeOmronBPService.BLOOD_PRESSURE_MEASUREMENT_UUID,
+                0x06, 120, 0, 80, 0, 93, 0, 0xE8, 0x07, 3, 5, 7, 8, 9, 72, 0);
+        assertEquals("120", text(R.id.txt_systolic));
+        assertEquals("80", text(R.id.txt_diastolic));
+    }
+
+    @Test
+    public void glucoseShowsOnHomeAndInTheSaveDialog() throws Exception {
+        Devices.notify(BluetoothLeBGMService.class, Const.UUID_CHARACTER_RECEIVE, 0x04, 99, 0); // 99 mg/dL
         assertEquals("5.5", text(R.id.tv_bgm));
+        assertEquals("5.5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_sugarreading)).getText().toString());
+    }
+
+    @Test
+    public void accuChekMeasurementShowsOnHome() throws Exception {
+        // time offset, concentration in mol/L: 5.6 mmol/L
+        Devices.notify(BluetoothLeACCGlucoService.class, BluetoothLeACCGlucoService.GLUCOSE_MEASUREMENT_UUID,
+                0x07, 1, 0, 0xE8, 0x07, 3, 5, 7, 8, 9, 30, 0, 56, 0xC0, 0x11);
+        assertEquals("5.6", text(R.id.tv_bgm));
     }
 }

@@ -708,15 +708,16 @@ public class ScatterChartActivity extends BaseActivity implements SeekBar.OnSeek
 
 		/**
 		 * Renders lingraphview to a bitmap, writes it with saveimage, and records the resulting
-		 * file under external storage's ivital folder in graphImage for onPostExecute. The
+		 * file, in the ivital folder saveimage wrote it to, in graphImage for onPostExecute. The
 		 * returned string is not read.
 		 */
 		@Override
 		protected String doInBackground(String... params) {
 
 			String imageNamePDF = saveimage(getBitmapFromView(lingraphview));
-			String extstoragedir = Environment.getExternalStorageDirectory()
-					.toString();
+			String extstoragedir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+					? activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
+					: Environment.getExternalStorageDirectory()).toString();
 			graphImage = imagePath = new File(extstoragedir + "/ivital/" + imageNamePDF);
 			return "Executed";
 

@@ -6,8 +6,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lorverio.ivital.Constant;
 import com.lorverio.ivital.R;
 import com.lorverio.ivital.base.BaseActivity;
+import com.lorverio.ivital.injection.Injection;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
@@ -70,6 +75,11 @@ public class MultipartUploadActivity extends BaseActivity {
                         ContentType.create(mime != null ? mime : "application/octet-stream"), filename));
                 HttpPost post = new HttpPost(requesturl);
                 post.setEntity(builder.build());
+                // signed as HomeActivity's postPdf signs its upload to the same address
+                OAuthConsumer consumer = new CommonsHttpOAuthConsumer(Constant.consumerkey, Constant.consumersecret);
+                consumer.setTokenWithSecret(Injection.getSharedPreference().getString("token"),
+                        Injection.getSharedPreference().getString("tokensecret"));
+                consumer.sign(post);
                 DefaultHttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
                 HttpResponse response = client.execute(post);

@@ -45,6 +45,9 @@ public class VideoCallTest {
     private String base;
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
+    /** The server setting as surefire gives it, put back after each test. */
+    private static final String SETTING = System.getProperty("videoconsultation.server");
+
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -70,7 +73,7 @@ public class VideoCallTest {
     public void stopServer() {
         server.stop(0);
         MainActivity.activity = null;
-        System.clearProperty("videoconsultation.server");
+        System.setProperty("videoconsultation.server", SETTING);
     }
 
     private static void idle() {

@@ -1,0 +1,139 @@
+package com.lorverio.ivital;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.lorverio.ivital.ble.BluetoothLeSpoService;
+import com.lorverio.ivital.ble.BluetoothLetempService;
+import com.lorverio.ivital.ble.UartConstant;
+import com.lorverio.ivital.data.Const;
+import com.lorverio.ivital.injection.Injection;
+import com.lorverio.ivital.storage.SharedPreferenceManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14 location upload, vital readings published to the cloud, J15 sensor registration: each reaches the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SharedPreferenceManager pref;
+
+    @Before
+    public void registeredUnderAccessCode() throws Exception {
+        Devices.newProcess();
+        pref = Injection.getSharedPreference();
+        pref.put("acode", "CODE5");
+        pref.put("patreg", true);
+        pref.put("patid", "P5");
+        pref.put("patname", "Asha");
+        pref.put("patdob", "1267747200");
+    }
+
+    private static JSONObject store() throws Exception {
+        try (InputStream in = new URL(Constant.server + "_store").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The latest record of this kind the stand-in kept with key = value, waiting (the clock stands still) for the app's request. */
+    private static JSONObject kept(String kind, String key, String value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JSONArray all = store().getJSONArray("kept");
+            for (int k = all.length() - 1; k >= 0; k--) {
+                JSONObject e = all.getJSONObject(k);
+                if (kind.equals(e.optString("kind")) && value.equals(e.optString(key))) return e;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The device knows where it is. */
+    private void located() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716);
+        fix.setLongitude(77.5946);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void locationIsPublishedTenSecondsAfterOpening() throws Exception {
+        located();
+        Devices.openHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        JSONObject location = kept("location", "pid", "P5");
+        assertNotNull("the location reached the server", location);
+        assertEquals("CODE5", location.getString("code"));
+        assertEquals("12.9716", location.getString("lat"));
+        assertEquals("77.5946", location.getString("longt"));
+    }
+
+    @Test
+    public void oximeterAndFeverWatchReadingsArePublished() throws Exception {
+        Devices.openHome();
+        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 96, 84, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+
+        JSONObject vitals = kept("vitals", "o2", "96");
+        assertNotNull("PublishtoServer reached the server", vitals);
+        assertEquals("P5", vitals.getString("patientID"));
+        assertEquals("84", vitals.getString("bpm"));
+        JSONObject channels = store().getJSONObject("channels");
+        for (int i = 0; i < 50 && !channels.has("receive_hub_data_code5"); i++, channels = store().getJSONObject("channels")) {
+            Thread.sleep(100);
+        }
+        assertEquals("published on the hub data channel", "96",
+                channels.getJSONArray("receive_hub_data_code5").getJSONObject(0).getJSONObject("message").getString("o2"));
+
+        pref.put("remote_monitor", true); // FeverWatch readings go to the cloud only under remote monitoring
+        Devices.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
+        JSONObject reading = kept("reading", "acode", "CODE5");
+        assertNotNull("PublishtoCloud reached the server", reading);
+        assertEquals("P5", reading.getString("pid"));
+    }
+
+    @Test
+    public void connectedOximeterIsRegisteredAsSensor() throws Exception {
+        pref.put("SPOConnectedBackgroundAddress", "AA:BB:CC:DD:EE:05");
+        pref.put("patid", "P6");
+        located();
+        Devices.openHome();
+        app.sendBroadcast(new Intent(BluetoothLeSpoService.ACTION_GATT_CONNECTED).setPackage(app.getPackageName())); // as the service does on connecting
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject sensor = kept("sensor", "mac", "AABBCCDDEE05");
+        assertNotNull("the sensor registration reached the server", sensor);
+        assertEquals("P6", sensor.getString("pid"));
+        assertEquals("CODE5", sensor.getString("c_code"));
+        assertEquals("1", sensor.getString("ctype"));
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) Thread.sleep(50);
+        assertEquals("the server's answer shown", "Sensor registered", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the location follows (well before the one 10 s after opening)", kept("location", "pid", "P6"));
+    }
+}
