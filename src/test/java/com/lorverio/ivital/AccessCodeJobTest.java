@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
 
-import java.time.Duration;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodeJobTest {
 
+    @Before
+    public void newProcess() throws Exception {
+        Host.newProcess();
+    }
+
     @Test
     public void accessCodeIsRefusedAndNothingIsStored() throws Exception {
-        Devices.newProcess();
         Host.startServers();
         SharedPreferenceManager pref = Injection.getSharedPreference();
         pref.put("acode", "");
@@ -38,10 +40,7 @@ public class AccessCodeJobTest {
         AccesscodeRegister a = Robolectric.buildActivity(AccesscodeRegister.class, open).setup().get();
         ((EditText) a.findViewById(R.id.edt_accesscode)).setText("TRIAL20");
         a.findViewById(R.id.btn_register).performClick();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        Host.await(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("Invalid Access Code", ShadowToast.getTextOfLatestToast());
         assertEquals("", pref.getString("acode"));

@@ -17,9 +17,6 @@ import com.appyvet.materialrangebar.RangeBar;
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.data.Const;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -38,7 +35,7 @@ public class AlarmJobTest {
 
     @Before
     public void freshProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
         // the alarm state of a newly started app (static, so left over from an earlier test)
         Constant.spo_min_count = 0;
         Constant.spo_min_alertshow = 0;
@@ -61,7 +58,7 @@ public class AlarmJobTest {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             if (System.currentTimeMillis() >= next) {
                 next = System.currentTimeMillis() + 1000;
-                Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, spo2, 72, 0, 2, 5, 0, 0, 18, 0, 0, 0, 0);
+                Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, spo2, 72, 0, 2, 5, 0, 0, 18, 0, 0, 0, 0);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -76,16 +73,13 @@ public class AlarmJobTest {
     /** How many SMS to this number reached the stand-in server, after the sending threads have had time. */
     private static int sentTo(String number) throws Exception {
         Thread.sleep(500);
-        try (InputStream in = new URL(System.getProperty("ivital.server") + "_sent").openStream()) {
-            String sent = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return sent.split("\"number\":\"" + number + "\"", -1).length - 1;
-        }
+        return Host.sent().split("\"number\":\"" + number + "\"", -1).length - 1;
     }
 
     @Test
     public void lowSpo2RaisesTheAlarmAndTextsTheDoctor() throws Exception {
         prefs.edit().putString("slctdrno", "9800000001").commit();
-        Devices.openHome();
+        Host.openHome();
         assertEquals("SPO2 value is too low!!", alarmWhileReading(85, 10000));
         assertEquals(1, sentTo("9800000001"));
     }
@@ -93,7 +87,7 @@ public class AlarmJobTest {
     @Test
     public void readingWithinTheLimitRaisesNothing() throws Exception {
         prefs.edit().putString("slctdrno", "9800000002").commit();
-        Devices.openHome();
+        Host.openHome();
         assertNull(alarmWhileReading(95, 2000));
         assertEquals(0, sentTo("9800000002"));
     }
@@ -101,7 +95,7 @@ public class AlarmJobTest {
     @Test
     public void snoozeHoldsTheAlarmForItsDurationAndTheExcursionIsTextedOnce() throws Exception {
         prefs.edit().putString("slctdrno", "9800000003").putBoolean("sposnooze", true).putInt("sposnoozesec", 10000).commit();
-        Devices.openHome();
+        Host.openHome();
         assertEquals("SPO2 value is too low!!", alarmWhileReading(85, 10000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Snooze
         assertNull(alarmWhileReading(84, 2000));
@@ -113,7 +107,7 @@ public class AlarmJobTest {
     @Test
     public void limitSavedOnTheSettingsScreenDrivesTheAlarm() throws Exception {
         prefs.edit().putBoolean("patreg", true).putBoolean("spoescalation", false).commit();
-        HomeActivity home = Devices.openHome();
+        HomeActivity home = Host.openHome();
         View panel = home.findViewById(R.id.rel_spo);
         panel.performClick();
         panel.performClick(); // a double tap opens the SpO2 settings

@@ -34,12 +34,12 @@ public class DataRecordJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
     }
 
     @Test
     public void listsTheStoredReadingsOfADayAndExportsThemAsPdf() throws Exception {
-        HomeActivity home = FilesJobTest.home();
+        HomeActivity home = Host.bedsideHome();
         DataBaseAdapter db = new DataBaseAdapter(home).open();
         long t = System.currentTimeMillis() - 2 * 86400000L;
         db.insertdata("Asha Rao", "MR1001", "16-12-2026", String.valueOf(t), "0", "37.1", "98.8", "0", home);
@@ -48,23 +48,23 @@ public class DataRecordJobTest {
 
         home.findViewById(R.id.data_rel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent open = FilesJobTest.next(home);
+        Intent open = Host.next(home);
         assertEquals(VitalDatarecord.class.getName(), open.getComponent().getClassName());
         VitalDatarecord record = Robolectric.buildActivity(VitalDatarecord.class, open).setup().get();
-        FilesJobTest.await(() -> rows(record) == 1); // the newest day's readings
+        assertTrue("in time", Host.await(() -> rows(record) == 1)); // the newest day's readings
 
         record.findViewById(R.id.cal_btn).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((WheelView) picker.findViewById(R.id.wheel_view_wv)).setSeletion(1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FilesJobTest.await(() -> rows(record) == 2); // the day picked
+        assertTrue("in time", Host.await(() -> rows(record) == 2)); // the day picked
 
         record.findViewById(R.id.share_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Constant.isExporting);
         File dir = new File(Environment.getExternalStorageDirectory(), "ivital");
-        FilesJobTest.await(() -> !Constant.isExporting);
+        assertTrue("in time", Host.await(() -> !Constant.isExporting));
         File[] pdfs = dir.listFiles((d, n) -> n.startsWith("lorverio_ivital_FW_TEMP_MR1001_Asha Rao_") && n.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);

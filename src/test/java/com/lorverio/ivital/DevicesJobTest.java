@@ -34,7 +34,7 @@ public class DevicesJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
     }
 
     private static final String OMRON = "00:5F:BF:11:22:33";
@@ -47,13 +47,13 @@ public class DevicesJobTest {
         BluetoothDevice omron = bt.getRemoteDevice(OMRON);
         shadowOf(omron).setName("BLEsmart_00000116");
         shadowOf(bt).setBondedDevices(Collections.singleton(omron));
-        HomeActivity home = FilesJobTest.home(); // keeps the system's bonded monitor in its device table
+        HomeActivity home = Host.bedsideHome(); // keeps the system's bonded monitor in its device table
 
         home.findViewById(R.id.connected_rel).performClick();
-        Intent open = FilesJobTest.next(home);
+        Intent open = Host.next(home);
         assertEquals(DeviceMaintenance.class.getName(), open.getComponent().getClassName());
         DeviceMaintenance devices = Robolectric.buildActivity(DeviceMaintenance.class, open).setup().get();
-        View row = FilesJobTest.firstItem(devices.findViewById(R.id.list_devices));
+        View row = Host.item(devices.findViewById(R.id.list_devices), 0);
         assertEquals("LORVERIO BP", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
         assertEquals(OMRON, ((TextView) row.findViewById(R.id.device_id)).getText().toString());
 

@@ -26,7 +26,7 @@ public class DoctorJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.lorverio.ivital;
 
-import static com.lorverio.ivital.JobHost.await;
-import static com.lorverio.ivital.JobHost.started;
-import static com.lorverio.ivital.JobHost.store;
+import static com.lorverio.ivital.Host.await;
+import static com.lorverio.ivital.Host.started;
+import static com.lorverio.ivital.Host.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -28,12 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EditPatientTest {
 
     private static EditPatient open(int type) {
-        SharedPreferenceManager pref = Injection.getSharedPreference();
-        pref.put("patreg", true);
-        pref.put("patname", "Asha");
-        pref.put("patid", "P12");
-        pref.put("patdob", "1267747200"); // 05-03-2010 UTC
-        pref.put("remote_monitor", false);
+        Host.registered("P12", "Asha", "1267747200").put("remote_monitor", false); // born 05-03-2010 UTC
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPatient.class).putExtra("type", type);
         return Robolectric.buildActivity(EditPatient.class, intent).setup().get();
     }

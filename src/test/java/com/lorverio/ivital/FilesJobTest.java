@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.ScatterChart;
@@ -28,17 +26,13 @@ import com.lorverio.ivital.injection.Injection;
 
 import java.io.File;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J19: the local CSV file browser, from the drawer's "file" entry. */
@@ -47,12 +41,12 @@ public class FilesJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
     }
 
     @Test
     public void browsesParsesGraphsSharesAndDeletesTheDaysPulseFile() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Host.bedsideHome();
         long t = System.currentTimeMillis() - 60000;
         // the oximeter path writes each pulse reading; the first call only creates the file and its header
         for (int i = 0; i < 3; i++) {
@@ -61,7 +55,7 @@ public class FilesJobTest {
 
         FileManager files = browse(home, R.id.btn_bpm);
         RecyclerView grid = files.findViewById(R.id.rv_filelist);
-        View item = firstItem(grid);
+        View item = Host.item(grid, 0);
         assertTrue(((android.widget.TextView) item.findViewById(R.id.tv_filename)).getText().toString().startsWith("MR1001_"));
         Intent parsed = open(files, item);
         assertEquals(FileCsvParsedList.class.getName(), parsed.getComponent().getClassName());
@@ -89,18 +83,18 @@ public class FilesJobTest {
 
     @Test
     public void anotherPatientsFileIsNotListed() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Host.bedsideHome();
         HomeActivity.insertCsvFile(2, BaseActivity.getCurrentTime(1000L), "70", 1000L);
         Injection.getSharedPreference().put("patid", "MR1002");
         home.findViewById(R.id.file_rel).performClick();
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_bpm).performClick();
-        assertNull(next(home));
+        assertNull(Host.next(home));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("for BPM"));
     }
 
     @Test
     public void bloodPressureFileOpensTheScatterChartAndSharesItsPicture() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Host.bedsideHome();
         long t = System.currentTimeMillis() - 60000;
         for (int i = 0; i < 3; i++) { // as the BP monitor's readings arrive
             BloodPressureMeasurement m = new BloodPressureMeasurement();
@@ -115,9 +109,9 @@ public class FilesJobTest {
         }
         FileManager files = browse(home, R.id.btn_bp);
         FileCsvParsedList list = Robolectric.buildActivity(FileCsvParsedList.class,
-                open(files, firstItem(files.findViewById(R.id.rv_filelist)))).setup().get();
+                open(files, Host.item(files.findViewById(R.id.rv_filelist), 0))).setup().get();
         list.findViewById(R.id.graph_btn).performClick();
-        ScatterChartActivity chart = Robolectric.buildActivity(ScatterChartActivity.class, next(list)).setup().get();
+        ScatterChartActivity chart = Robolectric.buildActivity(ScatterChartActivity.class, Host.next(list)).setup().get();
         ScatterData data = ((ScatterChart) chart.findViewById(R.id.chart1)).getData();
         assertEquals("Systolic", data.getDataSetByIndex(0).getLabel());
         assertEquals(122f, data.getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f); // newest first
@@ -125,7 +119,7 @@ public class FilesJobTest {
 
         chart.findViewById(R.id.share_btn).performClick();
         Intent[] chooser = new Intent[1];
-        await(() -> (chooser[0] = next(chart)) != null);
+        assertTrue("in time", Host.await(() -> (chooser[0] = Host.next(chart)) != null));
         ArrayList<Uri> streams = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT))
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size()); // the chart's picture and the CSV file
@@ -136,7 +130,7 @@ public class FilesJobTest {
     private static FileManager browse(HomeActivity home, int button) {
         home.findViewById(R.id.file_rel).performClick();
         ShadowAlertDialog.getLatestDialog().findViewById(button).performClick();
-        Intent open = next(home);
+        Intent open = Host.next(home);
         assertEquals(FileManager.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(FileManager.class, open).setup().get();
     }
@@ -145,54 +139,7 @@ public class FilesJobTest {
     private static Intent open(FileManager files, View item) {
         item.findViewById(R.id.ll_filelist).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
-        return next(files);
-    }
-
-    static HomeActivity home() throws Exception {
-        // FileProvider keeps the roots it read in a static cache, while each Robolectric test has its own storage
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        Host.startServers();
-        Host.bindServices();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Injection.getSharedPreference().put("patreg", true);
-        // a patient the stand-in server knows, so HomeActivity's session starts
-        Injection.getSharedPreference().put("patid", "MR1001");
-        Injection.getSharedPreference().put("patname", "Asha Rao");
-        Injection.getSharedPreference().put("patdob",
-                String.valueOf(LocalDate.of(1990, 3, 7).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()));
-        Injection.getSharedPreference().put("gen", "1");
-        Injection.getSharedPreference().put("bedno", "12");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
-    /** The next screen the activity started, past HomeActivity's permission requests. */
-    static Intent next(android.app.Activity a) {
-        Intent i;
-        do {
-            i = shadowOf(a).getNextStartedActivity();
-        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-        return i;
-    }
-
-    /** Lets the main looper and the app's background tasks run until the condition holds (at most 10 s). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("in time", i < 200);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static View firstItem(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 1000);
-        return rv.getChildAt(0);
+        return Host.next(files);
     }
 
     private static void click(int which) {

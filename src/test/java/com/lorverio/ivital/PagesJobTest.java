@@ -1,7 +1,7 @@
 package com.lorverio.ivital;
 
-import static com.lorverio.ivital.JobHost.home;
-import static com.lorverio.ivital.JobHost.started;
+import static com.lorverio.ivital.Host.monitoredHome;
+import static com.lorverio.ivital.Host.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,7 @@ public class PagesJobTest {
 
     @Test
     public void staticPagesShowTheirBundledPages() throws Exception {
-        HomeActivity home = home("MR1001", "1990-03-07", "asha.rao@patient.example");
+        HomeActivity home = monitoredHome("MR1001", "1990-03-07", "asha.rao@patient.example");
         home.findViewById(R.id.aboutus_rel).performClick();
         page(home, Aboutusscreen.class, "info.html", "About Us");
         home.findViewById(R.id.settings_rel).performClick();
@@ -52,7 +52,7 @@ public class PagesJobTest {
 
     @Test
     public void shareAndFeedbackHandTheirTextToASendIntent() throws Exception {
-        HomeActivity home = home("MR1001", "1990-03-07", "asha.rao@patient.example");
+        HomeActivity home = monitoredHome("MR1001", "1990-03-07", "asha.rao@patient.example");
         home.findViewById(R.id.share_rel).performClick();
         Intent share = next(home, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.navigation.FragmentDrawer;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
@@ -41,41 +39,10 @@ public class PatientJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
         Host.startServers();
         pref = Injection.getSharedPreference();
         pref.put("dmail", "demo.doctor@mail.example");
-    }
-
-    private static HomeActivity home() throws Exception {
-        return Devices.openHome();
-    }
-
-    private static void registered(SharedPreferenceManager pref) {
-        pref.put("patreg", true);
-        pref.put("patname", "Asha");
-        pref.put("patid", "P12");
-        pref.put("patdob", "1267747200");
-        pref.put("gen", "1");
-    }
-
-    /** Runs the main looper until the activity has started the next screen (the lookup runs on a background executor). */
-    private static Intent awaitNext(Activity a, Class<?> screen) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = started(a, screen);
-            if (next == null) Thread.sleep(50);
-        }
-        return next;
-    }
-
-    /** The screen of the given class among those the activity started (HomeActivity also starts system screens). */
-    private static Intent started(Activity a, Class<?> screen) {
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        }
-        return null;
     }
 
     private static PhoneNumberActivity submitPhone(String phone) {
@@ -98,20 +65,16 @@ public class PatientJobTest {
 
     @Test
     public void patientFoundByPhoneIsSelected() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Host.openHome();
         home.findViewById(R.id.rel_babydetail).performClick();
-        assertNotNull(started(home, PhoneNumberActivity.class));
+        Host.started(home, PhoneNumberActivity.class); // or fails
 
         PhoneNumberActivity phone = submitPhone("9876543210");
-        Intent list = awaitNext(phone, UsersList.class);
-        assertNotNull(list);
+        Intent list = Host.started(phone, UsersList.class).intent;
         assertEquals(2, Constant.mUsersList.size()); // the two children behind this phone number
 
         UsersList users = Robolectric.buildActivity(UsersList.class, list).setup().get();
-        RecyclerView rv = users.findViewById(R.id.rv_userslist);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_user).performClick();
+        Host.item(users.findViewById(R.id.rv_userslist), 1).findViewById(R.id.rl_user).performClick();
 
         assertTrue(users.isFinishing());
         assertTrue(pref.getBoolean("patreg"));
@@ -127,8 +90,7 @@ public class PatientJobTest {
 
     @Test
     public void unknownPhoneOpensRegistrationWithTheTypedNumber() throws Exception {
-        Intent next = awaitNext(submitPhone("5550009999"), RegisterPatient.class);
-        assertNotNull(next);
+        Intent next = Host.started(submitPhone("5550009999"), RegisterPatient.class).intent;
         assertEquals("5550009999", next.getStringExtra("phone"));
     }
 
@@ -144,16 +106,15 @@ public class PatientJobTest {
 
     @Test
     public void deletePatientFromThePanel() throws Exception {
-        registered(pref);
-        HomeActivity home = home();
+        Host.registered("P12", "Asha", "1267747200").put("gen", "1");
+        HomeActivity home = Host.openHome();
         File data = new File(home.getFilesDir(), "kept.txt");
         assertTrue(data.createNewFile() || data.exists());
         home.findViewById(R.id.rel_babydetail).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // "Delete"
-        Intent alert = started(home, AlertActivity.class);
-        assertNotNull(alert);
+        Intent alert = Host.started(home, AlertActivity.class).intent;
 
         Activity confirm = Robolectric.buildActivity(AlertActivity.class, alert).setup().get();
         confirm.findViewById(R.id.btndelete).performClick();
@@ -166,10 +127,10 @@ public class PatientJobTest {
 
     @Test
     public void logoutFromTheDrawer() throws Exception {
-        registered(pref);
+        Host.registered("P12", "Asha", "1267747200").put("gen", "1");
         pref.put("acode", "CODE3");
         pref.put("dmail", "other.doctor@mail.example");
-        HomeActivity home = home();
+        HomeActivity home = Host.openHome();
         home.findViewById(R.id.logout_rel).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

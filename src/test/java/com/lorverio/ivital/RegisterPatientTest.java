@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.lorverio.ivital.injection.Injection;
@@ -24,25 +23,11 @@ import java.text.SimpleDateFormat;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPatientTest {
 
-    /** What the stand-in server keeps (GET /_store). */
-    private static String store() throws Exception {
-        try (java.io.InputStream in = new java.net.URL(Constant.server + "_store").openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static void fill(Activity a, String name, String id, String dob) {
         ((EditText) a.findViewById(R.id.edt_pf_name)).setText(name);
         ((EditText) a.findViewById(R.id.edt_pf_id)).setText(id);
         RegisterPatient.rbtnDOB.setText(dob); // as CurrentDatePickerFragment writes it
         a.findViewById(R.id.btn_pf_save).performClick();
-    }
-
-    private static void waitFinished(Activity a) throws InterruptedException {
-        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -88,10 +73,10 @@ public class RegisterPatientTest {
         assertTrue(Registeration.mDob == RegisterPatient.rbtnDOB);
 
         fill(a, "Asha Devi", "P12", "05-03-2010");
-        waitFinished(a);
+        Host.await(a::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        String kept = store();
+        String kept = Host.store();
         assertTrue(kept, kept.contains("\"mr_number\":\"P12\"") && kept.contains("Asha Devi") && kept.contains("dev9"));
         assertEquals("Asha Devi", Injection.getSharedPreference().getString("patname"));
         assertTrue(Constant.checkPatientRegistered());
@@ -105,13 +90,10 @@ public class RegisterPatientTest {
                 .putExtra("acode", "CODE1").putExtra("did", "dev9");
         Registeration a = Robolectric.buildActivity(Registeration.class, intent).setup().get();
         fill(a, "Someone Else", "MR1001", "05-03-2010"); // MR1001 is a patient of the server's data file
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Host.runFor(1000);
 
         assertFalse(a.isFinishing());
         assertFalse(Constant.checkPatientRegistered());
-        assertFalse(store().contains("Someone Else"));
+        assertFalse(Host.store().contains("Someone Else"));
     }
 }

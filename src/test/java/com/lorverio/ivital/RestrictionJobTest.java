@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorverio.ivital.injection.Injection;
-import com.lorverio.ivital.storage.SharedPreferenceManager;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
@@ -32,7 +31,7 @@ public class RestrictionJobTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
         Host.startServers();
     }
 
@@ -42,13 +41,8 @@ public class RestrictionJobTest {
     }
 
     private static HomeActivity openHome(String acode, String patid) throws Exception {
-        SharedPreferenceManager pref = Injection.getSharedPreference();
-        pref.put("acode", acode);
-        pref.put("patreg", true);
-        pref.put("patid", patid);
-        pref.put("patname", "Asha");
-        pref.put("patdob", "1267747200");
-        return Devices.openHome();
+        Host.registered(patid, "Asha", "1267747200").put("acode", acode);
+        return Host.openHome();
     }
 
     /** The portal's side: a settings message published on the stand-in PubNub. */
@@ -100,10 +94,7 @@ public class RestrictionJobTest {
         assertFalse("ivital/Datas wiped", datas.exists());
 
         portal("CODE7", "P7", "P8", "0"); // on this patient's channel, but naming another patient
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Host.runFor(2000);
         assertTrue("a message for another patient is ignored", restricted());
         assertTrue(awaitRestricted(false, "CODE7", "P7"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.file_rel).getVisibility());

@@ -63,7 +63,7 @@ public class ScreensInflateTest {
 
     @Before
     public void newProcess() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
     }
 
     @Test

@@ -35,7 +35,7 @@ public class StartJobTest {
 
     @Before
     public void setUp() throws Exception {
-        Devices.newProcess();
+        Host.newProcess();
         Context app = RuntimeEnvironment.getApplication();
         console = app.getSharedPreferences("remote_config", Context.MODE_PRIVATE);
         app.getSharedPreferences("com.lorverio.ivital", Context.MODE_PRIVATE).edit().putString("patname", "Asha").commit();

@@ -1,9 +1,9 @@
 package com.lorverio.ivital;
 
-import static com.lorverio.ivital.JobHost.await;
-import static com.lorverio.ivital.JobHost.home;
-import static com.lorverio.ivital.JobHost.started;
-import static com.lorverio.ivital.JobHost.store;
+import static com.lorverio.ivital.Host.await;
+import static com.lorverio.ivital.Host.monitoredHome;
+import static com.lorverio.ivital.Host.started;
+import static com.lorverio.ivital.Host.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ public class SurveyJobTest {
 
     @Test
     public void surveyIsSavedScoredAndGraphed() throws Exception {
-        HomeActivity home = home("MR1001", "1990-03-07", "asha.rao@patient.example");
+        HomeActivity home = monitoredHome("MR1001", "1990-03-07", "asha.rao@patient.example");
         home.findViewById(R.id.survey_rel).performClick();
         Symptoms_Activity s = Robolectric.buildActivity(Symptoms_Activity.class,
                 started(home, Symptoms_Activity.class).intent).setup().get();

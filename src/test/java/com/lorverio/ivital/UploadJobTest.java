@@ -16,12 +16,8 @@ import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.ble.BluetoothLetempService;
 import com.lorverio.ivital.ble.UartConstant;
 import com.lorverio.ivital.data.Const;
-import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -42,25 +38,15 @@ public class UploadJobTest {
 
     @Before
     public void registeredUnderAccessCode() throws Exception {
-        Devices.newProcess();
-        pref = Injection.getSharedPreference();
+        Host.newProcess();
+        pref = Host.registered("P5", "Asha", "1267747200");
         pref.put("acode", "CODE5");
-        pref.put("patreg", true);
-        pref.put("patid", "P5");
-        pref.put("patname", "Asha");
-        pref.put("patdob", "1267747200");
-    }
-
-    private static JSONObject store() throws Exception {
-        try (InputStream in = new URL(Constant.server + "_store").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** The latest record of this kind the stand-in kept with key = value, waiting (the clock stands still) for the app's request. */
     private static JSONObject kept(String kind, String key, String value) throws Exception {
         for (int i = 0; i < 100; i++) {
-            JSONArray all = store().getJSONArray("kept");
+            JSONArray all = new JSONObject(Host.store()).getJSONArray("kept");
             for (int k = all.length() - 1; k >= 0; k--) {
                 JSONObject e = all.getJSONObject(k);
                 if (kind.equals(e.optString("kind")) && value.equals(e.optString(key))) return e;
@@ -85,7 +71,7 @@ public class UploadJobTest {
     @Test
     public void locationIsPublishedTenSecondsAfterOpening() throws Exception {
         located();
-        Devices.openHome();
+        Host.openHome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         JSONObject location = kept("location", "pid", "P5");
@@ -97,22 +83,22 @@ public class UploadJobTest {
 
     @Test
     public void oximeterAndFeverWatchReadingsArePublished() throws Exception {
-        Devices.openHome();
-        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 96, 84, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        Host.openHome();
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 96, 84, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
 
         JSONObject vitals = kept("vitals", "o2", "96");
         assertNotNull("PublishtoServer reached the server", vitals);
         assertEquals("P5", vitals.getString("patientID"));
         assertEquals("84", vitals.getString("bpm"));
-        JSONObject channels = store().getJSONObject("channels");
-        for (int i = 0; i < 50 && !channels.has("receive_hub_data_code5"); i++, channels = store().getJSONObject("channels")) {
+        JSONObject channels = new JSONObject(Host.store()).getJSONObject("channels");
+        for (int i = 0; i < 50 && !channels.has("receive_hub_data_code5"); i++, channels = new JSONObject(Host.store()).getJSONObject("channels")) {
             Thread.sleep(100);
         }
         assertEquals("published on the hub data channel", "96",
                 channels.getJSONArray("receive_hub_data_code5").getJSONObject(0).getJSONObject("message").getString("o2"));
 
         pref.put("remote_monitor", true); // FeverWatch readings go to the cloud only under remote monitoring
-        Devices.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
+        Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
         JSONObject reading = kept("reading", "acode", "CODE5");
         assertNotNull("PublishtoCloud reached the server", reading);
         assertEquals("P5", reading.getString("pid"));
@@ -123,7 +109,7 @@ public class UploadJobTest {
         pref.put("SPOConnectedBackgroundAddress", "AA:BB:CC:DD:EE:05");
         pref.put("patid", "P6");
         located();
-        Devices.openHome();
+        Host.openHome();
         app.sendBroadcast(new Intent(BluetoothLeSpoService.ACTION_GATT_CONNECTED).setPackage(app.getPackageName())); // as the service does on connecting
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,9 +1,9 @@
 package com.lorverio.ivital;
 
-import static com.lorverio.ivital.JobHost.dialog;
-import static com.lorverio.ivital.JobHost.home;
-import static com.lorverio.ivital.JobHost.started;
-import static com.lorverio.ivital.JobHost.store;
+import static com.lorverio.ivital.Host.dialog;
+import static com.lorverio.ivital.Host.monitoredHome;
+import static com.lorverio.ivital.Host.started;
+import static com.lorverio.ivital.Host.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class VideoJobTest {
 
     @Test
     public void bookingAVideoCallReachesTheServerAndShowsItsAnswer() throws Exception {
-        HomeActivity a = home("MR1001", "1990-03-07", "asha.rao@patient.example");
+        HomeActivity a = monitoredHome("MR1001", "1990-03-07", "asha.rao@patient.example");
         int before = appointmentsOf("MR1001");
         book(a);
         assertNotNull("the server's answer is shown", dialog("Video call appointment booked"));
@@ -52,7 +52,7 @@ public class VideoJobTest {
 
     @Test
     public void noSecondBookingWithAnAppointmentToday() throws Exception {
-        HomeActivity a = home("MR1002", "2016-11-21", "ravi.rao@patient.example"); // data.json: one today
+        HomeActivity a = monitoredHome("MR1002", "2016-11-21", "ravi.rao@patient.example"); // data.json: one today
         int before = appointmentsOf("MR1002");
         book(a);
         assertNotNull(dialog("Already you have appointment!!"));
@@ -64,7 +64,7 @@ public class VideoJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeActivity a = home("MR1002", "2016-11-21", "ravi.rao@patient.example"); // appointment 7001 allowed
+        HomeActivity a = monitoredHome("MR1002", "2016-11-21", "ravi.rao@patient.example"); // appointment 7001 allowed
         AlertDialog ready = dialog("Doctor is ready please join!!");
         assertNotNull(ready);
         ready.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

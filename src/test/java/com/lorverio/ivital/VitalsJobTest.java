@@ -30,8 +30,8 @@ public class VitalsJobTest {
 
     @Before
     public void openHome() throws Exception {
-        Devices.newProcess();
-        home = Devices.openHome();
+        Host.newProcess();
+        home = Host.openHome();
     }
 
     private String text(int id) {
@@ -41,7 +41,7 @@ public class VitalsJobTest {
     @Test
     public void oximeterReadingShowsOnHome() throws Exception {
         // SpO2 97, pulse 72, PI 2.5, 36.5 C, 18 breaths/min
-        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
         assertEquals("97", text(R.id.txt_spo));
         assertEquals("72", text(R.id.txt_bpm));
         assertEquals("2.5", text(R.id.txt_pivalue));
@@ -52,7 +52,7 @@ public class VitalsJobTest {
 
     @Test
     public void fingerOutOfTheOximeterShowsDashes() throws Exception {
-        Devices.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 127, 127, 0, 127, 0, 0, 0, 0, 0, 0, 0, 0);
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 127, 127, 0, 127, 0, 0, 0, 0, 0, 0, 0, 0);
         assertEquals("-", text(R.id.txt_spo));
         assertEquals("-", text(R.id.txt_bpm));
         assertEquals("", text(R.id.txt_pivalue));
@@ -61,13 +61,13 @@ public class VitalsJobTest {
     @Test
     public void feverWatchTemperatureShowsOnHome() throws Exception {
         // Health Thermometer measurement: mantissa 3692, exponent -2
-        Devices.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
+        Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
         assertEquals("36.92", text(R.id.txt_temp));
     }
 
     @Test
     public void bloodPressureShowsOnHome() throws Exception {
-        Devices.notify(BluetoothLeBPService.class, Const.UUID_CHARACTER_RECEIVE, 0x03, 0x87, 0x00, 80, 0, 72);
+        Host.notify(BluetoothLeBPService.class, Const.UUID_CHARACTER_RECEIVE, 0x03, 0x87, 0x00, 80, 0, 72);
         assertEquals("135", text(R.id.txt_systolic));
         assertEquals("80", text(R.id.txt_diastolic));
     }
@@ -75,7 +75,7 @@ public class VitalsJobTest {
     @Test
     public void omronMeasurementShowsOnHome() throws Exception {
         // mmHg, time stamp, pulse: 120/80/93 mmHg, 2024-03-05 07:08:09, pulse 72
-        Devices.notify(BluetoothLeOmronBPService.class, BluetoothLeOmronBPService.BLOOD_PRESSURE_MEASUREMENT_UUID,
+        Host.notify(BluetoothLeOmronBPService.class, BluetoothLeOmronBPService.BLOOD_PRESSURE_MEASUREMENT_UUID,
                 0x06, 120, 0, 80, 0, 93, 0, 0xE8, 0x07, 3, 5, 7, 8, 9, 72, 0);
         assertEquals("120", text(R.id.txt_systolic));
         assertEquals("80", text(R.id.txt_diastolic));
@@ -83,7 +83,7 @@ public class VitalsJobTest {
 
     @Test
     public void glucoseShowsOnHomeAndInTheSaveDialog() throws Exception {
-        Devices.notify(BluetoothLeBGMService.class, Const.UUID_CHARACTER_RECEIVE, 0x04, 99, 0); // 99 mg/dL
+        Host.notify(BluetoothLeBGMService.class, Const.UUID_CHARACTER_RECEIVE, 0x04, 99, 0); // 99 mg/dL
         assertEquals("5.5", text(R.id.tv_bgm));
         assertEquals("5.5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_sugarreading)).getText().toString());
     }
@@ -91,7 +91,7 @@ public class VitalsJobTest {
     @Test
     public void accuChekMeasurementShowsOnHome() throws Exception {
         // time offset, concentration in mol/L: 5.6 mmol/L
-        Devices.notify(BluetoothLeACCGlucoService.class, BluetoothLeACCGlucoService.GLUCOSE_MEASUREMENT_UUID,
+        Host.notify(BluetoothLeACCGlucoService.class, BluetoothLeACCGlucoService.GLUCOSE_MEASUREMENT_UUID,
                 0x07, 1, 0, 0xE8, 0x07, 3, 5, 7, 8, 9, 30, 0, 56, 0xC0, 0x11);
         assertEquals("5.6", text(R.id.tv_bgm));
     }

@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.lorverio.ivital.Host;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -52,15 +52,12 @@ public class MultipartUploadActivityTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/epi/pdf/upload";
     }
 
-    private static Activity run(String filepath, String url) throws InterruptedException {
+    private static Activity run(String filepath, String url) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultipartUploadActivity.class)
                 .putExtra("filepath", filepath).putExtra("filename", "ecg.pdf")
                 .putExtra("paramname", "pdf").putExtra("requesturl", url);
         Activity a = Robolectric.buildActivity(MultipartUploadActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && !a.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Host.await(a::isFinishing);
         return a;
     }
 
