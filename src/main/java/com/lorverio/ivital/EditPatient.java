@@ -1,17 +1,9 @@
 package com.lorverio.ivital;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
-
-import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.picker.CurrentDatePickerFragment;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
@@ -22,40 +14,22 @@ import com.lorverio.ivital.storage.SharedPreferenceManager;
  * only the switch. Save writes the details back under the keys RegisterPatient stores and the
  * boolean "remote_monitor" that HomeActivity reads when this screen returns.
  */
-public class EditPatient extends BaseActivity implements View.OnClickListener {
+public class EditPatient extends PatientForm implements View.OnClickListener {
 
     /**
      * Date-of-birth field, written by CurrentDatePickerFragment (type 1) through ProfileEdit.mDob.
      */
     public static Button mDob;
 
-    private Toolbar mToolbar;
-    private EditText edtName, edtPatId, edtUhid, edtBedno, edtCaretaker, edtCaretakerPhone;
-    private RadioButton rbMale, rbFemale;
-    private Button btnSave, btnCancel;
-    private LinearLayout llDetails;
-    private SwitchCompat swRemote;
     private int type;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.patient_form);
-        findviewbyid();
+        mDob = btnDob;
         type = getIntent().getIntExtra("type", 1);
 
-        mToolbar.setTitle(getResources().getString(type == 0 ? R.string.pf_title_remote : R.string.pf_title_edit));
-        mToolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
+        setupToolbar(getResources().getString(type == 0 ? R.string.pf_title_remote : R.string.pf_title_edit));
 
         SharedPreferenceManager pref = Injection.getSharedPreference();
         edtName.setText(pref.getString("patname"));
@@ -79,23 +53,6 @@ public class EditPatient extends BaseActivity implements View.OnClickListener {
         mDob.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-    }
-
-    private void findviewbyid() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        llDetails = (LinearLayout) findViewById(R.id.ll_pf_details);
-        edtName = (EditText) findViewById(R.id.edt_pf_name);
-        edtPatId = (EditText) findViewById(R.id.edt_pf_id);
-        edtUhid = (EditText) findViewById(R.id.edt_pf_uhid);
-        edtBedno = (EditText) findViewById(R.id.edt_pf_bedno);
-        mDob = (Button) findViewById(R.id.btn_pf_dob);
-        rbMale = (RadioButton) findViewById(R.id.rb_pf_male);
-        rbFemale = (RadioButton) findViewById(R.id.rb_pf_female);
-        edtCaretaker = (EditText) findViewById(R.id.edt_pf_caretaker);
-        edtCaretakerPhone = (EditText) findViewById(R.id.edt_pf_caretakerphone);
-        swRemote = (SwitchCompat) findViewById(R.id.sw_pf_remote);
-        btnSave = (Button) findViewById(R.id.btn_pf_save);
-        btnCancel = (Button) findViewById(R.id.btn_pf_cancel);
     }
 
     @Override
@@ -142,12 +99,6 @@ public class EditPatient extends BaseActivity implements View.OnClickListener {
         }
         pref.put("remote_monitor", swRemote.isChecked());
         setResult(RESULT_OK);
-        finish();
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
         finish();
     }
 }

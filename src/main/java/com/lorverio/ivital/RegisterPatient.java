@@ -1,19 +1,11 @@
 package com.lorverio.ivital;
 
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.Toolbar;
-
-import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.picker.CurrentDatePickerFragment;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
@@ -38,7 +30,7 @@ import java.text.SimpleDateFormat;
  * AccesscodeRegister does; without one the patient is kept locally and AccesscodeRegister
  * registers it on the server once a code is entered.
  */
-public class RegisterPatient extends BaseActivity implements View.OnClickListener {
+public class RegisterPatient extends PatientForm implements View.OnClickListener {
 
     private static final String TAG = "RegisterPatient";
 
@@ -47,18 +39,9 @@ public class RegisterPatient extends BaseActivity implements View.OnClickListene
      */
     public static Button rbtnDOB;
 
-    protected Toolbar mToolbar;
-    protected EditText edtName, edtPatId, edtUhid, edtBedno, edtCaretaker, edtCaretakerPhone;
-    protected RadioButton rbMale, rbFemale;
-    protected Button btnDob, btnSave, btnCancel;
-    protected LinearLayout llDetails;
-    protected SwitchCompat swRemote;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.patient_form);
-        findviewbyid();
         setupToolbar(getResources().getString(R.string.pf_title_register));
 
         rbtnDOB = btnDob;
@@ -70,41 +53,6 @@ public class RegisterPatient extends BaseActivity implements View.OnClickListene
         btnDob.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-    }
-
-    protected void findviewbyid() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        llDetails = (LinearLayout) findViewById(R.id.ll_pf_details);
-        edtName = (EditText) findViewById(R.id.edt_pf_name);
-        edtPatId = (EditText) findViewById(R.id.edt_pf_id);
-        edtUhid = (EditText) findViewById(R.id.edt_pf_uhid);
-        edtBedno = (EditText) findViewById(R.id.edt_pf_bedno);
-        btnDob = (Button) findViewById(R.id.btn_pf_dob);
-        rbMale = (RadioButton) findViewById(R.id.rb_pf_male);
-        rbFemale = (RadioButton) findViewById(R.id.rb_pf_female);
-        edtCaretaker = (EditText) findViewById(R.id.edt_pf_caretaker);
-        edtCaretakerPhone = (EditText) findViewById(R.id.edt_pf_caretakerphone);
-        swRemote = (SwitchCompat) findViewById(R.id.sw_pf_remote);
-        btnSave = (Button) findViewById(R.id.btn_pf_save);
-        btnCancel = (Button) findViewById(R.id.btn_pf_cancel);
-    }
-
-    /**
-     * Toolbar as the other screens set it up: white title, back arrow that cancels.
-     */
-    protected void setupToolbar(String title) {
-        mToolbar.setTitle(title);
-        mToolbar.setTitleTextColor(Color.WHITE);
-        setSupportActionBar(mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        });
     }
 
     /**
@@ -280,11 +228,5 @@ public class RegisterPatient extends BaseActivity implements View.OnClickListene
                 showSnackBar(error);
             }
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
     }
 }
