@@ -346,6 +346,7 @@ public class StandInServer {
             for (Object o : (List<?>) fields) f.put(s(((Map<?, ?>) o).get("name")), s(((Map<?, ?>) o).get("text")));
             Map<String, Object> pat = patient(s(b.get("mrn")));
             Map<String, Object> d = document(pat == null ? "" : s(pat.get("record_id")), s(b.get("mrn")), f, Json.write(b));
+            d.put("token", r.auth); // who sent it
             return json(map("Document", map("id", d.get("id"), "record_id", d.get("record_id"), "createdAt", d.get("createdAt"))));
         }
         if (p.equals("/epi/pdf/upload")) {

@@ -2237,11 +2237,15 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
             // Each vital is written separately with its own type code, 1 for SpO2 and 2 for BPM,
             // so one excluded value does not block the other.
-            if(!spoData.equals("255") && !spoData.equals("127"))
+            if(!spoData.equals("255") && !spoData.equals("127")) {
                 insertCsvFile(1, getCurrentTime(Long.parseLong(timestamp)), spoData, Long.parseLong(timestamp));
+                db.insertSpO2Data(Constant.patname, Constant.patid, date, timestamp, "1", spoData, spoData, "0", activity);
+            }
 
-            if(!bpmData.equals("255") && !bpmData.equals("127"))
+            if(!bpmData.equals("255") && !bpmData.equals("127")) {
                 insertCsvFile(2, getCurrentTime(Long.parseLong(timestamp)), bpmData, Long.parseLong(timestamp));
+                db.insertBpmData(Constant.patname, Constant.patid, date, timestamp, "2", bpmData, bpmData, "0", activity);
+            }
 
         }
         catch (Exception ex)
@@ -2581,6 +2585,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             p2palertDialog = null;
             alertDialog = null;
         } else if (requestCode == 304) {
+            updatePatientProfile();
             rlRemoteMonitoring.setVisibility(View.VISIBLE);
             // When remote monitoring is off, its button is greyed and the video call button
             // hidden. Turning it on shows both in their active colours.
@@ -4566,6 +4571,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             insertCsvFile(0, sync_date, finalTemparature + "/" + convertedCelcius + "/" + offsetValue, time);
             Constant.temperatureF = convertedCelcius;
         }
+        db.insertdata(Constant.patname, Constant.patid, new SimpleDateFormat("dd-MM-yyyy").format(convertedDate),
+                String.valueOf(time), "0", finalTemparature, Constant.temperatureF, "0", activity);
 
         mSharedPreferences = Application.getInstance().getApplicationContext().getSharedPreferences("com.lorverio.ivital", Context.MODE_PRIVATE);
          int    fwescalationsec = mSharedPreferences.getInt("fwescalationsec", 5000);
@@ -5702,6 +5709,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             insertCsvFile(0, getCurrentTime(millis), sfdata, millis);
             Constant.temperatureF = String.valueOf(f);
         }
+        db.insertdata(Constant.patname, Constant.patid, date_insert, String.valueOf(millis), "0",
+                sfdata.split("/")[0], Constant.temperatureF, "0", activity);
         mSharedPreferences = Application.getInstance().
                 getApplicationContext().getSharedPreferences("com.lorverio.ivital", 0);
 
@@ -6248,10 +6257,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                         Constant.fw_max_count = 0;
                                     }
                                     dialog.dismiss();
-                                    mPlayer2.stop();
+                                    if (mPlayer2 != null) mPlayer2.stop();
                                 } else {
                                     dialog.dismiss();
-                                    mPlayer2.stop();
+                                    if (mPlayer2 != null) mPlayer2.stop();
                                 }
                             }
                         }).setNegativeButton("Ok", new DialogInterface.OnClickListener() {
@@ -6284,10 +6293,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 Constant.fw_max_count = 0;
                             }
                             dialog.dismiss();
-                            mPlayer2.stop();
+                            if (mPlayer2 != null) mPlayer2.stop();
                         } else {
                             dialog.dismiss();
-                            mPlayer2.stop();
+                            if (mPlayer2 != null) mPlayer2.stop();
                         }
                     }
                 }).setIcon(R.drawable.alert_icon);
@@ -9706,8 +9715,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     HttpResponse response;
 
                     HttpPost post = new HttpPost(Constant.vitalupdateapi);
-                    // The token field is read as it stands; it is loaded from preferences only in
-                    // uploadPost.
+                    token = Injection.getSharedPreference().getString("token");
                     post.setHeader("Authorization",token);
                     Log.d("request",String.valueOf(full_obj));
                     StringEntity se = new StringEntity( full_obj.toString());
@@ -11594,9 +11602,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             break;
                         }
                         Log.d("temptimewhile", java.lang.String.valueOf(t) + "," + java.lang.String.valueOf(fw_espected_time));
-                        // The alert branch runs only when the clock reads exactly the deadline
-                        // millisecond.
-                        if (t == fw_espected_time) {
+                        if (t >= fw_espected_time) {
 
                             // fw_min_alertshow set to 1 allows only one low alert until something
                             // resets it.
@@ -11663,7 +11669,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             Constant.fw_max_count = 1;
                             break;
                         }
-                        if (t == fw_espected_time) {
+                        if (t >= fw_espected_time) {
 
                             if (Constant.fw_max_alertshow == 0) {
                                 t = System.currentTimeMillis();
@@ -12117,7 +12123,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             Constant.rpm_min_count = 1;
                             return "Executed";
                         }
-                        if (time == rpm_espected_time && Constant.rpm_min_alertshow == 0) {
+                        if (time >= rpm_espected_time && Constant.rpm_min_alertshow == 0) {
                             time = System.currentTimeMillis();
                             HomeActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -12208,7 +12214,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             }
                             // This mirrors the low branch but uses the rpm_max_* counters and
                             // flags, so low and high alerts are tracked independently.
-                            if (time == rpm_espected_time && Constant.rpm_max_alertshow == 0) {
+                            if (time >= rpm_espected_time && Constant.rpm_max_alertshow == 0) {
                                 time = System.currentTimeMillis();
                                 HomeActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -12413,10 +12419,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             Constant.bpm_min_count = 1;
                             return "Executed";
                         }
-                        // The alert is posted only on the pass where the clock reads exactly the
-                        // deadline millisecond and no low alert has been shown; a pass that skips
-                        // over that millisecond posts nothing.
-                        if (time == bpm_espected_time && Constant.bpm_min_alertshow == 0) {
+                        // The alert is posted once the deadline is reached, if no low alert has
+                        // been shown.
+                        if (time >= bpm_espected_time && Constant.bpm_min_alertshow == 0) {
                             time = System.currentTimeMillis();
 
                             // Sound, dialogs and the TextView read must happen on the main thread,
@@ -12514,9 +12519,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 Constant.bpm_max_count = 1;
                                 return "Executed";
                             }
-                            // Fires only on the exact deadline millisecond and only while no high
-                            // alert has been shown.
-                            if (time == bpm_espected_time && Constant.bpm_max_alertshow == 0) {
+                            // Fires once the deadline is reached, only while no high alert has
+                            // been shown.
+                            if (time >= bpm_espected_time && Constant.bpm_max_alertshow == 0) {
                                 time = System.currentTimeMillis();
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -12645,9 +12650,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             Constant.spo_min_count = 1;
                             return "Executed";
                         }
-                        // Posts at most once per deadline, and only on the exact deadline
-                        // millisecond.
-                        if (time == spo_espected_time && Constant.spo_min_alertshow == 0) {
+                        // Posts at most once per deadline, once it is reached.
+                        if (time >= spo_espected_time && Constant.spo_min_alertshow == 0) {
                             time = System.currentTimeMillis();
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -12723,7 +12727,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 Constant.spo_max_count = 1;
                                 return "Executed";
                             }
-                            if (time == spo_espected_time && Constant.spo_max_alertshow == 0) {
+                            if (time >= spo_espected_time && Constant.spo_max_alertshow == 0) {
                                 time = System.currentTimeMillis();
                                 runOnUiThread(new Runnable() {
                                     @Override

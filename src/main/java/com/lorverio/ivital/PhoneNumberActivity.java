@@ -273,7 +273,8 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                                     Intent intent = new Intent(activity, RegisterPatient.class);
                                     intent.putExtra("phone",phone);
                                     // The activity is finished right after, so request code 111
-                                    // has no caller left to receive it.
+                                    // has no caller left to receive it; RegisterPatient updates
+                                    // the home screen itself.
                                     activity.startActivityForResult(intent, 111);
                                     activity.finish();
                                 }

@@ -142,6 +142,7 @@ public class RegisterPatient extends PatientForm implements View.OnClickListener
         sharedPreference.put("bedno", edtBedno.getText().toString().trim());
         sharedPreference.put("caretaker", edtCaretaker.getText().toString().trim());
         sharedPreference.put("caretakerphone", edtCaretakerPhone.getText().toString().trim());
+        HomeActivity.UpdatePatientData();
     }
 
     /**

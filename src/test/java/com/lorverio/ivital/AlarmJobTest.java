@@ -1,6 +1,7 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +50,6 @@ public class AlarmJobTest {
     /**
      * Streams oximeter packages with this SpO2 (pulse 72, PI 2.5, 18 breaths/min), one a second as
      * the device does, until the alarm dialog shows: its message, or null when the time is up.
-     * (An escalation fires on the exact deadline millisecond only, which a busy machine can miss;
-     * the next reading sets a new deadline.)
      */
     private static String alarmWhileReading(int spo2, long millis) throws Exception {
         ShadowAlertDialog.reset();
@@ -82,6 +81,16 @@ public class AlarmJobTest {
         Host.openHome();
         assertEquals("SPO2 value is too low!!", alarmWhileReading(85, 10000));
         assertEquals(1, sentTo("9800000001"));
+    }
+
+    @Test
+    public void oneLowReadingRaisesTheAlarmWhenTheClockStepsPastTheDeadline() throws Exception {
+        prefs.edit().putString("slctdrno", "9800000004").commit();
+        Host.openHome();
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 85, 72, 0, 2, 5, 0, 0, 18, 0, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no millisecond of the escalation is seen
+        assertNotNull(Host.dialog("SPO2 value is too low!!"));
+        assertEquals(1, sentTo("9800000004"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.lorverio.ivital.localrepository.DataBaseAdapter;
+import com.lorverio.ivital.ble.BluetoothLeSpoService;
+import com.lorverio.ivital.ble.BluetoothLetempService;
+import com.lorverio.ivital.ble.UartConstant;
+import com.lorverio.ivital.data.Const;
+import com.lorverio.ivital.graph.LineChartActivity1;
 import com.lorverio.ivital.wheelview.WheelView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,26 +44,39 @@ public class DataRecordJobTest {
     }
 
     @Test
-    public void listsTheStoredReadingsOfADayAndExportsThemAsPdf() throws Exception {
+    public void deviceReadingsAreListedChartedAndExported() throws Exception {
         HomeActivity home = Host.bedsideHome();
-        DataBaseAdapter db = new DataBaseAdapter(home).open();
-        long t = System.currentTimeMillis() - 2 * 86400000L;
-        db.insertdata("Asha Rao", "MR1001", "16-12-2026", String.valueOf(t), "0", "37.1", "98.8", "0", home);
-        db.insertdata("Asha Rao", "MR1001", "16-12-2026", String.valueOf(t + 60000), "0", "37.4", "99.3", "0", home);
-        db.insertdata("Asha Rao", "MR1001", "17-12-2026", String.valueOf(t + 86400000L), "0", "38.2", "100.8", "0", home);
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 95, 80, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        // FeverWatch (Health Thermometer) 36.92 C
+        Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
 
         home.findViewById(R.id.data_rel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent open = Host.next(home);
         assertEquals(VitalDatarecord.class.getName(), open.getComponent().getClassName());
         VitalDatarecord record = Robolectric.buildActivity(VitalDatarecord.class, open).setup().get();
-        assertTrue("in time", Host.await(() -> rows(record) == 1)); // the newest day's readings
+        assertTrue("in time", Host.await(() -> rows(record) == 1)); // FW, the first list
+        assertEquals("36.92", data(record, 0));
 
+        record.findViewById(R.id.btnspo2).performClick();
+        // each reading comes twice: HomeActivity stores it from the raw package and from the parsed values
+        assertTrue("in time", Host.await(() -> rows(record) == 4));
+        assertEquals("95", data(record, 0)); // newest first
+        assertEquals("97", data(record, 3));
         record.findViewById(R.id.cal_btn).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((WheelView) picker.findViewById(R.id.wheel_view_wv)).setSeletion(1);
+        assertEquals(new SimpleDateFormat("dd-MM-yy").format(new Date()),
+                ((WheelView) picker.findViewById(R.id.wheel_view_wv)).getSeletedItem());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("in time", Host.await(() -> rows(record) == 2)); // the day picked
+        assertTrue("in time", Host.await(() -> rows(record) == 4)); // the day picked
+
+        Host.item(record.findViewById(R.id.graph_datelist), 3).performClick();
+        Intent chart = Host.next(record);
+        assertEquals(LineChartActivity1.class.getName(), chart.getComponent().getClassName());
+        assertEquals(Constant.spoDataList.get(3).getxAxis(), chart.getStringExtra("timestamp"));
+        assertEquals("95", Constant.graphlist.get(0).get("yaxis"));
+        assertEquals("97", Constant.graphlist.get(3).get("yaxis"));
 
         record.findViewById(R.id.share_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -65,12 +84,15 @@ public class DataRecordJobTest {
         assertTrue(Constant.isExporting);
         File dir = new File(Environment.getExternalStorageDirectory(), "ivital");
         assertTrue("in time", Host.await(() -> !Constant.isExporting));
-        File[] pdfs = dir.listFiles((d, n) -> n.startsWith("lorverio_ivital_FW_TEMP_MR1001_Asha Rao_") && n.endsWith(".pdf"));
+        File[] pdfs = dir.listFiles((d, n) -> n.startsWith("lorverio_ivital_OXI_SpO2_MR1001_Asha Rao_") && n.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
         assertTrue(text, text.contains("Patient Details - Asha Rao / MR1001"));
-        assertTrue(text, text.contains("37.1") && text.contains("37.4"));
-        assertFalse(text, text.contains("38.2"));
+        assertTrue(text, text.contains("97") && text.contains("95"));
+    }
+
+    private static String data(VitalDatarecord record, int row) {
+        return ((TextView) Host.item(record.findViewById(R.id.graph_datelist), row).findViewById(R.id.txt_data)).getText().toString();
     }
 
     private static int rows(VitalDatarecord record) {

@@ -92,7 +92,7 @@ public final class Host {
      * state and threads. An earlier test's background tasks are let finish (up to 2 s) and what they
      * posted runs now, not amid this test after its own set-up; the app's preference manager (it
      * would read an earlier test's file) and BLE controller (it would report to an earlier test's
-     * HomeActivity) start afresh, and FileProvider forgets the roots it read of earlier storage.
+     * HomeActivity) start afresh, no alarm beep has played, and FileProvider forgets the roots it read of earlier storage.
      */
     public static void newProcess() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -101,7 +101,7 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (Field single : new Field[]{SharedPreferenceManager.class.getDeclaredField("INSTANCE"),
-                BleController.class.getDeclaredField("mBleController")}) {
+                BleController.class.getDeclaredField("mBleController"), HomeActivity.class.getDeclaredField("mPlayer2")}) {
             single.setAccessible(true);
             single.set(null, null);
         }
@@ -110,13 +110,17 @@ public final class Host {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    /** The home screen as the program opens it (servers up, services bound, sounds playable). */
+    /** The home screen as the splash opens it (servers up, services bound, sounds playable). */
     public static HomeActivity openHome() throws Exception {
         // Robolectric plays no media: every source (the alarm beep, the ring tone) counts as a playable clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         startServers();
         bindServices();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        Intent splash = new Intent(); // the patient extras SplashScreenActivity hands on
+        for (String key : new String[]{"patname", "patdob", "patid", "gen", "patdate", "patuhid", "bedno"}) {
+            splash.putExtra(key, Injection.getSharedPreference().getString(key));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, splash).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return home;
     }

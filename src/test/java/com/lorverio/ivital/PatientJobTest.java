@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lorverio.ivital.injection.Injection;
 import com.lorverio.ivital.navigation.FragmentDrawer;
@@ -22,12 +24,15 @@ import com.lorverio.ivital.storage.SharedPreferenceManager;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,10 +93,46 @@ public class PatientJobTest {
         assertTrue(FragmentDrawer.baby_name.getText().toString(), FragmentDrawer.baby_name.getText().toString().startsWith("Ravi Rao / "));
     }
 
+    private static String header(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.txt_babyname)).getText().toString();
+    }
+
     @Test
-    public void unknownPhoneOpensRegistrationWithTheTypedNumber() throws Exception {
-        Intent next = Host.started(submitPhone("5550009999"), RegisterPatient.class).intent;
-        assertEquals("5550009999", next.getStringExtra("phone"));
+    public void unknownPhoneRegistersThePatientShownOnTheHomeScreen() throws Exception {
+        HomeActivity home = Host.openHome();
+        home.findViewById(R.id.rel_babydetail).performClick();
+        Host.started(home, PhoneNumberActivity.class);
+        Intent next = Host.started(submitPhone("9123456789"), RegisterPatient.class).intent;
+        assertEquals("9123456789", next.getStringExtra("phone"));
+
+        RegisterPatient form = Robolectric.buildActivity(RegisterPatient.class, next).setup().get();
+        ((EditText) form.findViewById(R.id.edt_pf_name)).setText("Meera Iyer");
+        ((EditText) form.findViewById(R.id.edt_pf_id)).setText("MR2001");
+        ((RadioButton) form.findViewById(R.id.rb_pf_female)).setChecked(true);
+        RegisterPatient.rbtnDOB.setText("15-06-1985"); // as CurrentDatePickerFragment writes it
+        form.findViewById(R.id.btn_pf_save).performClick();
+
+        assertTrue(form.isFinishing());
+        int age = Period.between(LocalDate.of(1985, 6, 15), LocalDate.now()).getYears();
+        assertTrue(header(home), header(home).startsWith("Meera Iyer / " + age + " Y ") && header(home).endsWith(" / Female"));
+    }
+
+    @Test
+    public void editedPatientShowsOnTheHomeScreen() throws Exception {
+        Host.registered("MR1002", "Ravi Rao", "1267747200").put("gen", "0"); // born 05-03-2010
+        HomeActivity home = Host.openHome();
+        int age = Period.between(LocalDate.of(2010, 3, 5), LocalDate.now()).getYears();
+        assertTrue(header(home), header(home).startsWith("Ravi Rao / " + age + " Y ") && header(home).endsWith(" / Male"));
+        home.findViewById(R.id.rel_babydetail).performClick();
+        ShadowActivity.IntentForResult edit = Host.started(home, EditPatient.class);
+
+        EditPatient form = Robolectric.buildActivity(EditPatient.class, edit.intent).setup().get();
+        ((EditText) form.findViewById(R.id.edt_pf_name)).setText("Ravi K Rao");
+        ((EditText) form.findViewById(R.id.edt_pf_bedno)).setText("7");
+        form.findViewById(R.id.btn_pf_save).performClick();
+        shadowOf(home).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
+
+        assertTrue(header(home), header(home).startsWith("Ravi K Rao / " + age + " Y ") && header(home).endsWith(" / Male"));
     }
 
     @Test

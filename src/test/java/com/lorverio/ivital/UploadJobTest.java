@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.lorverio.ivital.ble.BluetoothLeBGMService;
+import com.lorverio.ivital.ble.BluetoothLeBPService;
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.ble.BluetoothLetempService;
 import com.lorverio.ivital.ble.UartConstant;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 location upload, vital readings published to the cloud, J15 sensor registration: each reaches the stand-in server. */
@@ -50,6 +53,19 @@ public class UploadJobTest {
             for (int k = all.length() - 1; k >= 0; k--) {
                 JSONObject e = all.getJSONObject(k);
                 if (kind.equals(e.optString("kind")) && value.equals(e.optString(key))) return e;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The latest document the stand-in keeps whose field holds this text, waited for. */
+    private static JSONObject document(String field, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JSONArray all = new JSONObject(Host.store()).getJSONArray("documents");
+            for (int k = all.length() - 1; k >= 0; k--) {
+                if (all.getJSONObject(k).getJSONObject("fields").optString(field).contains(text)) return all.getJSONObject(k);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -102,6 +118,17 @@ public class UploadJobTest {
         JSONObject reading = kept("reading", "acode", "CODE5");
         assertNotNull("PublishtoCloud reached the server", reading);
         assertEquals("P5", reading.getString("pid"));
+    }
+
+    @Test
+    public void bloodPressureAndGlucoseReachTheRecordWithTheSessionToken() throws Exception {
+        pref.put("token", "session-P5"); // as the login leaves it; remote monitoring stays off
+        Host.openHome();
+        Host.notify(BluetoothLeBPService.class, Const.UUID_CHARACTER_RECEIVE, 0x03, 0x80, 0x00, 84, 0, 72); // 128/84
+        assertEquals("session-P5", document("bp_systolic", "128").getString("token"));
+        Host.notify(BluetoothLeBGMService.class, Const.UUID_CHARACTER_RECEIVE, 0x04, 99, 0); // 99 mg/dL: 5.5 mmol/L
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        assertEquals("session-P5", document("glucometer", "'mmol_value':'5.5'").getString("token"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.lorverio.ivital.Host.monitoredHome;
 import static com.lorverio.ivital.Host.started;
 import static com.lorverio.ivital.Host.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,20 +44,28 @@ public class VideoJobTest {
 
     @Test
     public void bookingAVideoCallReachesTheServerAndShowsItsAnswer() throws Exception {
+        Host.newProcess(); // no alarm beep before
         HomeActivity a = monitoredHome("MR1001", "1990-03-07", "asha.rao@patient.example");
         int before = appointmentsOf("MR1001");
         book(a);
-        assertNotNull("the server's answer is shown", dialog("Video call appointment booked"));
+        AlertDialog answer = dialog("Video call appointment booked");
+        assertNotNull("the server's answer is shown", answer);
         assertEquals(before + 1, appointmentsOf("MR1001"));
+        answer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Ok
+        assertFalse(answer.isShowing());
     }
 
     @Test
     public void noSecondBookingWithAnAppointmentToday() throws Exception {
+        Host.newProcess();
         HomeActivity a = monitoredHome("MR1002", "2016-11-21", "ravi.rao@patient.example"); // data.json: one today
         int before = appointmentsOf("MR1002");
         book(a);
-        assertNotNull(dialog("Already you have appointment!!"));
+        AlertDialog answer = dialog("Already you have appointment!!");
+        assertNotNull(answer);
         assertEquals(before, appointmentsOf("MR1002"));
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Snooze
+        assertFalse(answer.isShowing());
     }
 
     @Test

@@ -46,6 +46,12 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
             lin_graphlist = (LinearLayout) view.findViewById(R.id.lin_graphlist);
             txt_date = (TextView) view.findViewById(R.id.txt_timestamp);
             txt_data = (TextView) view.findViewById(R.id.txt_data);
+            lin_graphlist.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                }
+            });
         }
     }
 

@@ -44,6 +44,12 @@ public class SpoDataAdapter extends RecyclerView.Adapter<SpoDataAdapter.MyViewHo
             lin_graphlist = view.findViewById(R.id.lin_graphlist);
             txt_date = view.findViewById(R.id.txt_timestamp);
             txt_data = view.findViewById(R.id.txt_data);
+            lin_graphlist.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                }
+            });
         }
     }
 

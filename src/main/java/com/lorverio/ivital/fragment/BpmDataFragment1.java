@@ -29,6 +29,7 @@ import com.lorverio.ivital.model.BPMDataModel;
 import com.lorverio.ivital.textview.Mediumtextview;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists heart-rate records of type "2" from the local database; state lives in static fields, so
@@ -105,12 +106,16 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
         Float bpmmin = mSharedPreferences.getFloat("bpmmin", 20.0F);
         Float bpmmax = mSharedPreferences.getFloat("bpmmax", 200.0F
         );
-        // The chart reads Constant.graphlist; a shallow clone lets it change the list without
-        // altering Constant.hrgraphlist.
-        Constant.graphlist = (ArrayList) Constant.hrgraphlist.clone();
-        // Always takes the second row whatever was tapped, so this throws when fewer than two rows
-        // are loaded.
-        String slctdTimestamp = Constant.bpmDataList.get(1).getxAxis();
+        // The chart reads Constant.graphlist: the readings this list shows.
+        Constant.graphlist = new ArrayList<>();
+        for (BPMDataModel row : Constant.bpmDataList) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("xaxis", row.getxAxis());
+            map.put("yaxis", row.getData());
+            map.put("date", row.getGraphdate());
+            Constant.graphlist.add(map);
+        }
+        String slctdTimestamp = contact.getxAxis();
         Intent inetvital = new Intent(activity, LineChartActivity1.class);
         inetvital.putExtra("timestamp", slctdTimestamp);
         inetvital.putExtra("type", "2");

@@ -2,6 +2,7 @@ package com.lorverio.ivital.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -28,11 +29,13 @@ import com.lorverio.ivital.Application;
 import com.lorverio.ivital.Constant;
 import com.lorverio.ivital.R;
 import com.lorverio.ivital.adapters.DataAdapter;
+import com.lorverio.ivital.graph.LineChartActivity1;
 import com.lorverio.ivital.localrepository.DataBaseAdapter;
 import com.lorverio.ivital.model.FWDataModel;
 import com.lorverio.ivital.textview.Mediumtextview;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Fragment that lists the rows stored under type "0" and fills the shared Constant.fwDataList. All
@@ -325,6 +328,21 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
 
     @Override
     public void onContactSelected(FWDataModel fwDataModel) {
-
+        mSharedPreferences = Application.getInstance().getApplicationContext().getSharedPreferences(NAME, 0);
+        // The chart reads Constant.graphlist: the readings this list shows.
+        Constant.graphlist = new ArrayList<>();
+        for (FWDataModel row : Constant.fwDataList) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("xaxis", row.getxAxis());
+            map.put("yaxis", row.getData());
+            map.put("date", row.getGraphdate());
+            Constant.graphlist.add(map);
+        }
+        Intent intent = new Intent(activity, LineChartActivity1.class);
+        intent.putExtra("timestamp", fwDataModel.getxAxis());
+        intent.putExtra("type", "0");
+        intent.putExtra("min", mSharedPreferences.getFloat("fwmin", 28.0f));
+        intent.putExtra("max", mSharedPreferences.getFloat("fwmax", 40.0f));
+        activity.startActivity(intent);
     }
 }

@@ -29,6 +29,7 @@ import com.lorverio.ivital.model.SpODataModel;
 import com.lorverio.ivital.textview.Mediumtextview;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * This fragment will display all SPO2 data from data base
@@ -144,11 +145,16 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
         mSharedPreferences = Application.getInstance().getApplicationContext().getSharedPreferences(NAME, 0);
         Float minTemp = mSharedPreferences.getFloat("spomin", 50);
         Float maxTemp = mSharedPreferences.getFloat("spomax", 100);
-        // The chart reads Constant.graphlist, so it gets a shallow copy of spographlist.
-        Constant.graphlist = (ArrayList) Constant.spographlist.clone();
-        // Index 1 is read regardless of the contact passed in, so this throws with fewer than two
-        // rows.
-        String xAixs = Constant.spoDataList.get(1).getxAxis();
+        // The chart reads Constant.graphlist: the readings this list shows.
+        Constant.graphlist = new ArrayList<>();
+        for (SpODataModel row : Constant.spoDataList) {
+            HashMap<String, String> map = new HashMap<>();
+            map.put("xaxis", row.getxAxis());
+            map.put("yaxis", row.getData());
+            map.put("date", row.getGraphdate());
+            Constant.graphlist.add(map);
+        }
+        String xAixs = contact.getxAxis();
         Intent i = new Intent(activity, LineChartActivity1.class);
         i.putExtra("timestamp", xAixs);
         i.putExtra("type", "1");
