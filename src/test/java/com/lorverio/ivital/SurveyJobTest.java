@@ -52,15 +52,23 @@ public class SurveyJobTest {
         String kept = store();
         assertTrue(kept, kept.contains("\"symptom_no\":\"S00304\"") && kept.contains("\"symptom_no\":\"S00101\""));
 
+        // Edit in the same screen: fever back to none updates the day's 17 answers in place
+        s.findViewById(R.id.employ_btnedit).performClick();
+        ((RadioButton) s.findViewById(R.id.bp_rbfeverno)).setChecked(true);
+        save.performClick();
+        assertTrue(await(() -> score.getText().toString().endsWith(" 5.9%"))); // 4 of 68
+        kept = store();
+        assertEquals(kept, 17, kept.split("\"account\":\"asha.rao@patient.example\",\"date\"").length - 1);
+
         s.findViewById(R.id.employ_btngraph).performClick();
         SymptomsGraph_Activity g = Robolectric.buildActivity(SymptomsGraph_Activity.class,
                 started(s, SymptomsGraph_Activity.class).intent).setup().get();
         TableLayout table = g.findViewById(R.id.tableInvoices);
         // a header, then a row per symptom, each followed by a separator row
         assertTrue(await(() -> table.getChildCount() == 33));
-        // Day1 is today, the first survey day: smell lost is the worst level, high fever the next
+        // Day1 is today, the first survey day: smell lost is the worst level, no fever the least
         assertDay1("Sense of smell", R.drawable.tablecolor_five, (TableRow) table.getChildAt(1));
-        assertDay1("Fever", R.drawable.tablecolor_four, (TableRow) table.getChildAt(5));
+        assertDay1("Fever", R.drawable.tablecolor_one, (TableRow) table.getChildAt(5));
     }
 
     @Test

@@ -560,7 +560,7 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
         };
 
         // Result of creating a new survey. This mirrors the update handler but waits for the
-        // message "survey created".
+        // message "survey created", then loads the survey as on opening so Edit has its ids.
         setPatientSurveyStatusListener = new PatientSurvey.SetPatientSurvey<String>() {
             @Override
             public void onSetPatientSurveyStatusListener(String result, int statuscode) {
@@ -575,7 +575,7 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                             if (resultObj.getString("message") != null) {
                                 if (resultObj.getString("message").contentEquals("survey created")) {
 
-                                    new GetWeightage(context, token, token_secret, account_id, mrId, doctorEmail, outputText, 0, progressDialog, setGetWeightageStatusListener, null).execute();
+                                    new GetPatientSurvey(context, token, token_secret, account_id, outputText, outputText, outputText, progressDialog, setGetPatientSurveyStatusListener, null).execute();
 
                                 } else
                                     Constant.progressDialogDismiss(progressDialog, context);
