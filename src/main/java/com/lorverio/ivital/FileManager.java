@@ -839,9 +839,9 @@ public class FileManager extends BaseActivity {
                         CSVFile csvFile = new CSVFile(inputStream);
                         scoreList = csvFile.read();
                         Log.d("readval", "" + scoreList.size());
-                        // An empty file shows the no-data alert instead of parsing. The alert's OK
-                        // button also dismisses the shared progress dialog.
-                        if (scoreList.size() == 0) {
+                        // An empty or header-only file shows the no-data alert instead of parsing.
+                        // The alert's OK button also dismisses the shared progress dialog.
+                        if (scoreList.size() <= 1) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1065,9 +1065,7 @@ public class FileManager extends BaseActivity {
                                 Constant.mDataList.add(dataModel);
 
                                 // The lists are sorted and the parsed view is opened only on the
-                                // last pass (i == size-2). A file with exactly one row never
-                                // reaches this, so the progress dialog stays open and no screen
-                                // opens.
+                                // last pass (i == size-2).
                                 if (i == scoreList.size() - 2) {
 
                                     // All three lists are sorted by the same key, so they are in

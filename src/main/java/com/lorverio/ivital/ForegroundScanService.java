@@ -826,7 +826,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                 file=new File(Environment.getExternalStorageDirectory(), "/ivital/Datas/FWDatas/" + "lorverio_ivital_FW_TEMP_" +Constant.patid+"_"+Constant.patname+"_"+getDate().trim()+".csv");
 
             } else if (type == 1) {
-                file=new File(Environment.getExternalStorageDirectory(), "/ivital/Datas/SPODatas/" + "lorverio_ivital_OXI_SpO2_" +Constant.patid+"_"+Constant.patname+"_"+getDate().trim()+".csv");
+                file=new File(Environment.getExternalStorageDirectory(), "/ivital/Datas/SpODatas/" + "lorverio_ivital_OXI_SpO2_" +Constant.patid+"_"+Constant.patname+"_"+getDate().trim()+".csv");
 
             } else if (type == 2) {
                 file = new File(Environment.getExternalStorageDirectory(), "/ivital/Datas/BPMDatas/" + "lorverio_ivital_OXI_HR_" +Constant.patid+"_"+Constant.patname+"_"+getDate().trim()+".csv");

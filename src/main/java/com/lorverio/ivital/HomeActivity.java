@@ -8375,9 +8375,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                 file = new File(externalfile, "/ivital/Datas/FWDatas/lorverio_ivital_FW_TEMP_" + Constant.patid + "_" + Constant.patname + "_" + getDate().trim() + ".csv");
             } else if (flag == 1) {
-                // This path writes into "SPODatas". On a case-sensitive file system that is a
-                // different folder from the "SpODatas" created by makeDirectories.
-                file = new File(externalfile, "/ivital/Datas/SPODatas/lorverio_ivital_OXI_SpO2_" + Constant.patid + "_" + Constant.patname + "_" + getDate().trim() + ".csv");
+                file = new File(externalfile, "/ivital/Datas/SpODatas/lorverio_ivital_OXI_SpO2_" + Constant.patid + "_" + Constant.patname + "_" + getDate().trim() + ".csv");
             } else if (flag == 2) {
                 file = new File(externalfile, "/ivital/Datas/BPMDatas/lorverio_ivital_OXI_HR_" + Constant.patid + "_" + Constant.patname + "_" + getDate().trim() + ".csv");
             } else if (flag == 3) {
@@ -8455,7 +8453,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             if (flag == 0) {
                 file = new File(externalfile, "/ivital/Datas/FWDatas/lorverio_ivital_FW_TEMP_" + Constant.patid + "_" + Constant.patname + "_" + date + ".csv");
             } else if (flag == 1) {
-                file = new File(externalfile, "/ivital/Datas/SPODatas/lorverio_ivital_OXI_SpO2_" + Constant.patid + "_" + Constant.patname + "_" + date + ".csv");
+                file = new File(externalfile, "/ivital/Datas/SpODatas/lorverio_ivital_OXI_SpO2_" + Constant.patid + "_" + Constant.patname + "_" + date + ".csv");
             } else if (flag == 2) {
                 file = new File(externalfile, "/ivital/Datas/BPMDatas/lorverio_ivital_OXI_HR_" + Constant.patid + "_" + Constant.patname + "_" + date + ".csv");
             } else if (flag == 3) {
@@ -8581,8 +8579,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
         }
 
-        // The per-type folder names here must match the names used when files are built, including
-        // letter case. createCsvFile uses "SpODatas".
         if (new File(externalfile, "/ivital/Datas").exists()) {
             File dir3 = new File(externalfile, "/ivital/Datas/FWDatas");
             if (!dir3.exists())

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,10 +18,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.ScatterChart;
 import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.lorverio.ivital.base.BaseActivity;
+import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.ble.acgluco.BloodPressureMeasurement;
+import com.lorverio.ivital.data.Const;
 import com.lorverio.ivital.graph.ScatterChartActivity;
 import com.lorverio.ivital.graph.LineGraphActivity;
 import com.lorverio.ivital.injection.Injection;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J19: the local CSV file browser, from the drawer's "file" entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,41 @@ public class FilesJobTest {
         click(DialogInterface.BUTTON_POSITIVE); // "Yes": delete
         assertFalse(csv.exists());
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void oximeterReadingsFillTheSpO2AndPulseFiles() throws Exception {
+        HomeActivity home = Host.bedsideHome();
+        for (int[] r : new int[][]{{97, 72}, {95, 80}, {93, 88}}) { // SpO2 / pulse
+            Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, r[0], r[1], 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+            Host.runFor(1000); // a file keeps one row a second
+        }
+        for (int button : new int[]{R.id.btn_spo2, R.id.btn_bpm}) {
+            FileManager files = browse(home, button);
+            FileCsvParsedList list = Robolectric.buildActivity(FileCsvParsedList.class,
+                    open(files, Host.item(files.findViewById(R.id.rv_filelist), 0))).setup().get();
+            assertEquals(3, ((RecyclerView) list.findViewById(R.id.graph_datelist)).getAdapter().getItemCount());
+            list.findViewById(R.id.graph_btn).performClick();
+            LineGraphActivity graph = Robolectric.buildActivity(LineGraphActivity.class, Host.next(list)).setup().get();
+            ILineDataSet set = ((LineChart) graph.findViewById(R.id.lg_chart)).getData().getDataSetByIndex(0);
+            int[] newestFirst = button == R.id.btn_spo2 ? new int[]{93, 95, 97} : new int[]{88, 80, 72};
+            for (int k = 0; k < 3; k++) {
+                assertEquals(newestFirst[k], set.getEntryForIndex(k).getY(), 0f);
+            }
+        }
+    }
+
+    @Test
+    public void aFileWithOnlyItsHeaderDoesNotLeaveTheBrowserWaiting() throws Exception {
+        HomeActivity home = Host.bedsideHome();
+        // the oximeter connects and makes the day's pulse file, before any reading comes
+        home.sendBroadcast(new Intent("com.lorverio.bluetooth.le.ACTION_GATT_CONNECTED").setPackage(home.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        FileManager files = browse(home, R.id.btn_bpm);
+        assertNull(open(files, Host.item(files.findViewById(R.id.rv_filelist), 0)));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("for BPM"));
+        click(DialogInterface.BUTTON_POSITIVE); // "OK"
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test

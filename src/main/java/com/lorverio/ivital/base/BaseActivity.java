@@ -434,8 +434,6 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
                 fileFW.mkdirs();
             }
 
-            // This folder is spelled "SpODatas", while getLocalFiles reads "SPODatas"; the two
-            // match only on case-insensitive storage.
             File fileSPO2 = new File(deskRoot, "/ivital/Datas/SpODatas");
             if (!fileSPO2.exists()) {
                 fileSPO2.mkdirs();
@@ -1566,7 +1564,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
         if (type == 0) {
             file = new File(rootFilePath, "/ivital/Datas/FWDatas");
         } else if (type == 1) {
-            file = new File(rootFilePath, "/ivital/Datas/SPODatas");
+            file = new File(rootFilePath, "/ivital/Datas/SpODatas");
         } else if (type == 2) {
             file = new File(rootFilePath, "/ivital/Datas/BPMDatas");
         } else if (type == 3) {
