@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 threshold alarm, escalation and SMS to the doctor; J9 the per-vital settings the alarm uses. */
@@ -84,6 +85,7 @@ public class AlarmJobTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.lorverio.ivital") // the app reads the test's clock, which jumps
     public void oneLowReadingRaisesTheAlarmWhenTheClockStepsPastTheDeadline() throws Exception {
         prefs.edit().putString("slctdrno", "9800000004").commit();
         Host.openHome();

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.lorverio.videoconsultation.MainActivity;
 import com.lorverio.videoconsultation.videoroom.Videocall_LandingPage;
@@ -52,6 +53,7 @@ public class VideoJobTest {
         assertNotNull("the server's answer is shown", answer);
         assertEquals(before + 1, appointmentsOf("MR1001"));
         answer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Ok
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(answer.isShowing());
     }
 
@@ -65,6 +67,7 @@ public class VideoJobTest {
         assertNotNull(answer);
         assertEquals(before, appointmentsOf("MR1002"));
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Snooze
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(answer.isShowing());
     }
 

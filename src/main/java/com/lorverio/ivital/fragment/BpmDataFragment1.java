@@ -112,7 +112,6 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
             HashMap<String, String> map = new HashMap<>();
             map.put("xaxis", row.getxAxis());
             map.put("yaxis", row.getData());
-            map.put("date", row.getGraphdate());
             Constant.graphlist.add(map);
         }
         String slctdTimestamp = contact.getxAxis();

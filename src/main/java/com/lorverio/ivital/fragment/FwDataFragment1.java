@@ -335,7 +335,6 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
             HashMap<String, String> map = new HashMap<>();
             map.put("xaxis", row.getxAxis());
             map.put("yaxis", row.getData());
-            map.put("date", row.getGraphdate());
             Constant.graphlist.add(map);
         }
         Intent intent = new Intent(activity, LineChartActivity1.class);

@@ -151,7 +151,6 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
             HashMap<String, String> map = new HashMap<>();
             map.put("xaxis", row.getxAxis());
             map.put("yaxis", row.getData());
-            map.put("date", row.getGraphdate());
             Constant.graphlist.add(map);
         }
         String xAixs = contact.getxAxis();
