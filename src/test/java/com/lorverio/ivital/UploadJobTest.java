@@ -21,6 +21,7 @@ import com.lorverio.ivital.data.Const;
 import com.lorverio.ivital.storage.SharedPreferenceManager;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,13 +47,12 @@ public class UploadJobTest {
         pref.put("acode", "CODE5");
     }
 
-    /** The latest record of this kind the stand-in kept with key = value, waiting (the clock stands still) for the app's request. */
-    private static JSONObject kept(String kind, String key, String value) throws Exception {
+    /** The latest entry of this stand-in list that matches, waiting (the clock stands still) for the app's request. */
+    private static JSONObject latest(String list, Predicate<JSONObject> match) throws Exception {
         for (int i = 0; i < 100; i++) {
-            JSONArray all = new JSONObject(Host.store()).getJSONArray("kept");
+            JSONArray all = new JSONObject(Host.store()).getJSONArray(list);
             for (int k = all.length() - 1; k >= 0; k--) {
-                JSONObject e = all.getJSONObject(k);
-                if (kind.equals(e.optString("kind")) && value.equals(e.optString(key))) return e;
+                if (match.test(all.getJSONObject(k))) return all.getJSONObject(k);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -60,17 +60,14 @@ public class UploadJobTest {
         return null;
     }
 
-    /** The latest document the stand-in keeps whose field holds this text, waited for. */
+    /** The latest record of this kind the stand-in kept with key = value. */
+    private static JSONObject kept(String kind, String key, String value) throws Exception {
+        return latest("kept", e -> kind.equals(e.optString("kind")) && value.equals(e.optString(key)));
+    }
+
+    /** The latest document the stand-in keeps whose field holds this text. */
     private static JSONObject document(String field, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            JSONArray all = new JSONObject(Host.store()).getJSONArray("documents");
-            for (int k = all.length() - 1; k >= 0; k--) {
-                if (all.getJSONObject(k).getJSONObject("fields").optString(field).contains(text)) return all.getJSONObject(k);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        return null;
+        return latest("documents", d -> d.optJSONObject("fields").optString(field).contains(text));
     }
 
     /** The device knows where it is. */
