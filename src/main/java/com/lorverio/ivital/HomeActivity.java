@@ -1776,6 +1776,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             }else{
                                 Constant.spo2disconnected = false;
                                 insertOxiParamsinDb(spoData,bpmData,piData,timestamp,date);
+                                // The database rows are written here alone: the same package's
+                                // parsed values (onOxiReceiveData) reach insertOxiParamsinDb too.
+                                db.insertSpO2Data(Constant.patname, Constant.patid, date, timestamp, "1", spoData, spoData, "0", activity);
+                                db.insertBpmData(Constant.patname, Constant.patid, date, timestamp, "2", bpmData, bpmData, "0", activity);
                                 checkDataDrop(spoData,bpmData);
                             }
                         }
@@ -2237,15 +2241,11 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
             // Each vital is written separately with its own type code, 1 for SpO2 and 2 for BPM,
             // so one excluded value does not block the other.
-            if(!spoData.equals("255") && !spoData.equals("127")) {
+            if(!spoData.equals("255") && !spoData.equals("127"))
                 insertCsvFile(1, getCurrentTime(Long.parseLong(timestamp)), spoData, Long.parseLong(timestamp));
-                db.insertSpO2Data(Constant.patname, Constant.patid, date, timestamp, "1", spoData, spoData, "0", activity);
-            }
 
-            if(!bpmData.equals("255") && !bpmData.equals("127")) {
+            if(!bpmData.equals("255") && !bpmData.equals("127"))
                 insertCsvFile(2, getCurrentTime(Long.parseLong(timestamp)), bpmData, Long.parseLong(timestamp));
-                db.insertBpmData(Constant.patname, Constant.patid, date, timestamp, "2", bpmData, bpmData, "0", activity);
-            }
 
         }
         catch (Exception ex)

@@ -47,6 +47,8 @@ public class DataRecordJobTest {
     public void deviceReadingsAreListedChartedAndExported() throws Exception {
         HomeActivity home = Host.bedsideHome();
         Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 97, 72, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
+        // finger out: no reading is stored
+        Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 127, 127, 0, 127, 127, 0, 0, 0, 0, 0, 0, 0);
         Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, 95, 80, 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
         // FeverWatch (Health Thermometer) 36.92 C
         Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
@@ -58,25 +60,30 @@ public class DataRecordJobTest {
         VitalDatarecord record = Robolectric.buildActivity(VitalDatarecord.class, open).setup().get();
         assertTrue("in time", Host.await(() -> rows(record) == 1)); // FW, the first list
         assertEquals("36.92", data(record, 0));
+        record.findViewById(R.id.btnbpm).performClick();
+        assertTrue("in time", Host.await(() -> rows(record) == 2)); // one row a reading
+        assertEquals("80", data(record, 0));
 
         record.findViewById(R.id.btnspo2).performClick();
-        // each reading comes twice: HomeActivity stores it from the raw package and from the parsed values
-        assertTrue("in time", Host.await(() -> rows(record) == 4));
+        assertTrue("in time", Host.await(() -> rows(record) == 2));
         assertEquals("95", data(record, 0)); // newest first
-        assertEquals("97", data(record, 3));
+        assertEquals("97", data(record, 1));
         record.findViewById(R.id.cal_btn).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(new SimpleDateFormat("dd-MM-yy").format(new Date()),
                 ((WheelView) picker.findViewById(R.id.wheel_view_wv)).getSeletedItem());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("in time", Host.await(() -> rows(record) == 4)); // the day picked
+        assertTrue("in time", Host.await(() -> rows(record) == 2)); // the day picked
 
-        Host.item(record.findViewById(R.id.graph_datelist), 3).performClick();
+        record.findViewById(R.id.graph_btn).performClick(); // the toolbar Graph charts the rows shown
         Intent chart = Host.next(record);
         assertEquals(LineChartActivity1.class.getName(), chart.getComponent().getClassName());
-        assertEquals(Constant.spoDataList.get(3).getxAxis(), chart.getStringExtra("timestamp"));
+        assertEquals("1", chart.getStringExtra("type"));
+        assertEquals(2, Constant.graphlist.size());
         assertEquals("95", Constant.graphlist.get(0).get("yaxis"));
-        assertEquals("97", Constant.graphlist.get(3).get("yaxis"));
+        assertEquals("97", Constant.graphlist.get(1).get("yaxis"));
+        Host.item(record.findViewById(R.id.graph_datelist), 1).performClick();
+        assertEquals(Constant.spoDataList.get(1).getxAxis(), Host.next(record).getStringExtra("timestamp"));
 
         record.findViewById(R.id.share_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

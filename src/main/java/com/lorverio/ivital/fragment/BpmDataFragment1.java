@@ -106,14 +106,6 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
         Float bpmmin = mSharedPreferences.getFloat("bpmmin", 20.0F);
         Float bpmmax = mSharedPreferences.getFloat("bpmmax", 200.0F
         );
-        // The chart reads Constant.graphlist: the readings this list shows.
-        Constant.graphlist = new ArrayList<>();
-        for (BPMDataModel row : Constant.bpmDataList) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("xaxis", row.getxAxis());
-            map.put("yaxis", row.getData());
-            Constant.graphlist.add(map);
-        }
         String slctdTimestamp = contact.getxAxis();
         Intent inetvital = new Intent(activity, LineChartActivity1.class);
         inetvital.putExtra("timestamp", slctdTimestamp);
@@ -223,6 +215,15 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // The chart, from a row tap or the toolbar Graph, reads Constant.graphlist: the rows
+            // this list shows.
+            Constant.graphlist = new ArrayList<>();
+            for (BPMDataModel row : Constant.bpmDataList) {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("xaxis", row.getxAxis());
+                map.put("yaxis", row.getData());
+                Constant.graphlist.add(map);
+            }
             // onPostExecute already runs on the UI thread, so this post only delays the update.
             activity.runOnUiThread(new Runnable() {
                 public void run() {

@@ -311,6 +311,15 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // The chart, from a row tap or the toolbar Graph, reads Constant.graphlist: the rows
+            // this list shows.
+            Constant.graphlist = new ArrayList<>();
+            for (FWDataModel row : Constant.fwDataList) {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("xaxis", row.getxAxis());
+                map.put("yaxis", row.getData());
+                Constant.graphlist.add(map);
+            }
 
             // onPostExecute already runs on the UI thread, so wrapping it in runOnUiThread just
             // posts the same work.
@@ -329,14 +338,6 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
     @Override
     public void onContactSelected(FWDataModel fwDataModel) {
         mSharedPreferences = Application.getInstance().getApplicationContext().getSharedPreferences(NAME, 0);
-        // The chart reads Constant.graphlist: the readings this list shows.
-        Constant.graphlist = new ArrayList<>();
-        for (FWDataModel row : Constant.fwDataList) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("xaxis", row.getxAxis());
-            map.put("yaxis", row.getData());
-            Constant.graphlist.add(map);
-        }
         Intent intent = new Intent(activity, LineChartActivity1.class);
         intent.putExtra("timestamp", fwDataModel.getxAxis());
         intent.putExtra("type", "0");

@@ -145,14 +145,6 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
         mSharedPreferences = Application.getInstance().getApplicationContext().getSharedPreferences(NAME, 0);
         Float minTemp = mSharedPreferences.getFloat("spomin", 50);
         Float maxTemp = mSharedPreferences.getFloat("spomax", 100);
-        // The chart reads Constant.graphlist: the readings this list shows.
-        Constant.graphlist = new ArrayList<>();
-        for (SpODataModel row : Constant.spoDataList) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("xaxis", row.getxAxis());
-            map.put("yaxis", row.getData());
-            Constant.graphlist.add(map);
-        }
         String xAixs = contact.getxAxis();
         Intent i = new Intent(activity, LineChartActivity1.class);
         i.putExtra("timestamp", xAixs);
@@ -205,6 +197,15 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
 
         // can use UI thread here
         protected void onPostExecute(final Boolean success) {
+            // The chart, from a row tap or the toolbar Graph, reads Constant.graphlist: the rows
+            // this list shows.
+            Constant.graphlist = new ArrayList<>();
+            for (SpODataModel row : Constant.spoDataList) {
+                HashMap<String, String> map = new HashMap<>();
+                map.put("xaxis", row.getxAxis());
+                map.put("yaxis", row.getData());
+                Constant.graphlist.add(map);
+            }
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     prgBar.setVisibility(View.GONE);
