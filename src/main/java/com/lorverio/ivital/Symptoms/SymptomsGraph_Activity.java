@@ -2897,9 +2897,10 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
         try
         {
 
-            Calendar today = Calendar.getInstance();
             Calendar dobCal = Calendar.getInstance();
-            // dobCal is the current time, so this comparison does not use the date of birth.
+            Calendar today = Calendar.getInstance();
+            // dobCal is the current time, taken before today, so this comparison does not use the
+            // date of birth and a clock tick between the two calls cannot make it true.
             if (dobCal.after(today)) {
                 throw new IllegalArgumentException("You don't exist yet");
             }

@@ -643,10 +643,10 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
         try {
             Log.d("agecalculator",day+"-"+month+"-"+year);
 
-            // dob and today are both set to the current instant, so dob holds today's date and the
-            // check below compares two nearly equal times.
-            Calendar dob = Calendar.getInstance();
+            // dob and today are both set to the current instant, so dob holds today's date. today
+            // is taken first, so a clock tick between the two calls cannot make it later than dob.
             Calendar today = Calendar.getInstance();
+            Calendar dob = Calendar.getInstance();
 
             // When today is later than dob the exception is thrown, caught below, and the method
             // returns "".

@@ -261,8 +261,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
     // region function to calculate age based on the date and month year
     public static String getAge(String day, String month, String year) {
-        Calendar today = Calendar.getInstance();
         Calendar dob = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         if (dob.after(today)) {
             throw new IllegalArgumentException("You don't exist yet");
         }
