@@ -180,7 +180,18 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     showSnackBar("Try Again!!");
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.d("exception", String.valueOf(e));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (prgbar.isShowing()) {
+                        prgbar.dismiss();
+                    }
+                    showSnackBar("Try Again!!");
+                }
+            });
+        }
     }
 
     @Override
@@ -286,8 +297,13 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             String success = json_coupon.getString("success");
                             json_coupon.getString("message");
                             if (success.equals("1")) {
-                                final AccesscodeRegister.RegisterOperation accesscodeRegister = new AccesscodeRegister.RegisterOperation(access_code);
-                                accesscodeRegister.execute();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final AccesscodeRegister.RegisterOperation accesscodeRegister = new AccesscodeRegister.RegisterOperation(access_code);
+                                        accesscodeRegister.execute();
+                                    }
+                                });
                                 acode = access_code;
                             } else {
                                 runOnUiThread(new Runnable() {
@@ -353,8 +369,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     Looper.prepare();
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
-                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+fcmid.replace(" ","%20"));
-                    appendLog(TAG + "DeviceRegisterApi - " + Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+fcmid.replace(" ","%20"));
+                    String pToken = fcmid != null ? fcmid : "";
+                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+pToken.replace(" ","%20"));
+                    appendLog(TAG + "DeviceRegisterApi - " + Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+pToken.replace(" ","%20"));
                     HttpResponse response = httpClient.execute(httpGet);
                     if (response != null) {
                         final String jsonResponse = EntityUtils.toString(response.getEntity());
@@ -543,7 +560,7 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                                 Constant.isInternetPresent = Constant.cd.isConnectingToInternet();
                                 if (Constant.isInternetPresent) {
                                     if (patname.length() != 0) {
-                                        if (patname.length() != 0) {
+                                        if (patdob.length() != 0) {
                                             registerPatient(pat_id, patname, patuhid, patbedno, patdobdate, patgen, patdob, acode, android_id, caretakername);
                                         } else {
                                             showSnackBar("Please Select Patient Birth Date!!");
@@ -630,6 +647,7 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                                     @Override
                                     public void run() {
                                         prgbar.dismiss();
+                                        showSnackBar(msg);
                                     }
                                 });
 
