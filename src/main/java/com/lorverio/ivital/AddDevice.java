@@ -48,6 +48,8 @@ public class AddDevice extends BaseActivity {
 
     private Activity activity;
 
+    private boolean receiversRegistered;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,10 +173,12 @@ public class AddDevice extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Throws IllegalArgumentException if the receiver was never registered, for example when
-        // permission was still pending at destroy.
-        unregisterReceiver(glucoseDataReceiver);
-       unregisterReceiver(bloodPressureDataReceiver);
+        // Receivers are unregistered only if they were registered, since permission may still
+        // have been pending at destroy.
+        if (receiversRegistered) {
+            unregisterReceiver(glucoseDataReceiver);
+           unregisterReceiver(bloodPressureDataReceiver);
+        }
     }
 
 
@@ -196,9 +200,9 @@ public class AddDevice extends BaseActivity {
                     }
                 }
 
-                // The handler starts and receivers register after the request-9 dialog whatever
-                // the user chose, even on denial.
-                if (requestCode == 9) {
+                // The handler starts and receivers register after the request-9 dialog only when
+                // permission, location and Bluetooth checks all pass.
+                if (requestCode == 9 && hasPermissions(activity, permissions) && checkLocation() && checkBluetooth()) {
                     initBluetoothHandler();
                     registerAppReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
                   registerAppReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
@@ -215,6 +219,7 @@ public class AddDevice extends BaseActivity {
      * receivers are registered as not exported.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        receiversRegistered = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
