@@ -14,22 +14,23 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Network calls run on a background thread while the method returns right away, so the result is
- * whatever an earlier call left in json_string, and the first call always returns "".
+ * Network calls run on a background thread and the method waits for it to finish, so the result is
+ * the response to this call, or "" if the request failed.
  */
 public class ApiParser {
 	static String json_string = "";
 
-	public static String ApiParser(final String url) {
+	public static synchronized String ApiParser(final String url) {
 
 		Log.i("request", url);
-		new Thread() {
+		json_string = "";
+		Thread thread = new Thread() {
 			public void run() {
 				String json;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					// Looper.prepare lets code on this thread that needs a looper run.
 					Looper.prepare();
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(
 							httpClient.getParams(), 60000);
 					HttpResponse response = null;
@@ -50,28 +51,37 @@ public class ApiParser {
 					}
 				} catch (Exception e) {
 					try {
-						Log.i("resultexeption", e.getMessage());
 						json_string = "";
+						Log.i("resultexeption", e.getMessage());
 					} catch (Exception e1) {
 					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return json_string;
 		
 	}
 	/**
 	 * The data argument is never sent; the request is a plain GET to url.
 	 */
-	public static String ApiParserWithObject(final String url,JsonObject data) {
+	public static synchronized String ApiParserWithObject(final String url,JsonObject data) {
 
-		new Thread() {
+		json_string = "";
+		Thread thread = new Thread() {
 			public void run() {
 				String json;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 
 					Looper.prepare();
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(
 							httpClient.getParams(), 60000);
 					HttpResponse response = null;
@@ -90,9 +100,17 @@ public class ApiParser {
 					}
 				} catch (Exception e) {
 					json_string = "";
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return json_string;
 
 	}
