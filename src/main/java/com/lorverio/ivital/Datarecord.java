@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedListener {
@@ -155,13 +156,15 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
                 String txt = String.valueOf(e);
                 Log.d("vale_txt",txt);
             }
-            day = format2.format(date);
-            month = format3.format(date);
-            year = format4.format(date);
-           Calendar dob = Calendar.getInstance();
-            dob.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
-            String age = getAge(day,month,year);
-            pat_age = String.valueOf(age);
+            if (date != null) {
+                day = format2.format(date);
+                month = format3.format(date);
+                year = format4.format(date);
+                Calendar dob = Calendar.getInstance();
+                dob.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+                String age = getAge(day,month,year);
+                pat_age = String.valueOf(age);
+            }
             bed_no = extras.getString("bedno");
             drname = extras.getString("drname");
         }
@@ -259,7 +262,9 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
     @Override
     protected void onResume() {
         super.onResume();
-        db = new DataBaseAdapter(getApplicationContext());
+        if (db == null) {
+            db = new DataBaseAdapter(getApplicationContext());
+        }
         db.open();
     }
 
@@ -285,7 +290,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             if (pos == 0) {
                 db.getdates("0");
                 Constant.date_list.add("ALL");
-                Set s = new HashSet();
+                Set s = new LinkedHashSet();
                 s.addAll(Constant.date_list);
                 Constant.date_list.clear();
                 Constant.date_list.addAll(s);
@@ -293,7 +298,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             } else if (pos == 1) {
                 db.getdates("1");
                 Constant.date_list.add("ALL");
-                Set s = new HashSet();
+                Set s = new LinkedHashSet();
                 s.addAll(Constant.date_list);
                 Constant.date_list.clear();
                 Constant.date_list.addAll(s);
@@ -301,7 +306,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             } else if (pos == 2) {
                 db.getdates("2");
                 Constant.date_list.add("ALL");
-                Set s = new HashSet();
+                Set s = new LinkedHashSet();
                 s.addAll(Constant.date_list);
                 Constant.date_list.clear();
                 Constant.date_list.addAll(s);
@@ -422,9 +427,12 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
         if (f.exists()) {
             f.delete();
         }
+        Document document = new Document();
+        FileOutputStream fos = null;
+        Cursor cursor = null;
         try {
-            Document document = new Document();
-            PdfWriter.getInstance(document, new FileOutputStream(outputfile));
+            fos = new FileOutputStream(outputfile);
+            PdfWriter.getInstance(document, fos);
             document.open();
             document.setPageSize(PageSize.A4);
             document.addCreationDate();
@@ -474,7 +482,6 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             mCell.setHorizontalAlignment(Paragraph.ALIGN_CENTER);
             mTableHead.addCell(mCell);
 
-            Cursor cursor;
             db.open();
             if (Constant.slctedDate.length() == 0) {
                 Log.d("time1",getCurrentTime());
@@ -518,11 +525,31 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
         } catch (IOException | DocumentException e) {
             Log.d("createPdf: Error ", e.getLocalizedMessage());
             crashlyticsLog("PDFCreationException:" + e.getLocalizedMessage(),0,Tag);
+            f.delete();
         }
         catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "No application found to open this file.",
                     Toast.LENGTH_SHORT).show();
             crashlyticsLog("PDFCreationException:" + e.getMessage(), 0, Tag);
+        }
+        finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            try {
+                if (document.isOpen()) {
+                    document.close();
+                }
+            } catch (RuntimeException e) {
+                Log.d("createPdf: Error ", String.valueOf(e.getMessage()));
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.d("createPdf: Error ", String.valueOf(e.getMessage()));
+                }
+            }
         }
     }
 
@@ -541,7 +568,6 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
                         .setIcon(activity.getResources().getDrawable(R.drawable.alert_icon))
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Constant.isExporting = true;
                                 if (type == 0) {
 
                                     dialog.dismiss();
@@ -553,6 +579,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
 
                                         if (hasPermissions(activity.getApplicationContext(), mPermissions)) {
                                             if (Constant.checkPatientRegistered()) {
+                                                Constant.isExporting = true;
 
                                                 int pos = tabLayout.getSelectedTabPosition();
                                                 buttonClickEventLog("SHAREBUTTON","DataScreen","ShareClicked","ShareBtnClicked"+String.valueOf(pos),activity);
@@ -650,11 +677,12 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             file = new File(exportDir, filename + ".pdf");
             String path = file+"";
             createPdf(path,dType);
-            return true;
+            return file.exists();
         }
 
         protected void onPostExecute(final Boolean success) {
             Log.d("time5",getCurrentTime());
+            dbhelper.close();
             if (success) {
 
                 pd.dismiss();
@@ -663,6 +691,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
                 showExportMessage(file, null, 0);
             } else {
                 pd.dismiss();
+                Constant.isExporting = false;
                 Toast.makeText(activity, "Export failed", Toast.LENGTH_SHORT).show();
             }
         }
