@@ -208,9 +208,10 @@ public class DeviceMaintenance extends BaseActivity {
                 mHolder.txt_devname.setText(dev_name);
             }
 
-            // The status background changes only when the preference is empty or matches this row.
-            // When another address is connected, the row keeps whatever background its recycled
-            // view already had.
+            // The status background and sensor colour are cleared first, so a recycled view shows
+            // the online indicator only when the preference matches this row.
+            mHolder.rel_status.setBackground(null);
+            mHolder.relSensorColor.setBackground(null);
             if(dev_name.equals("LORVERIO SPO2")){
                 if(SPOConnectedAddress.length() == 0){
                     mHolder.rel_status.setBackground(null);
@@ -230,7 +231,8 @@ public class DeviceMaintenance extends BaseActivity {
                     }
                 }
 
-                // sensor colour is derived from the last character of the device address
+                // sensor colour is derived from the address character at index 15, as on the home
+                // tile and in the scan list
                 String lastChar = String.valueOf(dev_id.charAt(15));
                 if(lastChar.equals("0") || lastChar.equals("1") || lastChar.equals("2")){
 
@@ -556,7 +558,9 @@ public class DeviceMaintenance extends BaseActivity {
                                     }
 
                                 } catch (Exception e) {
-
+                                    Log.e("removedevice", "Unable to remove device", e);
+                                    showSnackBar("Unable to remove Lorverio BP");
+                                    return;
                                 }
 
                                 // The system Bluetooth bond is removed as well, so the device has
@@ -575,7 +579,7 @@ public class DeviceMaintenance extends BaseActivity {
 
                                     // A bond is removed only when both the name pattern and the
                                     // address match this row. Other bonded devices are left alone.
-                                    if(isOmronBPM(bluetoothname)) {
+                                    if(bluetoothname != null && isOmronBPM(bluetoothname)) {
                                         if (dev_id.equals(omacid)) {
                                             // removeBond is hidden API, so it is called through reflection
                                             try {
@@ -592,8 +596,7 @@ public class DeviceMaintenance extends BaseActivity {
 
                                 }
 
-                                // This message is shown even when neither the delete nor the
-                                // unbond succeeded.
+                                // This message is shown even when the unbond did not succeed.
                                 showSnackBar("Successfully Removed Lorverio BP");
 
                                 showProgressbar(activity, getResources().getString(R.string.wait),0);
@@ -617,7 +620,9 @@ public class DeviceMaintenance extends BaseActivity {
                                     }
 
                                 } catch (Exception e) {
-
+                                    Log.e("removedevice", "Unable to remove device", e);
+                                    showSnackBar("Unable to remove Lorverio BGM");
+                                    return;
                                 }
 
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -634,7 +639,7 @@ public class DeviceMaintenance extends BaseActivity {
 
                                     // BGM meters are recognised by "meter+" in their Bluetooth
                                     // name, which is case-sensitive.
-                                    if(bluetoothname.contains("meter+")) {
+                                    if(bluetoothname != null && bluetoothname.contains("meter+")) {
                                         if (dev_id.equals(omacid)) {
                                             try {
                                                 Method m = btDevice.getClass().getMethod("removeBond", (Class[]) null);
@@ -759,7 +764,9 @@ public class DeviceMaintenance extends BaseActivity {
                                     }
 
                                 } catch (Exception e) {
-
+                                    Log.e("removedevice", "Unable to remove device", e);
+                                    showSnackBar("Unable to remove Lorverio BP");
+                                    return;
                                 }
 
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -774,7 +781,7 @@ public class DeviceMaintenance extends BaseActivity {
                                     String bluetoothname = s.get(i).getName();
                                     String omacid = s.get(i).getAddress();
 
-                                    if(isOmronBPM(bluetoothname)) {
+                                    if(bluetoothname != null && isOmronBPM(bluetoothname)) {
                                         if (dev_id.equals(omacid)) {
                                             try {
                                                 Method m = btDevice.getClass().getMethod("removeBond", (Class[]) null);
@@ -810,7 +817,9 @@ public class DeviceMaintenance extends BaseActivity {
                                     }
 
                                 } catch (Exception e) {
-
+                                    Log.e("removedevice", "Unable to remove device", e);
+                                    showSnackBar("Unable to remove Lorverio BGM");
+                                    return;
                                 }
 
                                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -825,7 +834,7 @@ public class DeviceMaintenance extends BaseActivity {
                                     String bluetoothname = s.get(i).getName();
                                     String omacid = s.get(i).getAddress();
 
-                                    if(bluetoothname.contains("meter+")) {
+                                    if(bluetoothname != null && bluetoothname.contains("meter+")) {
                                         if (dev_id.equals(omacid)) {
                                             try {
                                                 Method m = btDevice.getClass().getMethod("removeBond", (Class[]) null);
