@@ -1,6 +1,7 @@
 package com.lorverio.ivital;
 
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,7 +26,7 @@ public class Doctorregister extends BaseActivity {
     private DataBaseAdapter db;
     private String existingPhoneno = "", drName = "", drEmail = "";
     private int selected;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override

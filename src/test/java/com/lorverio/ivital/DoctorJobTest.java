@@ -60,6 +60,10 @@ public class DoctorJobTest {
         save(form, "Dr Rao", "rao@clinic.example", "9876500003");
         assertEquals("Already Exist Doctor!!", snackbar(form));
         assertEquals(1, new DataBaseAdapter(form).open().getcountofval());
+
+        Doctorregister other = openForm(Robolectric.buildActivity(SettingMain.class).setup().get());
+        save(other, "Dr Rao", "dr.rao@mail.clinic.example", "9876500004"); // a dotted name and domain are valid
+        assertTrue(other.isFinishing());
     }
 
     private static Doctorregister openForm(SettingMain settings) {
