@@ -56,6 +56,14 @@ public class EditPatient extends PatientForm implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDob == btnDob) {
+            mDob = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == mDob) {
             CurrentDatePickerFragment.newInstance(Constant.date_need, 1)
