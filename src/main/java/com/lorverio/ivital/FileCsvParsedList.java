@@ -138,21 +138,21 @@ public class FileCsvParsedList extends BaseActivity implements View.OnClickListe
                 Log.d("vale_txt", String.valueOf(e));
             }
 
-            String Date = Date_Sdf.format(date);
-            String Month = Month_Sdf.format(date);
-            String Year = Year_Sdf.format(date);
+            if (date != null) {
+                String Date = Date_Sdf.format(date);
+                String Month = Month_Sdf.format(date);
+                String Year = Year_Sdf.format(date);
 
-            Calendar today = Calendar.getInstance();
-            today.set(Integer.parseInt(Year), Integer.parseInt(Month), Integer.parseInt(Date));
+                Calendar today = Calendar.getInstance();
+                today.set(Integer.parseInt(Year), Integer.parseInt(Month), Integer.parseInt(Date));
+                // Age comes from the day, month and year strings cut from the formatted date of birth.
+                // For example "05-03-1990" gives "05", "03" and "1990".
+                Constant.pat_age = String.valueOf(getAge(Date, Month, Year));
+            }
             Constant.patname = sharedPreference.getString("patname");
-            // Age comes from the day, month and year strings cut from the formatted date of birth.
-            // For example "05-03-1990" gives "05", "03" and "1990".
-            Constant.pat_age = String.valueOf(getAge(Date, Month, Year));
             Constant.patid = (sharedPreference.getString("patid"));
             Constant.drname = (sharedPreference.getString("slctdr"));
             Constant.bed_no = (sharedPreference.getString("bedno"));
-            // This replaces the Male/Female text set above with the raw stored value.
-            Constant.pat_gender = (sharedPreference.getString("gen"));
 
         }
 

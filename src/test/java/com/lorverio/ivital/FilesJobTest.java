@@ -80,6 +80,7 @@ public class FilesJobTest {
         Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ID - MR1001"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(" / Female "));
 
         File csv = new File(parsed.getStringExtra("filepath"));
         item.findViewById(R.id.ll_filelist).performLongClick();
