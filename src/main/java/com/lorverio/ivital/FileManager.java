@@ -228,7 +228,7 @@ public class FileManager extends BaseActivity {
                     // data.getExtras() is read before the reply null check, so a RESULT_OK with no
                     // extras throws at this point.
                     String reply = data.getExtras().getString("response");
-                    Log.d("responsepdf",reply);
+                    Log.d("responsepdf",String.valueOf(reply));
                     String filename = data.getExtras().getString("filename");
                     if(reply!=null){
 
@@ -250,6 +250,7 @@ public class FileManager extends BaseActivity {
                                     hideProgressbar();
                                 }else{
 
+                                    arrayAttachId.clear();
                                     JSONArray livevitalArray = jObject.getJSONArray("pdf");
 
                                     if(livevitalArray.length() > 0){
@@ -262,9 +263,9 @@ public class FileManager extends BaseActivity {
 
                                                     String attachment_id = tempObj.getString("filename");
 
-                                                    // The attachment ids build up across uploads for the
-                                                    // life of this activity instance. Each report
-                                                    // includes every id added so far.
+                                                    // The attachment ids are collected for this upload
+                                                    // only. Each report includes every id added from
+                                                    // this response.
                                                     arrayAttachId.add(attachment_id);
 
                                                     Log.d("Result", "" + attachment_id);
@@ -317,9 +318,11 @@ public class FileManager extends BaseActivity {
      * it switches to a horizontal linear layout instead of a 3-column grid.
      */
     public static void removeFile(int filePosition) {
-        // The file position is also used as an item-decoration index, so there must be a
-        // decoration at that index or this call throws.
-        rv_filelist.removeItemDecorationAt(filePosition);
+        // The file position is also used as an item-decoration index. A decoration is removed
+        // only when one exists at that index.
+        if (filePosition < rv_filelist.getItemDecorationCount()) {
+            rv_filelist.removeItemDecorationAt(filePosition);
+        }
         Constant.mFilesList.remove(filePosition);
         mAdapter.notifyItemRemoved(filePosition);
         mAdapter.notifyItemRangeChanged(filePosition, Constant.mFilesList.size());
@@ -616,9 +619,8 @@ public class FileManager extends BaseActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         showFileDeleteAlert("Do you want to delete this file!! (You can't retrieve back)", file.getmFilePath(), position);
-                        // Returning false means the long press is not consumed, so other handlers
-                        // may still act on it.
-                        return false;
+                        // Returning true consumes the long press, so the tap handler does not also run.
+                        return true;
                     }
                 });
             }catch (Exception e){
@@ -788,7 +790,7 @@ public class FileManager extends BaseActivity {
                         Log.d("filepath", filePath + " - " + mytype + " - " + mDate);
                         // Parsing starts only after the user confirms, because large files can
                         // take a while.
-                        new ParseCsvFile(new File(filePath), mytype, filePath, mDate).execute();
+                        new ParseCsvFile(new File(filePath), mytype, filePath, mDate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 });
 
@@ -810,6 +812,7 @@ public class FileManager extends BaseActivity {
         String mDate = "";
         String filePath;
         List<String[]> scoreList;
+        Runnable parseRunnable;
 
         public ParseCsvFile(File filepath, int type,String filePath,String date) {
             this.csvFilePath = filepath;
@@ -826,13 +829,12 @@ public class FileManager extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Constant.csvdatalist.clear();
-            // All file reading and parsing runs inside this UI-thread runnable, before
-            // doInBackground is called. doInBackground only returns the list that was already read
-            // here.
-            activity.runOnUiThread(new Runnable() {
+            // All file reading and parsing is held in this runnable, which doInBackground runs
+            // off the UI thread. Calls that touch the UI are posted to the UI thread.
+            mPd.show();
+            parseRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    mPd.show();
                     try {
                         FileInputStream inputStream = new FileInputStream(csvFilePath);
 
@@ -1076,16 +1078,21 @@ public class FileManager extends BaseActivity {
                                     Collections.sort(Constant.graphlist, new DateSorter());
                                     Collections.sort(Constant.datalist, new DateSorter());
 
-                                    Intent intent = new Intent(activity, FileCsvParsedList.class);
+                                    final Intent intent = new Intent(activity, FileCsvParsedList.class);
                                     intent.putExtra("type", type);
                                     intent.putExtra("filepath", filePath);
                                     intent.putExtra("date", mDate);
                                     // Request code 112 comes back to onActivityResult, which
                                     // dismisses mPd for both OK and CANCELED results.
-                                    activity.startActivityForResult(intent, 112);
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            activity.startActivityForResult(intent, 112);
 
-                                    mPd.dismiss();
-                                    hideProgressbar();
+                                            mPd.dismiss();
+                                            hideProgressbar();
+                                        }
+                                    });
 
                                 }
 
@@ -1093,16 +1100,24 @@ public class FileManager extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-                        hideProgressbar();
-                        mPd.dismiss();
+                        Log.e("readval", "" + e.getMessage());
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideProgressbar();
+                                mPd.dismiss();
+                                Toast.makeText(activity, "Unable to read the data file", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
-            });
+            };
 
         }
 
         @Override
         protected List<String[]> doInBackground(String... strings) {
+            parseRunnable.run();
             return scoreList;
         }
 
@@ -1112,11 +1127,20 @@ public class FileManager extends BaseActivity {
     }
 
     /**
-     * Orders maps newest first by their "date" value ("dd/MMM HH:mm:ss"). The pattern has no year,
-     * so entries are compared within a single parsed year. If either date is missing, the pair is
+     * Orders maps newest first by their epoch "timestamp" (or "xaxis") value, falling back to the
+     * "date" value ("dd/MMM HH:mm:ss"), which has no year. If either date is missing, the pair is
      * treated as equal.
      */
     public static class DateSorter implements Comparator {
+
+        private static DateTime toDateTime(HashMap<String, String> map, DateTimeFormatter df, String date) {
+            String epoch = map.containsKey("timestamp") ? map.get("timestamp") : map.get("xaxis");
+            try {
+                return new DateTime(Long.parseLong(epoch));
+            } catch (NumberFormatException e) {
+                return df.parseDateTime(date);
+            }
+        }
 
         @Override
         public int compare(Object o, Object o1) {
@@ -1124,8 +1148,8 @@ public class FileManager extends BaseActivity {
             String date2 = ((HashMap<String, String>) o1).get("date");
             if (date2 != null && date1 != null) {
                 DateTimeFormatter df = DateTimeFormat.forPattern("dd/MMM HH:mm:ss");
-                DateTime dtdate1 = df.parseDateTime(date1);
-                DateTime dtdate2 = df.parseDateTime(date2);
+                DateTime dtdate1 = toDateTime((HashMap<String, String>) o, df, date1);
+                DateTime dtdate2 = toDateTime((HashMap<String, String>) o1, df, date2);
                 // Returns -1 when the first date is later, which puts the latest entry at the
                 // front of the list.
                 if (dtdate1.isAfter(dtdate2)) {

@@ -179,9 +179,14 @@ public class FilesJobTest {
     }
 
     /** Tap the file, then "Open": the parsed list it leads to. */
-    private static Intent open(FileManager files, View item) {
+    private static Intent open(FileManager files, View item) throws Exception {
         item.findViewById(R.id.ll_filelist).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
+        // the file is parsed off the UI thread, under the progress dialog
+        Host.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
         return Host.next(files);
     }
 
