@@ -2,12 +2,14 @@ package com.lorverio.ivital;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.injection.Injection;
@@ -39,7 +41,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
     private Recularbutton rbtnSubmit;
     /**
      * Static so the static ValidatePhoneNumber task can start activities and finish this screen;
-     * it holds the most recently created instance.
+     * it holds the most recently created instance until that instance is destroyed.
      */
     private static Activity activity;
 
@@ -52,6 +54,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 
         findViewbyid();
         declaration();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private void declaration() {
@@ -95,7 +105,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                                 // Both the path and the account_email parameter use the same
                                 // stored "dmail"; the phone text is appended as typed, not
                                 // digit-stripped.
-                                String url = Constant.regbaseurl + "/accounts/" + dmail + Constant.phonenumbervalidate + phone + "&account_email=" + dmail;
+                                String url = Constant.regbaseurl + "/accounts/" + dmail + Constant.phonenumbervalidate + Uri.encode(phone) + "&account_email=" + Uri.encode(dmail);
 
                                 // Reset before each lookup so results from an earlier search are
                                 // not kept; onPostExecute fills this shared list.
@@ -158,14 +168,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         protected String doInBackground(String... arg0) {
 
 
-            // Stays null unless the status is 200, and a null result makes onPostExecute do
-            // nothing.
+            // Stays null unless the status is 200, and a null result makes onPostExecute hide
+            // the dialog and report the failure.
             String line = null;
+            HttpClient client = new DefaultHttpClient();
             try {
 
                 CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(Constant.consumerkey,
                         Constant.consumersecret);
-                HttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
                 HttpGet httpget = new HttpGet(url);
                 httpget.setHeader("Content-Type", "application/json");
@@ -182,11 +192,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
             }
 
             catch (Exception e) {
-                // Runs on the background thread; on failure onPostExecute gets null and will not
-                // hide the dialog itself.
+                // Runs on the background thread; on failure onPostExecute gets null and reports
+                // the failure.
                 hideProgressbar();
                 // getMessage() may be null, and Log.d rejects a null message.
-                Log.d("phoneexception", e.getMessage());
+                Log.d("phoneexception", "" + e.getMessage());
+            }
+            finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -201,7 +214,10 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
 
             super.onPostExecute(result);
 
-            // The dialog is hidden here only for a non-null result.
+            if (activity == null)
+                return;
+
+            // The dialog is hidden here for every result; a null result is reported as a failure.
             if (result != null) {
                 hideProgressbar();
                 Log.d("phonenumber", "" +result);
@@ -262,16 +278,14 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                             {
                                 if(Constant.mUsersList.size() != 0) {
                                     Intent intent = new Intent(activity, UsersList.class);
-                                    // Passes the last record's father_tel_number, not the number
-                                    // typed.
-                                    intent.putExtra("phone",phone);
+                                    intent.putExtra("phone",ValidatePhoneNumber.this.phone);
                                     activity.startActivity(intent);
                                     activity.finish();
                                 }
                                 else
                                 {
                                     Intent intent = new Intent(activity, RegisterPatient.class);
-                                    intent.putExtra("phone",phone);
+                                    intent.putExtra("phone",ValidatePhoneNumber.this.phone);
                                     // The activity is finished right after, so request code 111
                                     // has no caller left to receive it; RegisterPatient updates
                                     // the home screen itself.
@@ -294,6 +308,11 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                     hideProgressbar();
                 }
+            }
+            else
+            {
+                hideProgressbar();
+                Toast.makeText(activity, "Unable to verify phone number. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -77,6 +77,7 @@ public class PatientJobTest {
         PhoneNumberActivity phone = submitPhone("9876543210");
         Intent list = Host.started(phone, UsersList.class).intent;
         assertEquals(2, Constant.mUsersList.size()); // the two children behind this phone number
+        Host.started(submitPhone("98765 43210"), UsersList.class); // the same number, typed with a space
 
         UsersList users = Robolectric.buildActivity(UsersList.class, list).setup().get();
         Host.item(users.findViewById(R.id.rv_userslist), 1).findViewById(R.id.rl_user).performClick();
