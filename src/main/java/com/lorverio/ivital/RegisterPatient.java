@@ -1,5 +1,6 @@
 package com.lorverio.ivital;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -151,11 +152,11 @@ public class RegisterPatient extends PatientForm implements View.OnClickListener
      */
     public static String patientRegisterUrl(String patid, String pat_name, String pat_uhid, String gender, String dob,
                                             String acode, String android_id, String caretakername) {
-        return Constant.baseurl + Constant.pat_regapi + patid.replace(" ", "%20") + "&did=" + android_id + "&dcode=" + acode.replace(" ", "%20")
-                + "&pname=" + pat_name.replace(" ", "%20") + "&pdob=" + dob.replace(" ", "%20") + "&psex=" + gender
-                + "&puhid=" + pat_uhid.replace(" ", "%20")
+        return Constant.baseurl + Constant.pat_regapi + Uri.encode(patid) + "&did=" + android_id + "&dcode=" + Uri.encode(acode)
+                + "&pname=" + Uri.encode(pat_name) + "&pdob=" + Uri.encode(dob) + "&psex=" + gender
+                + "&puhid=" + Uri.encode(pat_uhid)
                 + "&pdrid=1&palert=0&palertesc=0&fwatch=&offset=0.0&tlow=36&thigh=38&offset=0&prid=123&spo2_id=4453&rr_id=4545&ox_escalate=0&hr_escalate=0&rr_escalate=0&spo2_low=70&hr_low=50&hr_high=200&rr_low=10&rr_high=20&spo2_interval=15&hr_interval=15&rr_interval=60&rox_low=5&rox_high=10&rox_escalate=0&rox_escalate_interval=60&avatar=new.png&mode=0&caretaker="
-                + caretakername.replace(" ", "%20");
+                + Uri.encode(caretakername);
     }
 
     /**
