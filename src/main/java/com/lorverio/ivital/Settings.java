@@ -51,15 +51,15 @@ import java.util.Arrays;
 public class Settings extends BaseActivity implements View.OnClickListener {
     /**
      * Set to the current instance in onCreate and used for resources, dialogs and finish().
-     * Because it is static, it points at the most recently created Settings screen.
+     * It always points at this Settings screen.
      */
-    private static Activity activity;
+    private Activity activity;
     /**
      * Warning label beside the FiO2 field. The FiO2 TextWatcher shows it when the typed value is
      * below 21 and hides it at 21 or above.
      */
-    private static Reculartextview rtvFiO2ValueAlert;
-    private static ToggleButton tbROXAlert;
+    private Reculartextview rtvFiO2ValueAlert;
+    private ToggleButton tbROXAlert;
     /**
      * Labels shown in the escalation and snooze wheel. DURATION_MS holds the matching milliseconds
      * at the same index, so index 2 is "15 Seconds" and stores 15000. The *_slct fields and
@@ -73,9 +73,9 @@ public class Settings extends BaseActivity implements View.OnClickListener {
      */
     private static final String[] ROXDURATION = new String[]{"10 mins", "20 mins", "30 mins", "40 mins", "50 mins", "1 hour", "1 hour 10 mins", "1 hour 20 mins", "1 hour 30 mins", "1 hour 40 mins", "1 hour 50 mins", "2 hours"};
     private static final String[] ROXDURATION_MS = new String[]{"600000", "1200000", "1800000", "2400000", "3000000", "3600000", "4200000", "4800000", "5400000", "6000000", "6600000", "7200000", "7800000", "8400000", "9000000", "9600000"};
-    private static Recularedittext retFiO2;
-    private static Recularedittext retROXSeverThreshold;
-    private static Recularedittext retROXVerySeverThreshold;
+    private Recularedittext retFiO2;
+    private Recularedittext retROXSeverThreshold;
+    private Recularedittext retROXVerySeverThreshold;
     /**
      * Name of the preference file opened in onCreate. All the limit, toggle, duration and ROX keys
      * on this screen are read and written there.
@@ -276,6 +276,8 @@ public class Settings extends BaseActivity implements View.OnClickListener {
         retFiO2.setText(mSharedPreferences.getString("fio2", "21"));
         retROXSeverThreshold.setText(mSharedPreferences.getString("severrox", "5"));
         retROXVerySeverThreshold.setText(mSharedPreferences.getString("veryseverrox", "3"));
+        // Loading the stored ROX values is not a user edit.
+        Constant.settings_edited = false;
 
 
         if (type.equals("0")) {

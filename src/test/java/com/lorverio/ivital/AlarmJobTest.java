@@ -133,6 +133,13 @@ public class AlarmJobTest {
     }
 
     @Test
+    public void settingsLeftUneditedCloseWithoutAskingToSave() {
+        Settings settings = Robolectric.buildActivity(Settings.class, new Intent().putExtra("type", "1")).setup().get();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void temperatureLimitsSetInFahrenheitAreKeptInCelsius() {
         prefs.edit().putBoolean("temp_scale", true).commit();
         Settings settings = Robolectric.buildActivity(Settings.class, new Intent().putExtra("type", "0")).setup().get();
