@@ -46,6 +46,9 @@ public class SplashScreenActivity extends BaseActivity {
 	private static final String VERSION = "VERSION";
 	private static final String FORCE = "FORCE";
 	private static final String SHOWUPDATE = "SHOWUPDATE";
+	private final Handler mHandler = new Handler();
+	private boolean mStarted;
+	private AlertDialog mUpdateDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +63,10 @@ public class SplashScreenActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mStarted) {
+			return;
+		}
+		mStarted = true;
 
 		// A missing package name leaves currentVersion null, which would make compareVersion throw
 		// when an update check runs.
@@ -87,7 +94,7 @@ public class SplashScreenActivity extends BaseActivity {
 		} else {
 			// Offline path: open HomeActivity after SPLASH_DELAY with the stored patient fields,
 			// then finish so Back does not return to the splash.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -149,13 +156,43 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		// Leaving the splash drops the pending HomeActivity launch; the next onResume runs the
+		// check again, unless the update dialog is still up.
+		if (mUpdateDialog == null || !mUpdateDialog.isShowing()) {
+			mHandler.removeCallbacksAndMessages(null);
+			mStarted = false;
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
+	private void goHomeDelayed() {
+		final Intent in = new Intent(getApplicationContext(), HomeActivity.class);
+		in.putExtra("patname", Injection.getSharedPreference().getString("patname"));
+		in.putExtra("patdob", Injection.getSharedPreference().getString("patdob"));
+		in.putExtra("patid", Injection.getSharedPreference().getString("patid"));
+		in.putExtra("gen", Injection.getSharedPreference().getString("gen"));
+		in.putExtra("patdate", Injection.getSharedPreference().getString("patdate"));
+		in.putExtra("patuhid", Injection.getSharedPreference().getString("patuhid"));
+		in.putExtra("bedno", Injection.getSharedPreference().getString("bedno"));
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(in);
+				finish();
+			}
+		}, SPLASH_DELAY);
+	}
+
 	/**
-	 * Fetches the version keys; only a successful fetch leads on to the update dialog or
-	 * HomeActivity.
+	 * Fetches the version keys; a successful fetch leads on to the update dialog or
+	 * HomeActivity, a failed one to HomeActivity.
 	 */
 	private void getcurrentstoreversion() {
 		// Seconds; a fetch within an hour of the last one reuses the cached values.
@@ -189,7 +226,7 @@ public class SplashScreenActivity extends BaseActivity {
 							in.putExtra("patuhid", Injection.getSharedPreference().getString("patuhid"));
 							in.putExtra("bedno", Injection.getSharedPreference().getString("bedno"));
 
-							new Handler().postDelayed(new Runnable() {
+							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									startActivity(in);
@@ -197,6 +234,8 @@ public class SplashScreenActivity extends BaseActivity {
 								}
 							}, SPLASH_DELAY);
 						}
+					} else {
+						goHomeDelayed();
 					}
 				}
 			});
@@ -213,15 +252,19 @@ public class SplashScreenActivity extends BaseActivity {
 	 */
 	private void displayVersionMessage(String onlineversion, boolean force) {
 		try {
+			if (onlineversion == null || onlineversion.isEmpty()) {
+				goHomeDelayed();
+				return;
+			}
 			Log.d("onlineversion", onlineversion);
 			Log.d("currentversion", currentVersion);
 			if (force) {
-				// An empty or null remote version neither shows a dialog nor navigates.
+				// An empty or null remote version has already gone to HomeActivity above.
 				if (onlineversion != null && !onlineversion.isEmpty()) {
 					int returnvalue = compareVersion(currentVersion, onlineversion);
 					Log.d("version", String.valueOf(returnvalue));
 					if (returnvalue != 0) {
-						new AlertDialog.Builder(this)
+						mUpdateDialog = new AlertDialog.Builder(this)
 								.setTitle("iVital+")
 								.setMessage("New Version Available on PlayStore Please Update")
 								.setCancelable(false)
@@ -251,8 +294,8 @@ public class SplashScreenActivity extends BaseActivity {
 										finish();
 									}
 								})
-								.create()
-								.show();
+								.create();
+						mUpdateDialog.show();
 					} else {
 						intent = new Intent(getApplicationContext(), HomeActivity.class);
 						intent.putExtra("patname", Injection.getSharedPreference().getString("patname"));
@@ -262,7 +305,7 @@ public class SplashScreenActivity extends BaseActivity {
 						intent.putExtra("patdate", Injection.getSharedPreference().getString("patdate"));
 						intent.putExtra("patuhid", Injection.getSharedPreference().getString("patuhid"));
 						intent.putExtra("bedno", Injection.getSharedPreference().getString("bedno"));
-						new Handler().postDelayed(new Runnable() {
+						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								startActivity(intent);
@@ -279,7 +322,7 @@ public class SplashScreenActivity extends BaseActivity {
 					int returnvalue = compareVersion(currentVersion, onlineversion);
 					Log.d("version", String.valueOf(returnvalue));
 					if (returnvalue != 0) {
-						new AlertDialog.Builder(this)
+						mUpdateDialog = new AlertDialog.Builder(this)
 								.setTitle("iVital+")
 								.setMessage("New Version Available on PlayStore Please Update")
 								.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
@@ -308,7 +351,7 @@ public class SplashScreenActivity extends BaseActivity {
 										intent.putExtra("patdate", Injection.getSharedPreference().getString("patdate"));
 										intent.putExtra("patuhid", Injection.getSharedPreference().getString("patuhid"));
 										intent.putExtra("bedno", Injection.getSharedPreference().getString("bedno"));
-										new Handler().postDelayed(new Runnable() {
+										mHandler.postDelayed(new Runnable() {
 											@Override
 											public void run() {
 												startActivity(intent);
@@ -318,8 +361,8 @@ public class SplashScreenActivity extends BaseActivity {
 										dialog.dismiss();
 									}
 								})
-								.create()
-								.show();
+								.create();
+						mUpdateDialog.show();
 					} else {
 						intent = new Intent(getApplicationContext(), HomeActivity.class);
 						intent.putExtra("patname", Injection.getSharedPreference().getString("patname"));
@@ -329,7 +372,7 @@ public class SplashScreenActivity extends BaseActivity {
 						intent.putExtra("patdate", Injection.getSharedPreference().getString("patdate"));
 						intent.putExtra("patuhid", Injection.getSharedPreference().getString("patuhid"));
 						intent.putExtra("bedno", Injection.getSharedPreference().getString("bedno"));
-						new Handler().postDelayed(new Runnable() {
+						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								startActivity(intent);
@@ -340,7 +383,8 @@ public class SplashScreenActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.d("splashex", e.getMessage());
+			Log.d("splashex", String.valueOf(e.getMessage()));
+			goHomeDelayed();
 		}
 	}
 
