@@ -63,7 +63,7 @@ public class HelpActivitySymptoms extends Activity{
         if (Build.VERSION.SDK_INT >= 24) {
             Constant.datee =getSharedPreferences("datefun", MODE_PRIVATE);
         }else{
-            Constant.datee =getSharedPreferences("datefun", 2);
+            Constant.datee =getSharedPreferences("datefun", MODE_PRIVATE);
         }
         // Appending "" turns a missing key into the four-letter text "null" rather than a null
         // reference, so path and docpath are never null here.
@@ -82,11 +82,11 @@ public class HelpActivitySymptoms extends Activity{
         Spanned result = Html.fromHtml(getString(R.string.helpsurvey));
 
         TextView helptv=(TextView)findViewById(R.id.helpsy_tvhelp);
+        Linkify.addLinks((Spannable) result, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         helptv.setText(result);
         // LinkMovementMethod lets taps on link spans in the text view be dispatched as link clicks
         // instead of being ignored.
         helptv.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks((Spannable) result, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
 
     }
 }
