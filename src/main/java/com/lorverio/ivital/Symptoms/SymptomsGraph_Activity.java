@@ -47,6 +47,7 @@ import com.lorverio.ivital.injection.Injection;
 import com.lorverio.videoconsultation.Utilities.Constant;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -82,7 +84,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
     TextView tv_rr,tv_temp,tv_spo2;
     TableLayout mTableLayout;
 
-    DecimalFormat formater=new DecimalFormat("#.##");
+    DecimalFormat formater=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     String[] categoriesList = new String[] { "Sense of smell"
@@ -380,7 +382,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
             Constant.datee = SymptomsGraph_Activity.this.getSharedPreferences("datefun", MODE_PRIVATE);
         }else {
-            Constant.datee = SymptomsGraph_Activity.this.getSharedPreferences("datefun", Context.MODE_WORLD_WRITEABLE);
+            Constant.datee = SymptomsGraph_Activity.this.getSharedPreferences("datefun", MODE_PRIVATE);
         }
 
         dob = Injection.getSharedPreference().getString("patdob");
@@ -388,8 +390,8 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
         String convertdate = "";
         String vale_txt="";
-        // An empty date of birth leaves vale_txt empty, so parsing fails and movieDate stays null
-        // before it is formatted.
+        // An empty date of birth leaves vale_txt empty, so parsing fails, movieDate stays null
+        // and the age is left empty.
         if (dob.length() != 0){
             convertdate = epochToDateString(Long.parseLong(dob), "dd-MM-yyyy");
             vale_txt=convertdate;
@@ -411,14 +413,18 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
         }
 
 
-        String dat=dt.format(movieDate);
-        String month=mth.format(movieDate);
-        String year=yr.format(movieDate);
+        if (movieDate != null) {
+            String dat=dt.format(movieDate);
+            String month=mth.format(movieDate);
+            String year=yr.format(movieDate);
 
-        Calendar c = Calendar.getInstance();
-        c.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(dat));
+            Calendar c = Calendar.getInstance();
+            c.set(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(dat));
 
-        age=String.valueOf(getAge(dat,month,year));
+            age=String.valueOf(getAge(dat,month,year));
+        } else {
+            age="";
+        }
 
 
         // Stored gender 0 is shown as Male and 1 as Female. Any other value is shown as it is.
@@ -625,8 +631,8 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
                                             // With several readings, each vital is the mean of its
                                             // non-zero values only. For example, temperatures
                                             // [98.0, 0, 99.0] give 197.0 / 2 = 98.5. If every
-                                            // value of one vital is 0, z stays 0 and the division
-                                            // gives NaN.
+                                            // value of one vital is 0, z stays 0 and the mean is
+                                            // taken as 0.
                                             if (array_temp.size() > 0 && array_spo2.size() > 0 && array_rr.size() > 0) {
 
 
@@ -662,7 +668,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
                                                 }
                                                 Log.d(TAG, "totaltotal = " + f_temp);
 
-                                                Float total = Float.valueOf(f_temp / z);
+                                                Float total = Float.valueOf(z == 0 ? 0.0F : f_temp / z);
 
                                                 Log.d(TAG, array_temp.size() + "total = " + total);
 
@@ -697,7 +703,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
                                                 }
                                                 Log.d(TAG, "totaltotal1 = " + f_spo2);
 
-                                                Float total1 = Float.valueOf(f_spo2 / z);
+                                                Float total1 = Float.valueOf(z == 0 ? 0.0F : f_spo2 / z);
 
                                                 spo2ValArray.add(Float.parseFloat(formater.format(total1)));
 
@@ -729,7 +735,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                                                 Log.d(TAG, "totaltotal2 = " + f_rr);
 
-                                                Float total2 = Float.valueOf(f_rr / z);
+                                                Float total2 = Float.valueOf(z == 0 ? 0.0F : f_rr / z);
 
                                                 rrValArray.add(Float.parseFloat(formater.format(total2)));
 
@@ -851,16 +857,21 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                             startLoadData();
 
+                            arraytemp.add(firstDate);
                             new GetDataRange(context, token, token_secret, account_id, firstDate, firstDate, progressDialog,setGetDataRangeStatusListner).execute();
                         }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Constant.progressDialogDismiss(progressDialog,context);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Constant.progressDialogDismiss(progressDialog,context);
                     }
 
+                } else {
+                    Constant.progressDialogDismiss(progressDialog,context);
                 }
             }
 
@@ -908,6 +919,7 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                             startLoadData();
                             // no survey records, so only the vitals are fetched
+                            arraytemp.add(firstDate);
                             new GetDataRange(context, token, token_secret, account_id, firstDate, firstDate, progressDialog, setGetDataRangeStatusListner).execute();
                         } else {
 
@@ -1506,19 +1518,15 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
 
                             // An empty spo2Array means there is nothing to upload, so the range is
-                            // fetched directly. Otherwise, addData is called once for each index,
-                            // and each call starts its own upload chain.
+                            // fetched directly. Otherwise, addData starts a single upload chain from
+                            // the first index.
                             if (spo2Array.length==0){
 
                                 new GetDataRange(context, token, token_secret, account_id, st, firstDate, progressDialog,setGetDataRangeStatusListner).execute();
 
                             }else {
 
-                                for (int m = 0; m < tempArray.length; m++) {
-
-                                    addData(st,firstDate,tempArray,spo2Array,ppmArray,rrArray,array_dates,m);
-
-                                }
+                                addData(st,firstDate,tempArray,spo2Array,ppmArray,rrArray,array_dates,0);
 
                             }
 
@@ -1570,7 +1578,9 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                         String format = new SimpleDateFormat("yyyy-MM-dd").format(rightNow.getTime());
 
-                        String str1 = new SimpleDateFormat("HH:mm:ss").format(rightNow.getTime());
+                        SimpleDateFormat gmtTime = new SimpleDateFormat("HH:mm:ss");
+                        gmtTime.setTimeZone(rightNow.getTimeZone());
+                        String str1 = gmtTime.format(rightNow.getTime());
 
 
                         // The values are put into the XML as they are, so each array entry must
@@ -1651,7 +1661,9 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                 String format = new SimpleDateFormat("yyyy-MM-dd").format(rightNow.getTime());
 
-                String str1 = new SimpleDateFormat("HH:mm:ss").format(rightNow.getTime());
+                SimpleDateFormat gmtTime = new SimpleDateFormat("HH:mm:ss");
+                gmtTime.setTimeZone(rightNow.getTimeZone());
+                String str1 = gmtTime.format(rightNow.getTime());
 
 
                 String doc = "<Models xmlns=\"http://indivo.org/vocab/xml/documents#\">" +
@@ -2888,8 +2900,9 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
     /**
      * Returns the age as "Y M D" text from the day, month (1 to 12) and year strings. When today's
      * month is before the birth month, 12 months are borrowed and the year is reduced by one. When
-     * today's day is before the birth day, 30 days are added but the month is not reduced. For
-     * example, born 20-05-2000 and today 10-03-2024 gives 23 Y 10 M 20 D. Any exception returns an
+     * today's day is before the birth day, 30 days are added and one month is borrowed, reducing
+     * the year too when needed. For
+     * example, born 20-05-2000 and today 10-03-2024 gives 23 Y 9 M 20 D. Any exception returns an
      * empty string.
      */
     protected static String getAge(String dayte,String mnth,String yr)
@@ -2933,7 +2946,11 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
             }else {
                 rday=todayDayOfMonth-dobDayOfMonth + 30;
-
+                rmonth--;
+                if (rmonth < 0) {
+                    rmonth += 12;
+                    age--;
+                }
             }
 
             StringBuilder sBuilder1 = new StringBuilder();
