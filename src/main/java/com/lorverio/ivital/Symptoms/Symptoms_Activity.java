@@ -216,9 +216,11 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
         // "18:00:00".
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("gmt"));
         SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd");
+        month_date.setTimeZone(calendar.getTimeZone());
         today = month_date.format(calendar.getTime());
 
         month_date = new SimpleDateFormat("HH:mm:ss");
+        month_date.setTimeZone(calendar.getTimeZone());
         todaytime = month_date.format(calendar.getTime());
 
         btn_addData = (Button) this.findViewById(R.id.employ_btnadddata);
@@ -527,7 +529,7 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
             @Override
             public void onSetPatientUpdateSurveyStatusListener(String result, int statuscode) {
                 Log.d(TAG, "PatientUpdateSurvey Result = " + result);
-                // Status codes other than 200 leave the progress dialog open.
+                // Status codes other than 200 close the progress dialog and ask the user to try again.
                 if (statuscode == 200) {
                     // Any body containing "error" is treated as a failure before JSON parsing is
                     // tried.
@@ -555,6 +557,9 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                             Log.e(TAG, "" + e.getMessage());
                         }
                     }
+                } else {
+                    setTextToast(getResources().getString(R.string.tryagain));
+                    Constant.progressDialogDismiss(progressDialog, context);
                 }
             }
         };
@@ -586,6 +591,9 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                             Log.e(TAG, "" + e.getMessage());
                         }
                     }
+                } else {
+                    setTextToast(getResources().getString(R.string.tryagain));
+                    Constant.progressDialogDismiss(progressDialog, context);
                 }
             }
         };
@@ -796,8 +804,8 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                                 enableAll(true);
                                 // false routes the next Save to addAll.
                                 Constant.booUpdateValue = false;
-                                // The dialog is closed here only for the "0" branch. The "1"
-                                // branch hands it to GetPatientSurvey.
+                                // The "0" branch closes the dialog here. The "1" branch hands
+                                // it to GetPatientSurvey.
                                 Constant.progressDialogDismiss(progressDialog, context);
                             } else if (object.getString("status").contentEquals("1")) {
                                 btn_edit.setVisibility(View.VISIBLE);
@@ -808,13 +816,19 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                                 // outputText is passed for all three date arguments, so only the
                                 // opening day is requested.
                                 new GetPatientSurvey(context, token, token_secret, account_id, outputText, outputText, outputText, progressDialog, setGetPatientSurveyStatusListener, null).execute();
+                            } else {
+                                Constant.progressDialogDismiss(progressDialog, context);
                             }
+                        } else {
+                            Constant.progressDialogDismiss(progressDialog, context);
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "" + e.getMessage());
                         Constant.progressDialogDismiss(progressDialog, context);
 
                     }
+                } else {
+                    Constant.progressDialogDismiss(progressDialog, context);
                 }
                 Log.d(TAG, "SurveyUpdate Result = " + result);
 
@@ -822,8 +836,8 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
         };
 
 
-        // Result of posting the vitals document. A non-200 status or a null result leaves the
-        // progress dialog showing.
+        // Result of posting the vitals document. A non-200 status or a null result closes the
+        // progress dialog and asks the user to try again.
         setDocumentCreateStatusListener = new DocumentCreate.SetDocumentCreate<String>() {
             @Override
             public void onSetDocumentCreateStatusListener(String result, int statuscode) {
@@ -833,6 +847,9 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                     setTextToast("Data added successfully");
                     Constant.progressDialogDismiss(progressDialog, context);
 
+                } else {
+                    setTextToast(getResources().getString(R.string.tryagain));
+                    Constant.progressDialogDismiss(progressDialog, context);
                 }
             }
         };
@@ -901,15 +918,13 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
 
             }
         });
-        // Coarse and fine location are requested separately, each with its own request code.
-        // Either grant reconnects the client.
+        // Missing location permissions are requested in a single prompt, so one request never
+        // cancels another. Either grant reconnects the client.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ALL_PERMISSIONS_RESULTS);
-            }
-
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, ALL_PERMISSIONS_RESULTS);
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ALL_PERMISSIONS_RESULT);
             }
         }
@@ -920,8 +935,8 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this);
 
-        // Built here but only connected in onStart, so location updates follow the screen's start
-        // and pause cycle.
+        // Built here but only connected in onStart and onResume, so location updates follow the
+        // screen's resume and pause cycle.
         googleApiClient = builder.build();
 
         // The GPS on/off result is ignored. Location still arrives only through the client
@@ -955,6 +970,9 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
     @Override
     protected void onResume() {
         super.onResume();
+        if (googleApiClient != null && !googleApiClient.isConnected()) {
+            googleApiClient.connect();
+        }
     }
 
     /**
