@@ -2,11 +2,13 @@ package com.lorverio.ivital;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.injection.Injection;
@@ -58,8 +60,8 @@ public class UserlistFetching extends BaseActivity {
         showProgressbar(activity, activity.getResources().getString(R.string.wait), 1);
 
         String email = Injection.getSharedPreference().getString("dmail");
-        String phurl = Constant.regbaseurl + "/accounts/" + email + Constant.phonenumbervalidate + phone +
-                "&account_email=" + email;
+        String phurl = Constant.regbaseurl + "/accounts/" + email + Constant.phonenumbervalidate + Uri.encode(phone) +
+                "&account_email=" + Uri.encode(email);
         // The shared list is reset before each lookup so entries from an earlier search are not
         // kept.
         Constant.mUsersList = new ArrayList();
@@ -116,10 +118,10 @@ public class UserlistFetching extends BaseActivity {
 
             } catch (Exception ex) {
                 BaseActivity.hideProgressbar();
-                Log.d("phoneexception", ex.getMessage());
+                Log.d("phoneexception", String.valueOf(ex.getMessage()));
             }
 
-            // Null on a non-200 status or any exception; onPostExecute then does nothing.
+            // Null on a non-200 status or any exception; onPostExecute then closes this screen.
             return validatephone;
         }
 
@@ -206,14 +208,12 @@ public class UserlistFetching extends BaseActivity {
 
                                 if (Constant.mUsersList.size() != 0) {
                                     Intent fsd = new Intent(activity, UsersList.class);
-                                    // This passes the father_tel_number of the last record read,
-                                    // which may be empty if that key was missing.
-                                    fsd.putExtra("phone", number);
+                                    fsd.putExtra("phone", phone);
                                     activity.startActivity(fsd);
                                     activity.finish();
                                 } else {
                                     Intent fsd = new Intent(activity, RegisterPatient.class);
-                                    fsd.putExtra("phone", number);
+                                    fsd.putExtra("phone", phone);
                                     activity.startActivityForResult(fsd, 111);
                                     activity.finish();
                                 }
@@ -229,8 +229,13 @@ public class UserlistFetching extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     BaseActivity.hideProgressbar();
+                    activity.finish();
                 }
 
+            } else {
+                BaseActivity.hideProgressbar();
+                Toast.makeText(activity, R.string.tryagain, Toast.LENGTH_SHORT).show();
+                activity.finish();
             }
         }
     }
