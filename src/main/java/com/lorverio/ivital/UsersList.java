@@ -33,8 +33,8 @@ public class UsersList extends BaseActivity implements View.OnClickListener {
      * handler.
      */
     private static Activity activity;
-    private static RecyclerView.LayoutManager linearLayoutManager;
-    private static RecyclerView.Adapter mAdapter;
+    private RecyclerView.LayoutManager linearLayoutManager;
+    private RecyclerView.Adapter mAdapter;
 
     private RecyclerView rvUsersList;
     private ImageView ivAddNew;
@@ -49,6 +49,14 @@ public class UsersList extends BaseActivity implements View.OnClickListener {
         activity = this;
         findViewbyid();
         declaration();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     private void declaration() {
@@ -149,12 +157,16 @@ public class UsersList extends BaseActivity implements View.OnClickListener {
                 }
                 try {
 
-                    // A dob that does not match yyyy-MM-dd leaves date null, and the format calls
-                    // below then throw.
+                    // A dob that does not match yyyy-MM-dd is shown as stored, and the row cannot
+                    // be picked.
                     date = inputFormat.parse(dob1);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     Log.d("vale_txt", String.valueOf(e));
+                    vaccountHolder.rtvName.setText(name);
+                    vaccountHolder.rtvMrid.setText(mrid + " / " + dob1 + " / " + gender);
+                    vaccountHolder.rlUser.setOnClickListener(null);
+                    return;
                 }
                 String day = outputFormatDay.format(date);
                 String month = outputFormatMonth.format(date);
