@@ -101,8 +101,8 @@ public class VitalDatarecord extends BaseActivity {
      */
     public static ProgressDialog pd;
     /**
-     * Static so that createPdf and the date picker can query it. onResume replaces it with a newly
-     * opened adapter, so later exports use the newest instance.
+     * Static so that createPdf and the date picker can query it. onResume reopens it, creating an
+     * adapter only when none exists yet.
      */
     private static DataBaseAdapter db;
     /**
@@ -158,6 +158,10 @@ public class VitalDatarecord extends BaseActivity {
      * accumulates across exports.
      */
     private static int progressStatus;
+    /**
+     * Set by createPdf once the document has been written and closed without error.
+     */
+    private static boolean pdfCreated;
     private Button btnKg,btnEcg;
 
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -602,14 +606,16 @@ public class VitalDatarecord extends BaseActivity {
 
 
     /**
-     * Opens a new adapter on every resume and stores it in the static db, so static readers such
-     * as createPdf use the latest instance. The garbage collector is then requested twice.
+     * Reopens the static db on every resume, creating an adapter only when none exists, so static
+     * readers such as createPdf use it. The garbage collector is then requested twice.
      */
     @Override
     protected void onResume() {
 
         super.onResume();
-        db = new DataBaseAdapter(getApplicationContext());
+        if (db == null) {
+            db = new DataBaseAdapter(getApplicationContext());
+        }
         db.open();
 
         System.gc();
@@ -806,12 +812,17 @@ public class VitalDatarecord extends BaseActivity {
         if(new File(csvPath).exists()) {
             new File(csvPath).delete();
         }
+        pdfCreated=false;
+        Document document = null;
+        FileOutputStream pdfStream = null;
+        Cursor csrThresholds=null;
         try {
 
-            Document document = new Document();
+            document = new Document();
             // The writer has to be attached to the document before open(), otherwise nothing is
             // written to the stream.
-            PdfWriter.getInstance(document, new FileOutputStream(csvPath));
+            pdfStream = new FileOutputStream(csvPath);
+            PdfWriter.getInstance(document, pdfStream);
             // Open to write
             document.open();
             // Document Settings
@@ -885,7 +896,7 @@ public class VitalDatarecord extends BaseActivity {
 
 
 
-            Cursor csrThresholds=null;
+            csrThresholds=null;
             db.open();
             Log.d("date",Constant.slctedDate);
             // Empty selected date means the query is run with mode 0 and no date, giving every
@@ -924,6 +935,7 @@ public class VitalDatarecord extends BaseActivity {
             // Closing finishes the PDF and flushes it to the file, so the file is complete before
             // showExportMessage is reached.
             document.close();
+            pdfCreated=true;
 
             // Runs on a worker thread, so the toast has to be posted to the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -934,13 +946,23 @@ public class VitalDatarecord extends BaseActivity {
             });
 
         } catch (IOException | DocumentException e) {
-            // Errors are logged and reported to crash logging, not rethrown, so the calling task
-            // still returns true.
+            // Errors are logged and reported to crash logging, not rethrown; pdfCreated stays
+            // false, so the calling task reports failure.
             Log.d("createPdf: Error ", e.getLocalizedMessage());
             crashlyticsLog("PDFCreationException:"+e.getLocalizedMessage(), 0,Tag);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "No application found to open this file.", Toast.LENGTH_SHORT).show();
             crashlyticsLog("PDFCreationException:"+e.getMessage(), 0,Tag);
+        } finally {
+            if (csrThresholds != null) {
+                csrThresholds.close();
+            }
+            if (document != null && document.isOpen()) {
+                try { document.close(); } catch (RuntimeException ignored) { }
+            }
+            if (pdfStream != null) {
+                try { pdfStream.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -1052,8 +1074,8 @@ public class VitalDatarecord extends BaseActivity {
 
         // can use UI thread here
         protected void onPreExecute() {
-            // Opens its own adapter, but createPdf reads through the static db instead.
-            dbhelper = new DataBaseAdapter(activity);
+            // Uses the shared static db, which createPdf also reads through.
+            dbhelper = db;
             dbhelper.open();
         }
 
@@ -1075,8 +1097,8 @@ public class VitalDatarecord extends BaseActivity {
             createPdf(String.valueOf(file_pdf),dType);
 
 
-            // Always true, since createPdf handles its own exceptions; failures show only in logs.
-            return true;
+            // createPdf handles its own exceptions and records whether the document was completed.
+            return pdfCreated;
 
         }
 
@@ -1096,6 +1118,7 @@ public class VitalDatarecord extends BaseActivity {
 
             } else {
                 pd.dismiss();
+                Constant.isExporting=false;
                 Toast.makeText(activity, "Export failed", Toast.LENGTH_SHORT).show();
             }
         }
@@ -1241,6 +1264,9 @@ public class VitalDatarecord extends BaseActivity {
                                                     } else {
                                                         new ExportDatabaseCSVTask("2").execute();
                                                     }
+                                                }
+                                                else{
+                                                    Constant.isExporting=false;
                                                 }
                                             }
                                             else{
