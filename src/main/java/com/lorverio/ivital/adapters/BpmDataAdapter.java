@@ -49,7 +49,10 @@ public class BpmDataAdapter  extends RecyclerView.Adapter<BpmDataAdapter.MyViewH
             lin_graphlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onContactSelected(contactListFiltered.get(position));
+                    }
                 }
             });
         }
@@ -94,9 +97,10 @@ public class BpmDataAdapter  extends RecyclerView.Adapter<BpmDataAdapter.MyViewH
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<BPMDataModel> resultList;
                 // An empty query restores the full list instead of matching every row one by one.
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    resultList = contactList;
                 } else {
                     List<BPMDataModel> filteredList = new ArrayList<>();
                     for (BPMDataModel row : contactList) {
@@ -106,10 +110,10 @@ public class BpmDataAdapter  extends RecyclerView.Adapter<BpmDataAdapter.MyViewH
                         }
                     }
 
-                    contactListFiltered = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
+                filterResults.values = resultList;
 
 
                 return filterResults;
