@@ -158,8 +158,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyViewHolder> 
                    // moment of the long press.
                    FileManager.showFileDeleteAlert("Do you want to delete this file!! (You can't retrieve back)",files.getmFilePath(),position);
 
-                   // Returning false leaves the long press unconsumed.
-                   return false;
+                   // Returning true consumes the long press, so the tap handler does not also run.
+                   return true;
                }
            });
        }catch (Exception ex){
@@ -178,9 +178,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<FileManagerModel> resultList;
                 if (charString.isEmpty()) {
                     // An empty query brings back the full file list.
-                    fileListFiltered = fileList;
+                    resultList = fileList;
                 } else {
                     List<FileManagerModel> filteredList = new ArrayList<>();
                     for (FileManagerModel row : fileList) {
@@ -190,11 +191,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyViewHolder> 
                         }
                     }
 
-                    fileListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = fileListFiltered;
+                filterResults.values = resultList;
 
                 return filterResults;
             }
