@@ -59,6 +59,7 @@ public class DrVideoCallStatus extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = null;
+        HttpClient client = null;
 
         try {
             // Parameters are URL-encoded as UTF-8 and placed in the query string, so the GET is
@@ -83,7 +84,7 @@ public class DrVideoCallStatus extends AsyncTask<String, String, String> {
 
             // Signing happens after the header is set, so the request goes out exactly as signed.
             consumer.sign(request);
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
             // Status is read before the body, so a failure while reading still leaves a real
             // status code with a null result.
@@ -98,6 +99,10 @@ public class DrVideoCallStatus extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
         } catch (OAuthCommunicationException e) {
             Log.e(TAG, "" + e.getMessage());
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
