@@ -85,9 +85,8 @@ public class LatestAppointment extends AsyncTask<String, String, String> {
 			params.add(new BasicNameValuePair("from_date",fromDate));
 			params.add(new BasicNameValuePair("to_date",toDate));
 			params.add(new BasicNameValuePair("appt_type",apptType));
-			// The sent mr_number is always the given number followed by ",MR5128"; a null mrNumber
-			// becomes "null,MR5128".
-			params.add(new BasicNameValuePair("mr_number",mrNumber+",MR5128"));
+			// The sent mr_number is the given number as it is.
+			params.add(new BasicNameValuePair("mr_number",mrNumber));
 			// Only the query parameters are URL-encoded; account_id goes into the path as it is.
 			String param=URLEncodedUtils.format(params,"utf-8");
 			
