@@ -119,12 +119,16 @@ public class DocumentCreate extends AsyncTask<String, String, String> {
 			httppost.setEntity(se);
 			consumer.sign(httppost);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = httpClient.execute(httppost);
-			// Read before the body here, so a failure while reading the body still leaves the real
-			// status code for the listener.
-			statusCode = response.getStatusLine().getStatusCode();
-			Log.d(TAG, "SetDocumentCreate Status Code = "+statusCode);
-			output = EntityUtils.toString(response.getEntity());
+			try {
+				HttpResponse response = httpClient.execute(httppost);
+				// Read before the body here, so a failure while reading the body still leaves the real
+				// status code for the listener.
+				statusCode = response.getStatusLine().getStatusCode();
+				Log.d(TAG, "SetDocumentCreate Status Code = "+statusCode);
+				output = EntityUtils.toString(response.getEntity());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}catch (IOException e) {
 			Log.e(TAG, ""+e.getMessage());
 			// Dismisses only on failure; on success the dialog stays open for the listener to
