@@ -67,6 +67,7 @@ public class GetDataRange extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		String output = null;
+		HttpClient httpClient = null;
 		try {
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY","CONSUMER_SECRET");
 			consumer.setTokenWithSecret(token_key, token_secret);
@@ -76,7 +77,7 @@ public class GetDataRange extends AsyncTask<String, String, String> {
 			Log.d(TAG, "GetDataRange API = "+url);
 			httpget.setHeader("response_format", "application/json");
 			consumer.sign(httpget);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpget);
 			// statusCode is set before the body is read, so it survives a failure in reading the
 			// body.
@@ -96,6 +97,10 @@ public class GetDataRange extends AsyncTask<String, String, String> {
 		} catch (OAuthCommunicationException e) {
 			Log.e(TAG, ""+e.getMessage());
 			Constant.progressDialogDismiss(progressDialog, context);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return output;
