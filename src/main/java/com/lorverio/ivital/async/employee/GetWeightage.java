@@ -76,6 +76,7 @@ public class GetWeightage extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
 
         String result = null;
+        HttpClient httpClient = new DefaultHttpClient();
 
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
@@ -90,7 +91,6 @@ public class GetWeightage extends AsyncTask<String, String, String> {
             Log.d(TAG, "GetWeightage API = " + url);
             request.setHeader("response_format", "application/json");
             consumer.sign(request);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             // Stays 0 if the request throws.
             statusCode = response.getStatusLine().getStatusCode();
@@ -115,6 +115,8 @@ public class GetWeightage extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
             Constant.progressDialogDismiss(progressDialog, context);
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
