@@ -82,6 +82,7 @@ public class PatientSurvey extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
 
         String result = null;
+        HttpClient httpClient = null;
 
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
@@ -117,7 +118,7 @@ public class PatientSurvey extends AsyncTask<String, String, String> {
 
             // Signing comes after the entity is attached so the request is complete when signed.
             consumer.sign(httpPost);
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpPost);
             // Stays 0 if any step before the response throws.
             statusCode = response.getStatusLine().getStatusCode();
@@ -148,6 +149,10 @@ public class PatientSurvey extends AsyncTask<String, String, String> {
             // Every failure, JSON building included, closes the dialog and ends with a null
             // result.
             Constant.progressDialogDismiss(progressDialog, context);
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
