@@ -124,12 +124,16 @@ public class PatientUpdateSurvey extends AsyncTask<String, String, String> {
             // Signing comes after the headers and body are set.
             consumer.sign(httpPost);
             HttpClient httpClient = new DefaultHttpClient();
-            HttpResponse response = httpClient.execute(httpPost);
-            // Left at 0 when no response is received.
-            statusCode = response.getStatusLine().getStatusCode();
-            Log.d(TAG, "PatientSurvey Status Code = " + statusCode);
+            try {
+                HttpResponse response = httpClient.execute(httpPost);
+                // Left at 0 when no response is received.
+                statusCode = response.getStatusLine().getStatusCode();
+                Log.d(TAG, "PatientSurvey Status Code = " + statusCode);
 
-            result = EntityUtils.toString(response.getEntity());
+                result = EntityUtils.toString(response.getEntity());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             return result;
 
