@@ -9,6 +9,7 @@ import android.util.Log;
 import com.lorverio.videoconsultation.Utilities.Constant;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
@@ -59,8 +60,8 @@ public class SurveyUpdate extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        if (!progressDialog.isShowing())
-            ((Activity) context).isFinishing();
+        if (!progressDialog.isShowing() && !((Activity) context).isFinishing())
+            progressDialog.show();
     }
 
     @Override
@@ -77,9 +78,9 @@ public class SurveyUpdate extends AsyncTask<String, String, String> {
         String api = null;
         String Result = null;
         try {
-            // account_id is used twice, once as the path segment and once as the patient_email
-            // query value, and date is appended as given.
-            api = Constant.digitalAddress + "accounts/" + account_id + "/survey/get/survey/dailyupdate/?patient_email="+account_id+"&date="+date;
+            // account_id is used twice, once as the path segment and once as the URL-encoded
+            // patient_email query value, and date is URL-encoded as a query value too.
+            api = Constant.digitalAddress + "accounts/" + account_id + "/survey/get/survey/dailyupdate/?patient_email="+URLEncoder.encode(account_id, "UTF-8")+"&date="+URLEncoder.encode(date, "UTF-8");
 
             HttpGet request = new HttpGet(api);
             Log.d(TAG, "SurveyUpdate API = " + api);
@@ -107,6 +108,8 @@ public class SurveyUpdate extends AsyncTask<String, String, String> {
         } catch (OAuthCommunicationException e) {
             Log.e(TAG, "" + e.getMessage());
             Constant.progressDialogDismiss(progressDialog, context);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         // The result is null on any caught exception, and it can also be an error body when the
