@@ -317,9 +317,13 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
     }
 
     protected static boolean isPermissionRestricted(Activity context, String... permissions) {
-        // The array is turned into a single string before being passed as a permission name, so
-        // this does not check each permission in the list.
-        return !ActivityCompat.shouldShowRequestPermissionRationale(context, String.valueOf(permissions));
+        // Each permission in the list is checked; true when any of them has no rationale to show.
+        for (String permission : permissions) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void requestPermissions(String[] permissionlist) {
@@ -367,8 +371,10 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only permissions[0] is checked; an empty array from a cancelled request throws here.
-        if(ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this,permissions[0])) {
+        // Only permissions[0] is checked; an empty array from a cancelled request is skipped.
+        if (permissions.length == 0) {
+            Log.d("Permission","cancelled");
+        } else if(ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.this,permissions[0])) {
             Log.d("Permission","Denaid");
         }else {
             // No rationale and still not granted means the user picked "don't ask again", so the
@@ -658,13 +664,13 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
 
             int tYear = dob.get(Calendar.YEAR);
             int dobYear = Integer.parseInt(year);
-            // The -1 and the following +1 cancel out, leaving the zero-based Calendar month
-            // (January = 0), which is then compared with a one-based month.
-            int tMonth = dob.get(Calendar.MONTH) - 1;
+            // Calendar.MONTH is zero-based, so +1 puts it on the same 1-12 scale as the "MM" value
+            // passed in.
+            int tMonth = dob.get(Calendar.MONTH);
             tMonth += 1;
             int dobMonth = Integer.parseInt(month);
-            // The current day of the month minus one is what gets subtracted from the birth day.
-            int tDate = dob.get(Calendar.DATE) - 1;
+            // The birth day is subtracted from the current day of the month.
+            int tDate = dob.get(Calendar.DATE);
             int dobDate = Integer.parseInt(day);
 
             int tAge = tYear - dobYear;
@@ -691,8 +697,15 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
 
             } else {
                 // A month is always counted as 30 days when borrowing, whatever the real month
-                // length.
+                // length; the month borrowed from comes off the months, and from the years when
+                // no month is left.
                 rday = (tDate - dobDate) + 30;
+                rmnth--;
+                if (rmnth < 0) {
+                    rmnth += 12;
+                    rageyr = String.valueOf(Integer.parseInt(rageyr) - 1);
+                }
+                rmnthstring = String.valueOf(rmnth);
 
             }
             String rdaystring = String.valueOf(rday);
@@ -1526,13 +1539,12 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
     /* Online Save to Local Storage */
 
     public static boolean exist(String id_values,File file) {
-        try {
-            FileInputStream fin = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+        try (FileInputStream fin = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fin))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // Substring match, so the id "12" also matches a line containing "123". The reader
-                // is not closed on an early return or on an exception.
+                // is closed on every exit by the try block.
                 if (line.contains((CharSequence) id_values)) {
                     return true;
                 }
@@ -1902,8 +1914,8 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
         Log.d("Result", "INITIAL_URI scheme: " + startDir);
 
         // Point the picker at Download/ivital
-        startDir = startDir.replace("/root/", "/Download/ivital/");
-        Uri uri2 = Uri.parse(startDir+"%3ADownload");
+        startDir = startDir.replace("/root/", "/document/");
+        Uri uri2 = Uri.parse(startDir+"%3ADownload%2Fivital");
         intent.putExtra("android.provider.extra.INITIAL_URI", uri2);
         Log.d("Result", "uri: " + uri2.toString());
 
