@@ -1250,8 +1250,8 @@ public class BleController {
                 mStateListener.onBGMConnected();
                 mIsConnected = true;
             } else if ("com.lorverio.bgm.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                // The BGM receivers blank "BPConnectedAddress", not a BGM key.
-                Injection.getSharedPreference().put("BPConnectedAddress", "");
+                // The BGM receivers blank "BGMConnectedAddress".
+                Injection.getSharedPreference().put("BGMConnectedAddress", "");
                 mStateListener.onBGMDisconnected();
                 chModifyName = null;
                 chReceiveData = null;
@@ -1310,7 +1310,7 @@ public class BleController {
                 mStateListener.onBGMConnected();
                 mIsConnected = true;
             } else if ("com.lorverio.bgm.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                Injection.getSharedPreference().put("BPConnectedAddress", "");
+                Injection.getSharedPreference().put("BGMConnectedAddress", "");
                 mStateListener.onBGMDisconnected();
                 chModifyName = null;
                 chReceiveData = null;
@@ -1438,6 +1438,16 @@ public class BleController {
             context.unregisterReceiver(mGattUpdateSpoReceiver);
         } else if (position == 1) {
             context.unregisterReceiver(mGatttempUpdateReceiver);
+        } else if (position == 2) {
+            context.unregisterReceiver(mGattUpdateBPReceiver);
+        } else if (position == 3) {
+            context.unregisterReceiver(mGattUpdateBGMReceiver);
+        } else if (position == 4) {
+            context.unregisterReceiver(mGattUpdateMCBPReceiver);
+        } else if (position == 5) {
+            context.unregisterReceiver(mGattUpdateOmronBPReceiver);
+        } else if (position == 6) {
+            context.unregisterReceiver(mGattUpdateACBGMReceiver);
         }
     }
 
@@ -1474,6 +1484,7 @@ public class BleController {
         intentFilter.addAction("com.lorverio.bp.bluetooth.le.ACTION_DATA_AVAILABLE");
         intentFilter.addAction("com.lorverio.bp.bluetooth.le.ACTION_DATA_STATUS");
         intentFilter.addAction("com.lorverio.bp.bluetooth.le.ACTION_SPO2_DATA_AVAILABLE");
+        intentFilter.addAction("com.lorverio.bp.bluetooth.le.ACTION_DEVICE_READY");
 
         intentFilter.addAction("com.lorverio.bgm.bluetooth.le.ACTION_GATT_CONNECTED");
         intentFilter.addAction("com.lorverio.bgm.bluetooth.le.ACTION_GATT_DISCONNECTED");
@@ -1812,14 +1823,16 @@ public class BleController {
                     if (FWDevice.equals(device.getAddress())) {
                         // The guard flag and the saved address are cleared before calling connect.
                         // Without this, connect would refuse because "isFeverWatchOffline" is
-                        // still true. If connect then fails, the saved address stays empty, so
-                        // later scans no longer match this device.
+                        // still true. If connect then fails, the saved address is restored, so
+                        // later scans can still match this device.
                         Injection.getSharedPreference().put("isFeverWatchOffline", false);
                         Injection.getSharedPreference().put("FeverWatchAddress", "");
                         boolean isConnected = connect(device, isOfflineDataAvailable, noOfDatas);
 
                         if (isConnected) {
                             Constant.isFWConnected = true;
+                        } else {
+                            Injection.getSharedPreference().put("FeverWatchAddress", FWDevice);
                         }
                     }
                 }
