@@ -63,6 +63,9 @@ public class VitalsJobTest {
         // Health Thermometer measurement: mantissa 3692, exponent -2
         Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x00, 0x6C, 0x0E, 0x00, 0xFE);
         assertEquals("36.92", text(R.id.txt_temp));
+        // the same in Fahrenheit (flag bit 0): 98.60 F is 37 C
+        Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x01, 0x84, 0x26, 0x00, 0xFE);
+        assertEquals("37", text(R.id.txt_temp));
     }
 
     @Test

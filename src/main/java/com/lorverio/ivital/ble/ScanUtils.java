@@ -23,6 +23,7 @@ import com.lorverio.ivital.Constant;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -516,7 +518,7 @@ public class ScanUtils {
 	        double temperatureValue = (mantissa * Math.pow(10, exponent));
 	        // When bit 0 is 1, the value goes through the fixed linear expression shown and is
 	        // narrowed to float; otherwise it is kept as decoded.
-	        temperatureValue = (uom==1) ? (float) ((temperatureValue * 98.6 - 32.0 ) * 0.5555555555555556) : temperatureValue;
+	        temperatureValue = (uom==1) ? (float) ((temperatureValue - 32.0 ) * 0.5555555555555556) : temperatureValue;
 	        return formattempvalue(temperatureValue);
 	    }
 
@@ -528,7 +530,7 @@ public class ScanUtils {
 	{
         double finalvalue=0;
 
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		finalvalue  =Double.parseDouble(df.format(value));
 		
 		return finalvalue;
@@ -542,7 +544,7 @@ public class ScanUtils {
 	{
 		Float finalvalue=0.0f;
 		
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		finalvalue=Float.parseFloat(df.format(value));
 		
 		return finalvalue;
@@ -604,7 +606,7 @@ public class ScanUtils {
     
     /**
      * Parses hex to an integer and treats its last two decimal digits as hundredths: "0E42" is
-     * 3650, giving "36.50"; the remainder is not zero-padded, so "0E15" (3605) gives "36.5".
+     * 3650, giving "36.50"; the remainder is zero-padded, so "0E15" (3605) gives "36.05".
      */
     public static String getAdvTemperature(String value) {
 
@@ -624,7 +626,7 @@ public class ScanUtils {
         long actualTempVal = tempHexa / 100;
         
         
-        String resultFinalTemp = actualTempVal+"."+alterTempVal;
+        String resultFinalTemp = actualTempVal+"."+(alterTempVal < 10 ? "0" : "")+alterTempVal;
         
         return resultFinalTemp;
     }
