@@ -83,6 +83,12 @@ public class BluetoothHandler {
             // Look for the next reading's device once this one has gone.
             startScan();
         }
+
+        @Override
+        public void onConnectionFailed(BluetoothPeripheral peripheral, int status) {
+            // The found device could not be reached, so keep looking for others.
+            startScan();
+        }
     };
 
     private BluetoothHandler(Context context) {
