@@ -44,6 +44,8 @@ public class DataParser {
 
     private ParseRunnable mParseRunnable;
 
+    private Thread mParseThread;
+
     public DataParser(onPackageReceivedListener listener) {
         this.mPackageReceivedListener = listener;
     }
@@ -51,12 +53,17 @@ public class DataParser {
     public void start() {
         isStop = true;
         mParseRunnable = new ParseRunnable();
-        new Thread(mParseRunnable).start();
+        mParseThread = new Thread(mParseRunnable);
+        mParseThread.start();
     }
 
     public void stop() {
-        // As in PulseDataParser, the loop sees this after its next take returns.
+        // The parse thread is interrupted so that a blocked take returns and the thread ends.
         isStop = false;
+        if (mParseThread != null) {
+            mParseThread.interrupt();
+            mParseThread = null;
+        }
     }
 
     /**
@@ -79,6 +86,7 @@ public class DataParser {
             data = bufferQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return data;
     }
@@ -113,12 +121,12 @@ public class DataParser {
 
         @Override
         public void run() {
-            while (isStop) {
+            while (isStop && !Thread.currentThread().isInterrupted()) {
                 data = getData();
                 packageData = new int[PACKAGE_LENGTH];
                 if ((data & 0x80) > 0) {
                     packageData[0] = data;
-                    for (int i = 1; i < packageData.length; i++) {
+                    for (int i = 1; i < packageData.length && !Thread.currentThread().isInterrupted(); i++) {
                         data = getData();
                         // Bytes with the high bit set inside a package leave that slot 0 and
                         // still count toward the 13, as in PulseDataParser.
@@ -126,7 +134,7 @@ public class DataParser {
                             packageData[i] = data;
                         }
                     }
-                    if (packageData[0] == PARAMS_HEAD) {
+                    if (packageData[0] == PARAMS_HEAD && !Thread.currentThread().isInterrupted()) {
                         mPackageReceivedListener.onOxiParamsChanged(new OxiParams(packageData));
                     }
                 }
