@@ -23,6 +23,8 @@ public class PulseDataParser {
 
     private ParseRunnable mParseRunnable;
 
+    private Thread mParseThread;
+
     public PulseDataParser(onPackageReceivedListener listener) {
         this.mPackageReceivedListener = listener;
 
@@ -32,13 +34,16 @@ public class PulseDataParser {
     public void start() {
         isStop = true;
         mParseRunnable = new ParseRunnable();
-        new Thread(mParseRunnable).start();
+        mParseThread = new Thread(mParseRunnable);
+        mParseThread.start();
     }
 
     public void   stop() {
-        // The loop only sees this after its next take returns, so a thread waiting on an empty
-        // queue keeps waiting until more bytes arrive.
+        // Interrupting the parse thread wakes it if it is waiting on an empty queue, so it exits.
         isStop = false;
+        if (mParseThread != null) {
+            mParseThread.interrupt();
+        }
     }
 
     /**
@@ -66,6 +71,7 @@ public class PulseDataParser {
             data = bufferQueue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return data;
     }
@@ -84,7 +90,7 @@ public class PulseDataParser {
 
         @Override
         public void run() {
-            while (isStop) {
+            while (isStop && !Thread.currentThread().isInterrupted()) {
                 data = getData();
                 Log.d("pcdata", String.valueOf(data));
                 packageData = new int[13];
@@ -106,7 +112,7 @@ public class PulseDataParser {
                     Log.d("pwholedata", packageData[3]+","+packageData[9]);
                     // Only packages starting with 0xff reach the listener, from the parse thread,
                     // with byte 9 as bar and byte 3 as pleth wave.
-                    if (packageData[0] == 0xff) {
+                    if (packageData[0] == 0xff && !Thread.currentThread().isInterrupted()) {
                         mPackageReceivedListener.onBarReceived(packageData[9]);
                         mPackageReceivedListener.onPlethWaveReceived(packageData[3]);
                     }
