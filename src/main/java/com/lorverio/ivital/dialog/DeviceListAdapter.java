@@ -54,15 +54,15 @@ public class DeviceListAdapter extends BaseAdapter{
 		if(convertView != null){
 			layout_spo2_item = (LinearLayout)convertView;
 		} else {
-			// A new row is inflated only when no recycled view is given; all text set below stays
-			// from the earlier use unless overwritten.
+			// A new row is inflated only when no recycled view is given; a recycled row is cleared
+			// below before it is filled.
 			layout_spo2_item = (LinearLayout) mInflater.inflate(R.layout.search_dialog_device_item, null);
 		}
 		
 		String deviceName;
 		String deviceAddr = "";
-		// The user line is shown only for the saved SPOAddress device; since it is never hidden
-		// again, a recycled row can keep it.
+		// The user line is shown only for the saved SPOAddress device; a recycled row hides it
+		// first.
 		String patnameGot = null;
 		String defaultSpo2Address;
 		TextView deviceNameTextView = (TextView)layout_spo2_item.findViewById(R.id.tvBtItemName);
@@ -75,6 +75,13 @@ public class DeviceListAdapter extends BaseAdapter{
 
 		RelativeLayout rel_colorcode = layout_spo2_item.findViewById(R.id.rel_colorcode);
 
+		if(convertView != null){
+			user.setVisibility(View.GONE);
+			deviceNameTextView.setText("");
+			tv_new_spo2.setText("");
+			rel_colorcode.setBackground(null);
+		}
+
 		try {
 
 			// getName can return null, and this throws then; the empty catch below leaves the row
@@ -83,7 +90,7 @@ public class DeviceListAdapter extends BaseAdapter{
 
 			if(deviceName.length() != 0)
 			{
-				// Devices outside this list keep whatever texts the recycled row last showed.
+				// Devices outside this list get no texts.
 				if((deviceName.equals("LORVERIO FEVERWATCH")) || (deviceName.equals("MEDXING-SpO2")) || (deviceName.equals("MEDXING-NIBP")) || (deviceName.equals("MEDXING-BGM")) || (deviceName.equals("SFBPBLE")) || isOmronBPM(deviceName) || deviceName.contains("meter+"))
 				{
 					Context context = Application.getInstance().getApplicationContext();
