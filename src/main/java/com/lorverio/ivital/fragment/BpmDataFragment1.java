@@ -68,7 +68,7 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
         View rootView = inflater.inflate(R.layout.graphlist, container, false);
         findviewbyid(rootView);
         activity = getActivity();
-        db = new DataBaseAdapter(getContext());
+        db = new DataBaseAdapter(getContext().getApplicationContext());
         db.open();
         // A fresh list is made on every view creation, so the adapter built just below must
         // receive this instance, not an older one.
@@ -87,6 +87,21 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
         // hides it.
         new GetData().execute();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        super.onDestroyView();
+        if (rootView != null && rootView.findViewById(R.id.graph_datelist) == list_graphdate) {
+            activity = null;
+            list_graphdate = null;
+            mAdapter = null;
+            prgBar = null;
+            lin_empty = null;
+            txtNoData = null;
+            relGraph = null;
+        }
     }
 
     private void findviewbyid(View rootView) {
@@ -120,10 +135,11 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
      * val 0 loads every type "2" record; any other value loads only those for
      * Constant.slctedBpmDate. Both fill the list in cursor order.
      */
-    private static void fetchData(int val) {
+    private static ArrayList<BPMDataModel> fetchData(int val) {
         Cursor cursor;
-        // Clearing first keeps repeated loads from adding duplicates.
-        Constant.bpmDataList.clear();
+        // A fresh list keeps repeated loads from adding duplicates; onPostExecute moves it into
+        // the shown list on the UI thread.
+        ArrayList<BPMDataModel> rows = new ArrayList<BPMDataModel>();
         if (val == 0) {
             cursor = db.getDatasCursor("2", "", 0);
 
@@ -140,7 +156,7 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
                     bpmDataModel.setxAxis(timestamp);
                     bpmDataModel.setData(data);
                     bpmDataModel.setTimestamp(timestamp);
-                    Constant.bpmDataList.add(bpmDataModel);
+                    rows.add(bpmDataModel);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -158,11 +174,12 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
                     bpmDataModel.setxAxis(timestamp);
                     bpmDataModel.setData(data);
                     bpmDataModel.setTimestamp(timestamp);
-                    Constant.bpmDataList.add(bpmDataModel);
+                    rows.add(bpmDataModel);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
+        return rows;
     }
 
 
@@ -174,6 +191,7 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
 
         private final ProgressDialog dialog = new ProgressDialog(activity);
         DataBaseAdapter dbhelper;
+        private ArrayList<BPMDataModel> rows;
 
         @Override
         protected void onPreExecute() {
@@ -193,15 +211,17 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
                 mSharedPreferences.getBoolean("temp_scale", false);
                 // An empty selected date means no filter; a null one throws here.
                 if (Constant.slctedBpmDate.length() == 0) {
-                    fetchData(0);
+                    rows = fetchData(0);
                 } else {
-                    fetchData(1);
+                    rows = fetchData(1);
                 }
             } else {
                 Constant.dataExist = false;
                 // View changes must run on the UI thread, and this method runs in the background.
-                activity.runOnUiThread(new Runnable() {
+                final Activity host = activity;
+                if (host != null) host.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (relGraph == null) return;
                         relGraph.setVisibility(View.GONE);
                         list_graphdate.setVisibility(View.GONE);
                         txtNoData.setVisibility(View.VISIBLE);
@@ -215,6 +235,10 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (rows != null) {
+                Constant.bpmDataList.clear();
+                Constant.bpmDataList.addAll(rows);
+            }
             // The chart, from a row tap or the toolbar Graph, reads Constant.graphlist: the rows
             // this list shows.
             Constant.graphlist = new ArrayList<>();
@@ -225,8 +249,10 @@ public class BpmDataFragment1 extends Fragment implements BpmDataAdapter.Contact
                 Constant.graphlist.add(map);
             }
             // onPostExecute already runs on the UI thread, so this post only delays the update.
+            if (activity == null) return;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (prgBar == null) return;
                     prgBar.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
 
