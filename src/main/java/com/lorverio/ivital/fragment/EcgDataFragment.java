@@ -96,6 +96,14 @@ public class EcgDataFragment extends Fragment implements BpmDataAdapter.Contacts
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroyView();
+    }
+
     private void findviewbyid(View rootView) {
         list_graphdate = (RecyclerView) rootView.findViewById(R.id.graph_datelist);
         lin_empty = (LinearLayout) rootView.findViewById(R.id.lin_empty);
