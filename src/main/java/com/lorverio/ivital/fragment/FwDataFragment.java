@@ -108,23 +108,22 @@ public class FwDataFragment extends Fragment {
             // not opened, and Datarecord.pd is not dismissed here.
             if (!mFile.exists()) {
 
-                // The page height is the view's height plus the screenshot's height. That leaves
-                // room because the image is placed below an offset equal to the view's height.
-                int stHeight = view.getHeight();
-                stHeight = (stHeight + bitmap.getHeight());
-                PdfDocument pdfDocument = new PdfDocument();
-                PdfDocument.PageInfo miInfo = new PdfDocument.PageInfo.Builder(bitmap.getWidth(), stHeight, 1).create();
-                PdfDocument.Page myPage = pdfDocument.startPage(miInfo);
-                Canvas canvas = myPage.getCanvas();
                 String text = "iVital \n\r Mr/Mrs - "
                         + Injection.getSharedPreference().getString("patname") + " FeverWatch Report";
 
                 Bitmap titlebitmap = texttobitmapp(text, bitmap.getWidth(), 25);
                 Bitmap Finalbitmap = combineImages(bitmap, titlebitmap);
-                // The destination rect starts at view.getHeight() and ends at the combined
-                // bitmap's own height, so the image is drawn into a band that is shorter by the
-                // view's height and gets squeezed.
-                canvas.drawBitmap(Finalbitmap, null, new Rect(0, view.getHeight(), Finalbitmap.getWidth(), Finalbitmap.getHeight()), null);
+                // The page height is the view's height plus the combined image's height. That leaves
+                // room because the image is placed below an offset equal to the view's height.
+                int stHeight = view.getHeight();
+                stHeight = (stHeight + Finalbitmap.getHeight());
+                PdfDocument pdfDocument = new PdfDocument();
+                PdfDocument.PageInfo miInfo = new PdfDocument.PageInfo.Builder(Finalbitmap.getWidth(), stHeight, 1).create();
+                PdfDocument.Page myPage = pdfDocument.startPage(miInfo);
+                Canvas canvas = myPage.getCanvas();
+                // The destination rect starts at view.getHeight() and spans the combined
+                // bitmap's full height below that offset.
+                canvas.drawBitmap(Finalbitmap, null, new Rect(0, view.getHeight(), Finalbitmap.getWidth(), view.getHeight() + Finalbitmap.getHeight()), null);
                 pdfDocument.finishPage(myPage);
 
                 try {
@@ -160,6 +159,14 @@ public class FwDataFragment extends Fragment {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Datarecord.pd.dismiss();
+                            Toast.makeText(activity, "Try Again!!",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }
@@ -168,7 +175,7 @@ public class FwDataFragment extends Fragment {
 
     /**
      * This is called from ExportPdfTask.doInBackground, which is off the UI thread. The Toast in
-     * the catch block below is therefore raised from a worker thread.
+     * the catch block below is therefore posted to the UI thread.
      */
     public static void exportdatalist() {
         try {
@@ -201,8 +208,14 @@ public class FwDataFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            Toast.makeText(activity, "Try Again!!",
-                    Toast.LENGTH_SHORT).show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Datarecord.pd.dismiss();
+                    Toast.makeText(activity, "Try Again!!",
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -250,8 +263,11 @@ public class FwDataFragment extends Fragment {
             options.inSampleSize = 2;
 
             // The strip is as tall as the sum of all item heights, so a long list can need a very
-            // large RGB_565 allocation. An empty adapter gives height 0, and createBitmap throws
-            // on a zero height.
+            // large RGB_565 allocation. An empty adapter gives height 0, for which null is
+            // returned.
+            if (height == 0) {
+                return null;
+            }
             bigBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), height, Bitmap.Config.RGB_565);
             Canvas bigCanvas = new Canvas(bigBitmap);
             bigCanvas.drawColor(Color.WHITE);
