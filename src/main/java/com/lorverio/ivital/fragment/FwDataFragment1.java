@@ -62,10 +62,10 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
      * other value filters by Constant.slctedFWDate. tempScale picks the FDATA column instead of
      * DATA for the stored value.
      */
-    private static void fetchData(int type, boolean tempScale) {
-        // The list is cleared first because the adapter holds this same list object. Assigning a
-        // new list here would leave the adapter showing the old one.
-        Constant.fwDataList.clear();
+    private static ArrayList<FWDataModel> fetchData(int type, boolean tempScale) {
+        // Rows are collected into a separate list here and copied into the adapter's list on the
+        // UI thread in onPostExecute, because the adapter holds that same list object.
+        ArrayList<FWDataModel> rows = new ArrayList<>();
         Cursor cursor;
         if (type == 0) {
             cursor = db.getDatasCursor("0", "", 0);
@@ -94,7 +94,7 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
                     // TIMESTAMP is stored twice, as both the x-axis value and the timestamp, so
                     // both getters return the same string.
                     fwDataModel.setTimestamp(xAxis);
-                    Constant.fwDataList.add(fwDataModel);
+                    rows.add(fwDataModel);
 
                 } while (cursor.moveToNext());
             }
@@ -125,13 +125,14 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
                     fwDataModel.setxAxis(xAxis);
                     fwDataModel.setData(sData);
                     fwDataModel.setTimestamp(xAxis);
-                    Constant.fwDataList.add(fwDataModel);
+                    rows.add(fwDataModel);
 
                 } while (cursor.moveToNext());
             }
 
             cursor.close();
         }
+        return rows;
     }
 
     @Override
@@ -151,7 +152,7 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
         db.open();
 
         // The list must be created before the adapter, because the adapter is bound to this exact
-        // instance. fetchData later refills it in place.
+        // instance. onPostExecute later refills it in place.
         Constant.fwDataList = new ArrayList<>();
 
         prgBar.setVisibility(View.VISIBLE);
@@ -217,6 +218,9 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
             bitOp.inPreferredConfig = Bitmap.Config.RGB_565;
             bitOp.inDither = true;
             bitOp.inSampleSize = 2;
+            if (height == 0 || view.getMeasuredWidth() == 0) {
+                return null;
+            }
             bigBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), height,
                     Bitmap.Config.RGB_565);
 
@@ -263,6 +267,7 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
          */
         private final ProgressDialog dialog = new ProgressDialog(activity);
         DataBaseAdapter dbhelper;
+        private ArrayList<FWDataModel> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -286,10 +291,10 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
                 // An empty selected date means load every row. Otherwise only that date's rows are
                 // loaded. slctedFWDate must not be null.
                 if (Constant.slctedFWDate.length() == 0) {
-                    fetchData(0, tempScale);
+                    rows = fetchData(0, tempScale);
 
                 } else {
-                    fetchData(1, tempScale);
+                    rows = fetchData(1, tempScale);
 
                 }
 
@@ -311,6 +316,9 @@ public class FwDataFragment1 extends Fragment implements DataAdapter.ContactsAda
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            Constant.fwDataList.clear();
+            Constant.fwDataList.addAll(rows);
+            mAdapter.notifyDataSetChanged();
             // The chart, from a row tap or the toolbar Graph, reads Constant.graphlist: the rows
             // this list shows.
             Constant.graphlist = new ArrayList<>();
