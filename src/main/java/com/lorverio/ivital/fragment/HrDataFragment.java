@@ -102,8 +102,10 @@ public class HrDataFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            // A new DataBaseAdapter replaces the static db on every run, and the earlier one is
-            // not closed here.
+            // The previous run's adapter is closed before a new one replaces the static db.
+            if (db != null) {
+                db.close();
+            }
             db = new DataBaseAdapter(activity);
             db.open();
 
@@ -163,9 +165,9 @@ public class HrDataFragment extends Fragment {
             linearLayoutManager = new GridLayoutManager(activity, 1, 1, false);
 
             list_graphdate.setLayoutManager(linearLayoutManager);
-            // The adapter is created but never set on list_graphdate, so the notify calls below
-            // only reach a RecyclerView it is already attached to, if any.
+            // The adapter is created and set on list_graphdate before the notify calls below.
             mAdapter = new com.lorverio.ivital.adapters.Dateadapter(activity, Constant.hrdatalist, 2);
+            list_graphdate.setAdapter(mAdapter);
 
             list_graphdate.getRecycledViewPool().clear();
             mAdapter.notifyDataSetChanged();
