@@ -64,8 +64,10 @@ public class KgDataFragment extends Fragment implements BpmDataAdapter.ContactsA
         findviewbyid(rootView);
 
         activity = getActivity();
-        db = new DataBaseAdapter(getContext());
-        db.open();
+        if (db == null) {
+            db = new DataBaseAdapter(getContext().getApplicationContext());
+            db.open();
+        }
 
         Constant.bpmDataList = new ArrayList<>();
 
