@@ -67,10 +67,12 @@ public class RRDataFragment extends Fragment implements BpmDataAdapter.ContactsA
 
         findviewbyid(rootView);
         activity = getActivity();
-        // The database is opened here and stays open for fetchData and GetData, which read the
+        // The database is opened once here and stays open for fetchData and GetData, which read the
         // static db without opening it.
-        db = new DataBaseAdapter(getContext());
-        db.open();
+        if (db == null) {
+            db = new DataBaseAdapter(getContext().getApplicationContext());
+            db.open();
+        }
         // A fresh list is created on every view creation; the adapter below is built over this
         // same instance, so fetchData must clear and fill it rather than replace it.
         Constant.bpmDataList = new ArrayList<BPMDataModel>();
@@ -181,9 +183,8 @@ public class RRDataFragment extends Fragment implements BpmDataAdapter.ContactsA
         Float maxTemp = mSharedPreferences.getFloat("bpmmax", 200);
         // The chart reads Constant.graphlist, so it gets a shallow copy of the HR graph list.
         Constant.graphlist = (ArrayList) Constant.hrgraphlist.clone();
-        // Index 1 is read regardless of the contact passed in, so this throws when the list holds
-        // fewer than two rows.
-        String xAixs = Constant.bpmDataList.get(1).getxAxis();
+        // The x axis of the tapped row is passed to the chart.
+        String xAixs = contact.getxAxis();
         Intent i = new Intent(activity, LineChartActivity1.class);
         i.putExtra("timestamp", xAixs);
         i.putExtra("type", "2");
