@@ -229,7 +229,10 @@ public class SpoDataFragment extends Fragment {
         // automatically done on worker thread (separate from UI thread)
         @Override
         protected Boolean doInBackground(final String... args) {
-            // A new adapter is opened on every run and replaces the static db.
+            // The previous run's adapter is closed before a new one replaces the static db.
+            if (db != null) {
+                db.close();
+            }
             db = new DataBaseAdapter(activity);
 
             db.open();
