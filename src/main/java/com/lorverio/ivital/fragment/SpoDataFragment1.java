@@ -89,7 +89,7 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
      * The list is cleared first, so no rows leaves it empty.
      */
     private static void fetchData(int flag){
-        Constant.spoDataList.clear();
+        final ArrayList<SpODataModel> rows = new ArrayList<SpODataModel>();
         if(flag==0){
             Cursor cursor = db.getDatasCursor("1", "",0);
             if (cursor.moveToFirst()) {
@@ -104,7 +104,7 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
                     model.setxAxis(timeStamp);
                     model.setData(data);
                     model.setTimestamp(timeStamp);
-                    Constant.spoDataList.add(model);
+                    rows.add(model);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -122,11 +122,18 @@ public class SpoDataFragment1 extends Fragment implements SpoDataAdapter.Contact
                     model.setxAxis(timeStamp);
                     model.setData(data);
                     model.setTimestamp(timeStamp);
-                    Constant.spoDataList.add(model);
+                    rows.add(model);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Constant.spoDataList.clear();
+                Constant.spoDataList.addAll(rows);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     //***initialize the view components
