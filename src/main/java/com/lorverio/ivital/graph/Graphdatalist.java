@@ -100,15 +100,17 @@ public class Graphdatalist extends BaseActivity {
                     final MyViewHolder holder1 = (MyViewHolder) holder;
                     String timestamp = Constant.graphlist.get(position).get("xaxis");
                     String data = Constant.graphlist.get(position).get("yaxis");
-                    // Throws NumberFormatException if "xaxis" is empty, which happens when no
-                    // entry of the response carried a timestamp.
-                    long time1 = Long.parseLong(timestamp);
-                    DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-                    Calendar calendar = Calendar.getInstance();
-                    // timestamp is in seconds
-                    calendar.setTimeInMillis(time1 * 1000L);
-                    System.out.println("Formatted Date:" + df.format(calendar.getTime()));
-                    timestamp = df.format(calendar.getTime());
+                    // "xaxis" is missing or empty when no entry of the response carried a
+                    // timestamp; such a row is shown without a date.
+                    if (timestamp != null && !timestamp.isEmpty()) {
+                        long time1 = Long.parseLong(timestamp);
+                        DateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+                        Calendar calendar = Calendar.getInstance();
+                        // timestamp is in seconds
+                        calendar.setTimeInMillis(time1 * 1000L);
+                        System.out.println("Formatted Date:" + df.format(calendar.getTime()));
+                        timestamp = df.format(calendar.getTime());
+                    }
                     holder1.txt_date.setText(timestamp);
                     holder1.txt_data.setText(data);
                     holder1.lin_graphlist.setOnClickListener(new View.OnClickListener() {
