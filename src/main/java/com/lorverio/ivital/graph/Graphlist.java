@@ -150,9 +150,10 @@ public class Graphlist extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            // The previous samples are dropped first, so a failed fetch leaves the list empty.
+            Constant.graphlist.clear();
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client;
-                client = new DefaultHttpClient();
                 // Only the connect timeout is set; reading the response has no limit here.
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
                 HttpPost post = new HttpPost(data_url);
@@ -165,8 +166,8 @@ public class Graphlist extends Activity {
                     // element is read.
                     JSONObject jsonObject = json.getJSONArray("ivital").getJSONObject(0);
                     if (jsonObject.has("success") && jsonObject.getString("success").equals("1")) {
-                        // The old samples are cleared only when success is "1"; on any other
-                        // result or on an error, the previous day's samples stay in the list.
+                        // The list was already cleared before the request; on any other
+                        // result or on an error, it stays empty.
                         Constant.graphlist.clear();
                         if (jsonObject.has("response")) {
                             JSONArray responsejson = jsonObject.getJSONArray("response");
@@ -200,6 +201,8 @@ public class Graphlist extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             // The result is always null; callers learn nothing of success and rely only on
             // Constant.graphlist.
