@@ -136,8 +136,8 @@ public class DataBaseAdapter {
 	}
 
 	public void createIndex() {
-		final String DATABASE_INDEX = "CREATE INDEX DATA ON `DATATABLE` (DTYPE) ";
-		db.rawQuery(DATABASE_INDEX, null);
+		final String DATABASE_INDEX = "CREATE INDEX IF NOT EXISTS DATA ON `DATATABLE` (DTYPE) ";
+		db.execSQL(DATABASE_INDEX);
 	}
 
 	public void insertdoc(String drname,String drmail,String drphone) {
@@ -355,6 +355,7 @@ public class DataBaseAdapter {
 		if(cursor.moveToFirst()){
 			average = cursor.getString(0);
 		}
+		cursor.close();
 		
 		return average;
 	}
