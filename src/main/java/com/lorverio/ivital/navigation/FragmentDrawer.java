@@ -144,11 +144,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         //region get age
 
         if (str_pat_dob1.length() != 0) {
-            Log.d("values", str_pat_name + " " + str_gender + " " + str_pat_dob1 + " " + str_admitate + " " + str_uhid + " " + str_bed + " " + str_pat_id);
+            Log.d("values", "patient profile loaded");
             // "patdob" holds epoch time as a numeric string. A non-numeric value throws here,
             // outside the try blocks.
             String txt_dob = Constant.epochToDateString(Long.parseLong(str_pat_dob1), "dd-MM-yyyy");
-            Log.d("values", txt_dob);
             final java.text.SimpleDateFormat currentFormat = new java.text.SimpleDateFormat(
                     "dd-MM-yyyy");
             final java.text.SimpleDateFormat originalFormat = new java.text.SimpleDateFormat(
@@ -295,6 +294,11 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         if (todayDay < dobDay) {
             Day = (todayDay - dobDay) + 30;
+            Month--;
+            if (Month < 0) {
+                Month += 12;
+                age--;
+            }
         } else {
             Day = todayDay - dobDay;
         }
@@ -419,7 +423,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         } else if (view == settings_rel) {
             startActivity(new Intent(getActivity(), SettingMain.class));
-            BaseActivity.buttonClickEventLog("SLIDESETTINGS", "SLIDEMENU", "SlideDataRecordClicked", "SlideDataRecordClicked", getActivity());
+            BaseActivity.buttonClickEventLog("SLIDESETTINGS", "SLIDEMENU", "SlideSettingsClicked", "SlideSettingsClicked", getActivity());
 
         } else if (view == products_rel) {
             // Products opens only when a connection is present. The click is logged either way.
@@ -590,8 +594,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... param) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
 
                 // 60000 ms is a 60 s limit on opening the connection only. Reading the response is
                 // not bounded by this setting.
@@ -647,6 +651,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                         }
                     }
                     //end region
+                    return resStr;
 
                 } catch (Exception ex) {
                     Log.d("ex", String.valueOf(ex));
@@ -656,6 +661,8 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -663,8 +670,12 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String resultData) {
             super.onPostExecute(resultData);
-            // doInBackground always returns null, so this screen opens whether the request
-            // succeeded or not. It sees whatever Constant.graphlistdate holds at that point.
+            // doInBackground returns null when the request or parsing failed; the screen then
+            // does not open. Otherwise it sees whatever Constant.graphlistdate holds at that point.
+            if (resultData == null) {
+                Toast.makeText(getActivity(), "Unable to load graph data", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getActivity(), com.lorverio.ivital.graph.Graphlist.class);
             intent.putExtra("type", type);
             startActivity(intent);
