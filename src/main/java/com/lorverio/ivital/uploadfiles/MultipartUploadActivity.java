@@ -39,13 +39,28 @@ public class MultipartUploadActivity extends BaseActivity {
 
     private static final String TAG = "MultipartUpload";
 
+    private static Upload running;
+    private static MultipartUploadActivity current;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multipart_upload);
         Intent intent = getIntent();
-        new Upload(intent.getStringExtra("filepath"), intent.getStringExtra("filename"),
-                intent.getStringExtra("paramname"), intent.getStringExtra("requesturl")).execute();
+        current = this;
+        if (savedInstanceState == null || running == null) {
+            running = new Upload(intent.getStringExtra("filepath"), intent.getStringExtra("filename"),
+                    intent.getStringExtra("paramname"), intent.getStringExtra("requesturl"));
+            running.execute();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (current == this) {
+            current = null;
+        }
+        super.onDestroy();
     }
 
     private InputStream open(String filepath) throws Exception {
@@ -94,15 +109,23 @@ public class MultipartUploadActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String response) {
+            if (running != this) {
+                return;
+            }
+            running = null;
+            MultipartUploadActivity activity = current;
+            if (activity == null) {
+                return;
+            }
             Intent data = new Intent();
             data.putExtra("filename", filename);
             if (response != null) {
                 data.putExtra("response", response);
-                setResult(RESULT_OK, data);
+                activity.setResult(RESULT_OK, data);
             } else {
-                setResult(RESULT_CANCELED, data);
+                activity.setResult(RESULT_CANCELED, data);
             }
-            finish();
+            activity.finish();
         }
     }
 }
