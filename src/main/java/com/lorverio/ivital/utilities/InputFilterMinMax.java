@@ -25,9 +25,11 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Assumes the new text is appended at the end; dstart and dend are ignored, so text
-            // inserted mid-field is checked as if appended.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Builds the text as it would read after the edit, with dest[dstart, dend) replaced
+            // by the new text.
+            String text = dest.toString();
+            int input = Integer.parseInt(text.substring(0, dstart) + source.subSequence(start, end)
+                    + text.substring(dend));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
