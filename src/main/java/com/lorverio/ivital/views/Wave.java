@@ -96,6 +96,7 @@ public class Wave extends SurfaceView implements SurfaceHolder.Callback, Runnabl
         mPaint.setStrokeCap(Paint.Cap.ROUND); // set the paint round cap
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mbg=typedArray.getColor(0, Color.parseColor("#000000"));
+        typedArray.recycle();
         paint = new Paint();
         paint.setColor(mbg);
     }
@@ -116,6 +117,7 @@ public class Wave extends SurfaceView implements SurfaceHolder.Callback, Runnabl
         // Twice the chunk size leaves room for samples kept over from a chunk cut at the edge.
         mDataBuffer = new int[mBufferSize*2];
         mDataBufferIndex=0;
+        mLastPoint = null;
         points = new float[mWidth*4];
     }
 
