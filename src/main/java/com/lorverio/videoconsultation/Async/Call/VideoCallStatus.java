@@ -114,11 +114,19 @@ public class VideoCallStatus extends AsyncTask<String,String,String> {
 
             post.setEntity(stringEntity);
 
-            HttpResponse response = new DefaultHttpClient().execute(post);
+            DefaultHttpClient client=new DefaultHttpClient();
 
-            result= EntityUtils.toString(response.getEntity());
+            try{
 
-            statusCode=response.getStatusLine().getStatusCode();
+                HttpResponse response = client.execute(post);
+
+                result= EntityUtils.toString(response.getEntity());
+
+                statusCode=response.getStatusLine().getStatusCode();
+
+            }finally{
+                client.getConnectionManager().shutdown();
+            }
 
             Log.i(TAG,"Video Call StatusCode = "+statusCode);
 
