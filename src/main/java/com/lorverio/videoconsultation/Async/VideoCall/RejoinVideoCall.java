@@ -93,14 +93,18 @@ public class RejoinVideoCall extends AsyncTask<String, String, String> {
             consumer.sign(request);
 
             HttpClient client = new DefaultHttpClient();
-            HttpResponse response = client.execute(request);
+            try {
+                HttpResponse response = client.execute(request);
 
-            /* Getting response */
-            result = EntityUtils.toString(response.getEntity());
-            // The body is read before the status code, so a failure while reading leaves
-            // statusCode at 0.
-            statusCode = response.getStatusLine().getStatusCode();
-            Log.d(TAG, "Rejoin VideoCall StatusCode = " + statusCode);
+                /* Getting response */
+                result = EntityUtils.toString(response.getEntity());
+                // The body is read before the status code, so a failure while reading leaves
+                // statusCode at 0.
+                statusCode = response.getStatusLine().getStatusCode();
+                Log.d(TAG, "Rejoin VideoCall StatusCode = " + statusCode);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage());
         } catch (OAuthMessageSignerException e) {
