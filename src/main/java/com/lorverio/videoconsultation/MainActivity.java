@@ -162,6 +162,7 @@ public class MainActivity extends Activity
                             pDialog.setIndeterminate(true);
                             pDialog.setCancelable(false);
                             pDialog.show();
+                            MainActivity.progressDialog = pDialog;
                             new CreatingRoom(context, token, token_secret, patEmail,doc_id, doctorEmail, "", "", Constant.emergencyVideoCallPay, videoListener).execute();
                         }
                         else if (Constant.emergencyVideoType.contentEquals("homevideo")) {
@@ -171,6 +172,7 @@ public class MainActivity extends Activity
                             pDialog.setIndeterminate(true);
                             pDialog.setCancelable(false);
                             pDialog.show();
+                            MainActivity.progressDialog = pDialog;
                             new CreatingRoom(context, token, token_secret, patEmail, doc_id, doctorEmail, appointmentID, "video_call", "videocall", videoListener).execute();
                         }
                     } catch (NumberFormatException e)
@@ -412,6 +414,7 @@ public class MainActivity extends Activity
                 }
             }, 1500);
         }else {
+            hideProgressbar();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("Please Wait!!");
@@ -505,14 +508,14 @@ public class MainActivity extends Activity
 
                     if(((responseText.toLowerCase().contains("invalid username")||responseText.toLowerCase().contains("please input correct username")||responseText.toLowerCase().equals("Invalid Username | please input correct username"))) && statusCode== 400){
                         hideProgressbar();
-                        new SessionCreate(username,password,1).execute();
+                        if (this.type != 1) new SessionCreate(username,password,1).execute();
                     }
                     else if(((responseText.toLowerCase().contains("invalid password")||responseText.toLowerCase().equals(" Invalid password | please input correct password")||responseText.toLowerCase().contains("please input correct password")) && statusCode== 400)){
                         hideProgressbar();
-                        new SessionCreate(username,password,1).execute();
+                        if (this.type != 1) new SessionCreate(username,password,1).execute();
                     }
                     else if(responseText.contains("<h4>")||responseText.contains("error")){
-                        new SessionCreate(username,password,1).execute();
+                        if (this.type != 1) new SessionCreate(username,password,1).execute();
                         if(responseText.contains("Permission Denied")||responseText.toLowerCase().contains("denied")||responseText.toLowerCase().contains("permission") || statusCode== 403){
                             hideProgressbar();
                         }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J16 video-call appointment booking and J17 joining the call, from HomeActivity, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,7 @@ public class VideoJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, call.intent).setup().get();
         ShadowActivity.IntentForResult landing = started(main, Videocall_LandingPage.class);
         assertEquals(455, landing.requestCode);
+        assertFalse("the spinner is gone", ShadowDialog.getLatestDialog().isShowing());
         String room = landing.intent.getStringExtra("EXTRA_ROOMID");
         assertTrue(store(), store().contains("\"a_id\":\"7001\",\"room_name\":\"" + room + "\""));
         shadowOf(a).receiveResult(call.intent, Activity.RESULT_OK, null); // the call is over

@@ -44,6 +44,7 @@ public class VideoCallTest {
     private HttpServer server;
     private String base;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile boolean refuseLogin;
 
     /** The server setting as surefire gives it, put back after each test. */
     private static final String SETTING = System.getProperty("videoconsultation.server");
@@ -54,10 +55,11 @@ public class VideoCallTest {
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
-            byte[] reply = (exchange.getRequestURI().getPath().endsWith("session_create")
-                    ? "oauth_token=t1&oauth_token_secret=s1&account_id=pat%40mail.example"
+            boolean login = exchange.getRequestURI().getPath().endsWith("session_create");
+            byte[] reply = (login && refuseLogin ? "Invalid Username | please input correct username"
+                    : login ? "oauth_token=t1&oauth_token_secret=s1&account_id=pat%40mail.example"
                     : "{\"success\":\"1\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(login && refuseLogin ? 400 : 200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }
@@ -170,5 +172,19 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
         assertTrue(requests.toString(), requests.get(0).startsWith("POST /oauth/internal/session_create "));
+    }
+
+    @Test
+    public void aRefusedLoginIsTriedOnceMoreAndNoFurther() {
+        System.setProperty("videoconsultation.server", base);
+        refuseLogin = true;
+        Intent call = new Intent().putExtra("username", "P9").putExtra("password", "19800101")
+                .putExtra("drid", "12").putExtra("dremail", "dr@clinic.example")
+                .putExtra("patemail", "pat@mail.example").putExtra("type", 0).putExtra("token", "")
+                .putExtra("tokensecret", "").putExtra("mode", "0").putExtra("allowtojoin", "1");
+        Robolectric.buildActivity(MainActivity.class, call).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+
+        assertEquals(requests.toString(), 2, requests.size());
     }
 }
