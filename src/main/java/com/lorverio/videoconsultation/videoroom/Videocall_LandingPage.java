@@ -138,6 +138,11 @@ public class Videocall_LandingPage extends Activity {
         }
 
 
+        if (signalListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        }
+
         // Must match the registerReceiver call in onCreate, which always runs before this.
         unregisterReceiver(mReceiver);
     }
@@ -332,9 +337,9 @@ public class Videocall_LandingPage extends Activity {
         int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), numberOfLevels);
 
         // calculateSignalLevel returns a bucket from 0 to numberOfLevels - 1, turned here into a
-        // percentage. For example level 7 gives 0.7, then 70, which shows "Weak". Below 25 the
+        // percentage. For example level 6 gives 0.66, then 66, which shows "Weak". Below 25 the
         // button and label keep their layout text.
-        double nn = (double) (level / 10.0);
+        double nn = (double) (level / (double) (numberOfLevels - 1));
         int percentage = (int) (nn * 100.0);
 
         if (percentage >= 100) {
@@ -359,7 +364,7 @@ public class Videocall_LandingPage extends Activity {
         // This listener can overwrite the Wifi rating set above whenever a GSM signal update
         // arrives, so the label shows whichever source reported last.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        signalListener = new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 super.onSignalStrengthsChanged(signalStrength);
@@ -409,15 +414,15 @@ public class Videocall_LandingPage extends Activity {
 
                         // These thresholds use the raw ASU value, not the dBm string above. That
                         // string is only printed to stdout.
-                        if (strengthh > 30) {
+                        if (strengthh >= 30 && strengthh != 99) {
                             btn_network.setText("Good");
                             btn_network.setTextColor(getResources().getColor(R.color.green));
                             tv_network.setText("Mobile Network");
-                        } else if (strengthh > 20 && strengthh < 30) {
+                        } else if (strengthh >= 20 && strengthh < 30) {
                             btn_network.setText("Average");
                             btn_network.setTextColor(getResources().getColor(R.color.btn_color));
                             tv_network.setText("Mobile Network");
-                        } else if (strengthh < 20 && strengthh > 3) {
+                        } else if (strengthh < 20 && strengthh >= 3) {
                             btn_network.setText("Weak");
                             btn_network.setTextColor(getResources().getColor(R.color.yellow));
                             tv_network.setText("Mobile Network");
@@ -431,7 +436,8 @@ public class Videocall_LandingPage extends Activity {
                     Log.d(TAG, e.getMessage() + "");
                 }
             }
-        }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        };
+        tm.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 
 
@@ -474,6 +480,8 @@ public class Videocall_LandingPage extends Activity {
     }
 
     CountDownTimer countDownTimerVideoCall;
+
+    private PhoneStateListener signalListener;
 
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
