@@ -1664,8 +1664,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 		@Override
 		protected String doInBackground(String... params) {
 			String repsonse = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				// Only the connect timeout is set to 60 seconds, so a stalled read is not bounded
 				// here.
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
@@ -1678,6 +1678,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 				}
 			} catch (Exception e) {
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return repsonse;
 		}
@@ -5594,11 +5596,11 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         String finalNumber = number;
         new Thread() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     // Prepares a Looper so that anything called on this thread that creates a
                     // Handler does not throw.
                     Looper.prepare();
-                    HttpClient client = new DefaultHttpClient();
                     // 120000 ms is a two-minute connection timeout.
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 120000); //Timeout Limit
                     String url = Constant.baseurl + Constant.message_api + finalNumber + "&message=" + URLEncoder.encode(message, "UTF-8") + "&sender=YOUR_SENDER_ID";
@@ -5612,6 +5614,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 } catch (Exception e) {
                     Log.d("escmessage_exception", String.valueOf(e));
                     BaseActivity.crashlyticsLog(Tag + ":MessageSendUsingBash:" + e.getMessage(), 0, Tag);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -8970,11 +8974,11 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     private void registerSensor(final String sensormacid, final String sensormacversion, final String accesscode, final String vendorid, final String patid, final String sensortype) {
         Thread th = new Thread() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     // Toast.makeText needs a Looper on the calling thread, so this worker thread
                     // prepares one before any Toast below is shown.
                     Looper.prepare();//Initialize the current thread as a looper.
-                    HttpClient client = new DefaultHttpClient();
                     // The connection attempt gives up after 60 seconds. A timeout throws into the
                     // catch block, which dismisses the progress bar and asks the user to try
                     // again.
@@ -9026,6 +9030,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             }
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         };
@@ -9701,10 +9707,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         {
             public void run()
             {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     // A Looper is prepared because Toast is shown from this worker thread.
                     Looper.prepare(); //For Preparing Message Pool for the child Thread
-                    HttpClient client = new DefaultHttpClient();
                     // Only the connect timeout is set, at 60000 ms; reading the reply has no limit
                     // set here.
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000); //Timeout Limit
@@ -9737,6 +9743,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 catch(Exception e){
                     Log.d("Exe",String.valueOf(e));
 
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -9817,9 +9825,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         {
             public void run()
             {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     Looper.prepare(); //For Preparing Message Pool for the child Thread
-                    HttpClient client = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000); //Timeout Limit
                     HttpResponse response;
 
@@ -9843,6 +9851,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 catch(Exception e){
                     Log.d("Exe",String.valueOf(e));
 
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -10070,6 +10080,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected java.lang.String doInBackground(java.lang.String... params) {
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
 
                 OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
@@ -10083,7 +10094,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 multipartEntity.addPart("pdf", new InputStreamBody(inputStream, "application/pdf", imageStirng.getName()));
                 post.setEntity(multipartEntity.build());
                 consumer.sign(post);
-                DefaultHttpClient client = new DefaultHttpClient();
                 final HttpResponse response = client.execute(post);
 
                 statusCode = response.getStatusLine().getStatusCode();
@@ -10103,6 +10113,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             } catch (OAuthCommunicationException e) {
                 Log.e(TAG, "" + e.getMessage());
                 hideProgressDialog();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
@@ -10224,8 +10236,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         protected java.lang.String doInBackground(java.lang.String... strings) {
 
             java.lang.String response_body = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                DefaultHttpClient client = new DefaultHttpClient();
                 Log.d(TAG, "P2PVideocallInput =" + url);
                 Log.d(TAG + "P2PVideocallInput", reqObj + "");
 
@@ -10247,6 +10259,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 prgDialog.dismiss();
                 Log.e(TAG, "P2PVideocall Exception 1 " + e.getMessage());
                 response_body = null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
 
@@ -10343,9 +10357,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected java.lang.String doInBackground(java.lang.String... params) {
             java.lang.String response_body = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 consumer = new CommonsHttpOAuthConsumer(Constant.consumerkey, Constant.consumersecret);
-                DefaultHttpClient client = new DefaultHttpClient();
                 List<NameValuePair> params1 = new ArrayList<NameValuePair>();
                 // The username is lower-cased both when sent and when logged, so login does not
                 // depend on letter case.
@@ -10369,6 +10383,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 hideProgressbar();
                 Log.e(TAG, "Push Exception 1 " + e.getMessage());
                 response_body = null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return response_body;
         }
@@ -10483,6 +10499,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected java.lang.String doInBackground(java.lang.String... params) {
             java.lang.String output = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
                 consumer.setTokenWithSecret(token, token_secret);
@@ -10493,7 +10510,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                         + "/records/");
                 get.setHeader("response_format", "application/json");
                 consumer.sign(get);
-                DefaultHttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(get);
                 Log.d("Result", "PatientProfile " + response.getStatusLine().getStatusCode());
                 // Only a 200 response sets output. Any other status, or any exception, leaves the
@@ -10504,6 +10520,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 }
             } catch (Exception e) {
                 Log.d("Result", "PatientProfile " + e.getMessage());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return output;
@@ -10692,9 +10710,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         protected String doInBackground(String... args) {
 
             String json = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost post = new HttpPost(url);
                 Log.d(TAG, "BookAppointmentInput =" + url);
                 Log.d(TAG + "BookAppointmentInput", String.valueOf(reqObj));
@@ -10713,6 +10731,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             } catch (Exception e) {
                 prgDialog.dismiss();
                 Log.e(TAG, "BookAppointment Exception 1 " + e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return json;
         }
@@ -10911,10 +10931,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             this.accountemail = username;
             this.type = type;
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
 
                 consumer = new CommonsHttpOAuthConsumer(Constant.consumerkey, Constant.consumersecret);
-                DefaultHttpClient httpClient = new DefaultHttpClient();
                 List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
                 nameValuePairs1.add(new BasicNameValuePair("username", this.username.toLowerCase()));
                 nameValuePairs1.add(new BasicNameValuePair("password", password));
@@ -11019,6 +11039,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             } catch (Exception e) {
                 hideProgressbar();
                 Log.e(TAG, "Push Exception 1 " + e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -11182,8 +11204,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         protected String doInBackground(String... args) {
 
             String json = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost post = new HttpPost(url);
                 Log.d(TAG, "P2PVideocallInput =" + url);
                 Log.d(TAG + "P2PVideocallInput", String.valueOf(reqObj));
@@ -11200,6 +11222,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             } catch (Exception e) {
                 prgDialog.dismiss();
                 Log.e(TAG, "P2PVideocall Exception 1 " + e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return json;
         }
@@ -11351,8 +11375,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         protected java.lang.String doInBackground(java.lang.String... param) {
             java.lang.String response = null;
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                 HttpGet uploadDCM = new HttpGet(url);
                 uploadDCM.setHeader("Content-Type", "application/json");
@@ -11365,6 +11389,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 }
             } catch (Exception ex) {
                 // failures leave the response null
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;
@@ -11432,11 +11458,11 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected java.lang.String doInBackground(java.lang.String... strings) {
             java.lang.String response = null;
+            final HttpClient client = new DefaultHttpClient();
             try {
                 // Assigns the static consumer shared by the class, not a local variable, so later
                 // signed calls can reuse it.
                 consumer = new CommonsHttpOAuthConsumer(Constant.consumerkey, Constant.consumersecret);
-                final HttpClient client = new DefaultHttpClient();
                 List<NameValuePair> params = new ArrayList<>();
                 // The username is lowercased both for the request and for the log line.
                 params.add(new BasicNameValuePair("username", username.toLowerCase()));
@@ -11459,6 +11485,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                 hideProgressbar();
                 Log.e(TAG, "Push Exception 1 " + e.getMessage());
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return response;
@@ -11992,8 +12020,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected String doInBackground(String... params) {
             String result = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
                 HttpGet httpGet = new HttpGet(url);
                 httpGet.setHeader("Content-Type", "application/json");
@@ -12006,6 +12034,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 }
             } catch (Exception e) {
 
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -12306,8 +12336,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         @Override
         protected java.lang.String doInBackground(java.lang.String... params) {
             java.lang.String response = null;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 // 60000 ms is 60 seconds and bounds only the connection setup; reading the
                 // response has no timeout set here.
                 int timeoutConnection = 60000;
@@ -12337,6 +12367,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             } catch (Exception e) {
                 BaseActivity.appendLog(TAG + "-" + BaseActivity.getCurrentTime() + "-" + "publishserverrequestexception - " + e.getMessage());
 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return response;
         }
