@@ -7179,8 +7179,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
 	/**
 	 * Paired devices are sorted by name: a name accepted by isOmronBPM is saved as type "5" and a
-	 * name containing "meter+" as "4"; others are skipped. getName can return null, and contains
-	 * then throws on a null name.
+	 * name containing "meter+" as "4"; others, and devices with no name, are skipped.
 	 */
 	private void getPairedDevicesList() {
 		BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -7194,10 +7193,10 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 			Log.d("bondeditem", refinedList.get(i).getName()+" ---- "+refinedList.get(i).getAddress());
 			name = refinedList.get(i).getName();
 			address = refinedList.get(i).getAddress();
-			if(isOmronBPM(name)){
+			if(name != null && isOmronBPM(name)){
 				saveBleDevices("LORVERIO BP", address, "5");
 			}
-			else if(name.contains("meter+")){
+			else if(name != null && name.contains("meter+")){
 				saveBleDevices("LORVERIO BGM", address, "4");
 			}
 
