@@ -2858,7 +2858,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     String ybb = yt.format(d);
                     dobyyyymmdd = ybb + mbb + dbb;
                     SessionCreateBookAppointment databackTask = new SessionCreateBookAppointment(pat_id,
-                            dobyyyymmdd, user_name, bookAppointment);
+                            dobyyyymmdd, user_name, bookAppointment, false);
                     databackTask.execute();
 
                 } catch (Exception e) {
@@ -10921,8 +10921,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         int type = bookAppointment;
         int statusCode;
 
-        // The login request runs right here; doInBackground does nothing.
-        public SessionCreateBookAppointment(String un, String pwd, String username, int type) {
+        // The login request runs right here; doInBackground does nothing. retry is true for the
+        // one repeat of a failed login, which is not repeated again.
+        public SessionCreateBookAppointment(String un, String pwd, String username, int type, boolean retry) {
 
             this.username = un;
             this.password = pwd;
@@ -10952,20 +10953,20 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 String result = EntityUtils.toString(response1.getEntity());
                 if (result != null) {
 
-                    // This branching matches VideoCallSessionCreate's, but every retry starts
-                    // another SessionCreateBookAppointment. Its constructor sends the login again
-                    // straight away.
+                    // This branching matches VideoCallSessionCreate's, but a retry starts another
+                    // SessionCreateBookAppointment, whose constructor sends the login again straight
+                    // away. A failed login is retried once only.
                     if ((result.toLowerCase().contains("invalid username") ||
                             result.toLowerCase().contains("please input correct username") || result.toLowerCase().equals("Invalid Username | please input correct username"))
                             && statusCode == 400) {
                         hideProgressbar();
-                        new SessionCreateBookAppointment(this.username, password, accountemail, type).execute();
+                        if (!retry) new SessionCreateBookAppointment(this.username, password, accountemail, type, true).execute();
                     } else if ((result.toLowerCase().contains("invalid password") || result.toLowerCase().equals(" Invalid password | please input correct password")
                             || result.toLowerCase().contains("please input correct password")) && statusCode == 400) {
                         hideProgressbar();
-                        new SessionCreateBookAppointment(this.username, password, accountemail, type).execute();
+                        if (!retry) new SessionCreateBookAppointment(this.username, password, accountemail, type, true).execute();
                     } else if (result.contains("<h4>") || result.contains("error")) {
-                        new SessionCreateBookAppointment(this.username, password, accountemail, type).execute();
+                        if (!retry) new SessionCreateBookAppointment(this.username, password, accountemail, type, true).execute();
                         if (result.contains("Permission Denied") || result.toLowerCase().contains("denied") || result.toLowerCase().contains("permission") || statusCode == 403) {
                             hideProgressbar();
                         } else if (result.contentEquals("error") || statusCode == 400) {
@@ -11440,13 +11441,20 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         java.lang.String token = null, token_secret = null, account_id = null, accountemail = "", caretakeremail = "", caretakername = "", caretakerphone = "";
         int type;
         int statusCode;
+        boolean retry;
 
         public SessionCreate(java.lang.String username, java.lang.String password, java.lang.String accountemail, int type) {
+            this(username, password, accountemail, type, false);
+        }
+
+        // retry is true for the one repeat of a failed login, which is not repeated again.
+        public SessionCreate(java.lang.String username, java.lang.String password, java.lang.String accountemail, int type, boolean retry) {
             this.username = username;
             this.password = password;
             this.url = Constant.regbaseurl + Constant.sessioncreate;
             this.accountemail = accountemail;
             this.type = type;
+            this.retry = retry;
         }
 
         @Override
@@ -11498,16 +11506,16 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             if (s != null) {
                 Log.d(TAG, "Login_Response status = " + statusCode);
                 // A 400 response for a bad username or bad password starts a new SessionCreate
-                // with the same credentials and type.
+                // with the same credentials and type, once only.
                 if ((s.toLowerCase().contains("invalid username") || s.toLowerCase().contains("please input correct username") ||
                         s.toLowerCase().equals("Invalid Username | please input correct username")) && statusCode == 400) {
                     hideProgressbar();
-                    new SessionCreate(username, password, accountemail, type).execute();
+                    if (!retry) new SessionCreate(username, password, accountemail, type, true).execute();
                 } else if (((s.toLowerCase().contains("invalid password")) || s.toLowerCase().equals(" Invalid password | please input correct password") || s.toLowerCase().contains("please input correct password")) && statusCode == 400) {
                     hideProgressbar();
-                    new SessionCreate(username, password, accountemail, type).execute();
+                    if (!retry) new SessionCreate(username, password, accountemail, type, true).execute();
                 } else if (s.contains("<h4>") || s.contains("error")) {
-                    new SessionCreate(username, password, accountemail, type).execute();
+                    if (!retry) new SessionCreate(username, password, accountemail, type, true).execute();
                     if (s.contains("Permission Denied") || s.toLowerCase().contains("denied") || s.toLowerCase().contains("permission") || statusCode == 403) {
                         hideProgressbar();
                     } else if (s.contentEquals("error")) {
