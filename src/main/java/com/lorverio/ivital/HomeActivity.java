@@ -9955,9 +9955,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     Log.d(TAG, "INITIAL_URI scheme: "+scheme);
 
                     // point the document picker at the Download/ivital folder
-                    scheme = scheme.replace("/root/", "/Download/ivital/");
+                    scheme = scheme.replace("/root/", "/document/");
 
-                    scheme += "%3ADownload";
+                    scheme += "%3ADownload%2Fivital";
 
                     uri = Uri.parse(scheme);
 
