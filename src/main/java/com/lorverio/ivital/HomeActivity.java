@@ -2653,7 +2653,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 // Each successful entry adds its returned filename to
                                 // arrayAttachId. uploadPost runs once, and only when the last
                                 // entry in the array itself reports success "1". Earlier successes
-                                // just accumulate ids.
+                                // just accumulate ids; ids from earlier uploads are cleared first.
+                                arrayAttachId.clear();
                                 JSONArray pdfArray = jobj.getJSONArray("pdf");
                                 if (pdfArray.length() > 0) {
                                     for (int i = 0; i < pdfArray.length(); i++) {
@@ -10137,6 +10138,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 hideProgressDialog();
                             } else {
 
+                                arrayAttachId.clear();
                                 JSONArray jarr = json.getJSONArray("pdf");
                                 if (jarr.length() > 0) {
                                     // uploadPost() runs only when the last array entry has success
