@@ -402,7 +402,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
     /**
      * The three receivers are built in the constructor so they can be final fields; onCreate
-     * registers them, and onDestroy unregisters the blood pressure and glucose receivers.
+     * registers them, and onDestroy unregisters them.
      */
     public HomeActivity() {
         bloodPressureDataReceiver = new BroadcastReceiver() {
@@ -3139,8 +3139,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             // starts.
             bindServices();
 
-            // Receivers are registered for indexes 0 to 6, which is a wider set than the indexes
-            // unbound in onDestroy.
+            // Receivers are registered for indexes 0 to 6; onDestroy unregisters them.
             mBleControl.registerBtReceiver(this, 0);
             mBleControl.registerBtReceiver(this, 1);
             mBleControl.registerBtReceiver(this, 2);
@@ -3310,7 +3309,16 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         Log.d("appstatus", "destroy");
         unregisterReceiver(bloodPressureDataReceiver);
         unregisterReceiver(glucoseDataReceiver);
+        unregisterReceiver(mReceiver);
+        // onResume may have stopped before registering these, so a missing one is skipped.
+        for (int i = 0; i <= 6; i++) {
+            try {
+                mBleControl.unregisterBtReceiver(this, i);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
         mDataParser.stop();
+        if (mPulseParser != null) mPulseParser.stop();
         mBleControl.unbindService(this, 0);
         mBleControl.unbindService(this, 1);
         mBleControl.unbindService(this, 3);
