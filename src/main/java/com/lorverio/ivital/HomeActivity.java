@@ -166,6 +166,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -4039,7 +4040,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 // preferences defaulting to "21". Example: spo2 96, FiO2 21, rpm 20 gives 96 / 420
                 // * 100 = 22.86, shown as "22.86 %".
                 double rox_cal = (spo2_int/(fiO2_double*rpm_int))*100;
-                DecimalFormat rox_cal_format = new DecimalFormat("##.##");
+                DecimalFormat rox_cal_format = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                 // The value carries a trailing " %", so any consumer that parses it must strip the
                 // percent sign first, as roxThresholdAlert does.
                 roxcalVal = rox_cal_format.format(rox_cal)+" %";
@@ -4109,7 +4110,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                         float tempValue = Float.parseFloat(temposi);
                         tempValue = tempValue + offsetval_f;
-                        DecimalFormat df = new DecimalFormat("##.##");
+                        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                         temposi = df.format(tempValue);
                         Log.d("temp1", String.valueOf(temposi));
 
@@ -4126,7 +4127,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                         float tempValue = Float.parseFloat(temposi);
                         tempValue = tempValue + offsetVal_c;
-                        DecimalFormat df = new DecimalFormat("##.##");
+                        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                         temposi = df.format(tempValue);
                         Log.d("temp", String.valueOf(temposi));
 
@@ -4517,9 +4518,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
             String timestamp = getEpochTime(sync_date);
             // "##.##" keeps at most two decimals and drops trailing zeros, for example 36.50
-            // becomes "36.5". The text follows the default locale, so the decimal separator may be
-            // a comma, which later breaks Float.parseFloat.
-            DecimalFormat formatters = new DecimalFormat("##.##");
+            // becomes "36.5". The decimal separator is always a dot, so Float.parseFloat can read
+            // the text back.
+            DecimalFormat formatters = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             finalTemparature = formatters.format(floatData);
             if (Injection.getSharedPreference().getBoolean("remote_monitor")) {
                 // Publishing happens only when this reading's timestamp differs from the last
@@ -4541,7 +4542,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             float floatOffsetC = Float.parseFloat(strTempCelcius) + offset;
 
             String timestamp = getEpochTime(sync_date);
-            DecimalFormat formatters = new DecimalFormat("##.##");
+            DecimalFormat formatters = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
             finalTemparature = formatters.format(floatOffsetC);
             if (Injection.getSharedPreference().getBoolean("remote_monitor")) {
                 if(!sync.equals(sync_date)) {
@@ -5684,7 +5685,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         String time = getEpochTime();
         // Formats with at most two decimals and drops trailing zeros, for example 36.456 becomes
         // "36.46" and 36.50 becomes "36.5".
-        DecimalFormat dtime = new DecimalFormat("##.##");
+        DecimalFormat dtime = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         temp = dtime.format(t);
 
         // Only type 0 readings are published. When the scale is Fahrenheit the value is converted
@@ -5789,7 +5790,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     Log.d("temp1", String.valueOf(st));
                 } else if (type == 1) {
                     st = float_seselecttemp + Float.parseFloat(temp);
-                    txtTempData.setText(Constant.convertCelciusToFerenhit(new DecimalFormat("##.##").format(st)));
+                    txtTempData.setText(Constant.convertCelciusToFerenhit(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(st)));
                     Log.d("temp1", String.valueOf(st));
                 }
                 txtTempTime.setText(getddmmmyyyyformatdate(formattedDate));
@@ -5799,13 +5800,13 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                     DecimalFormat febb;
                     float tfeb;
-                    febb = new DecimalFormat("##.##");
+                    febb = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                     tfeb = (float) st;
                     // The Fahrenheit branch converts before plotting, so this branch plots
                     // Fahrenheit values while the Celsius branch plots Celsius values.
                     float fetempa = Float.parseFloat(Constant.convertCelciusToFerenhit(febb.format(tfeb)));
                     addEntry(fetempa, typeTemp, getddmmmyyyyformatdate(formattedDate));
-                    tvTemp.setText(Constant.convertCelciusToFerenhit(new DecimalFormat("##.##").format(tfeb)) + " \u00B0F");
+                    tvTemp.setText(Constant.convertCelciusToFerenhit(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(tfeb)) + " \u00B0F");
                     plotTempData = false;
                 }
             } else {
