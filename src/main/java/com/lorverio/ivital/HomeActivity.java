@@ -523,7 +523,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             showBGMDialog(activity, mmolValue, mgdlValue, millis);
                         }
                     } catch (Exception e) {
-                        Log.d("bgme1", e.getMessage());
+                        Log.d("bgme1", String.valueOf(e.getMessage()));
                         tvBGM.setText(java.lang.String.valueOf(reading));
                         tvBGMUnit.setText("BGM (" + unit + ")");
                     }
@@ -1156,8 +1156,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
                 } else avgVitals[i] = "";
             } catch (Exception e) {
-                // getMessage can be null, and Log.d then throws inside the catch.
-                Log.d("vitalExc", e.getMessage());
+                Log.d("vitalExc", String.valueOf(e.getMessage()));
                 avgVitals[i] = "";
             }
         }
@@ -2639,7 +2638,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             // only closes the dialog.
             if (resultCode == RESULT_OK) {
                 String responsedata = data.getExtras().getString("response");
-                Log.d("responsepdf", responsedata);
+                Log.d("responsepdf", String.valueOf(responsedata));
                 String filename = data.getExtras().getString("filename");
                 if (responsedata != null) {
                     Log.d(TAG, "Post pdf Response = " + responsedata);
@@ -2864,7 +2863,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     databackTask.execute();
 
                 } catch (Exception e) {
-                    Log.d("bookappointmentexe", e.getMessage());
+                    Log.d("bookappointmentexe", String.valueOf(e.getMessage()));
                 }
                 dialog.dismiss();
             }
@@ -3454,7 +3453,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 });
             }
             catch (Exception ex){
-                Log.d("updatedvaluesExc",ex.getMessage());
+                Log.d("updatedvaluesExc",String.valueOf(ex.getMessage()));
             }
             // Any stored value other than "0" is shown as Female, including an empty string.
             if(pat_sex.equals("0")){
@@ -3926,7 +3925,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 }
             }
         } catch (Exception e) {
-            Log.d("Exception", e.getMessage());
+            Log.d("Exception", String.valueOf(e.getMessage()));
         }
     }
 
@@ -4068,7 +4067,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             }
         }
         catch (Exception exe){
-            Log.d("exception",exe.getMessage());
+            Log.d("exception",String.valueOf(exe.getMessage()));
             // Any parse failure in the ROX step blanks roxcalVal, so the cloud publish below sends
             // an empty ROX rather than a stale one.
             roxcalVal = "";
@@ -4682,7 +4681,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 }
 
             } catch (Exception e) {
-                Log.d("waveexception", e.getMessage());
+                Log.d("waveexception", String.valueOf(e.getMessage()));
             }
 
 
@@ -4735,7 +4734,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                         });
                     }
                 } catch (Exception e) {
-                    Log.d("waveexception", e.getMessage());
+                    Log.d("waveexception", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -4984,7 +4983,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
 
             } catch (Exception e) {
-                Log.d("bgme1",e.getMessage());
+                Log.d("bgme1",String.valueOf(e.getMessage()));
                 tvBGM.setText(String.valueOf(valueInFloat));
                 tvBGMUnit.setText("BGM ("+units+")");
             }
@@ -6800,7 +6799,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             mPubNub.setDomain(hostPort.substring(hostPort.lastIndexOf('.') + 1));
 
         } catch (Exception e) {
-            Log.d("Exe", e.getMessage());
+            Log.d("Exe", String.valueOf(e.getMessage()));
             crashlyticsLog(Tag + ":PubNubInitializeException : " + e.getMessage(), 0, Tag);
 
         }
@@ -7122,8 +7121,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 			}
 
 		} catch (Exception ex) {
-			// Exception.getMessage can return null, and Log.d then throws on a null message.
-			Log.d("Excpermission",ex.getMessage());
+			Log.d("Excpermission",String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -7570,7 +7568,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
 		}
 		catch (Exception e){
-			Log.d("splashex",e.getMessage());
+			Log.d("splashex",String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -9622,7 +9620,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         catch (JSONException e)
         {
             e.printStackTrace();
-            Log.d("exc",e.getMessage());
+            Log.d("exc",String.valueOf(e.getMessage()));
         }
     }
 
@@ -9701,7 +9699,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         catch (JSONException e)
         {
             e.printStackTrace();
-            Log.d("exc",e.getMessage());
+            Log.d("exc",String.valueOf(e.getMessage()));
         }
     }
 
@@ -10594,7 +10592,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hideProgressbar();
-                            Log.i("jsonexc", e.getMessage());
+                            Log.i("jsonexc", String.valueOf(e.getMessage()));
                         }
 
 
