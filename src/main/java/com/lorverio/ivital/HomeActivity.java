@@ -5601,7 +5601,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         if (number.length() == 0) {
             number = Injection.getSharedPreference().getString("caretakerphone");
         }
-        String message = sms.replace(" ", "%20");
+        // Callers may pass text with escapes already in it (%20, %0A), so "%" is left as it is.
+        String message = Uri.encode(sms, "%");
         String finalNumber = number;
         new Thread() {
             public void run() {
@@ -5612,8 +5613,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     Looper.prepare();
                     // 120000 ms is a two-minute connection timeout.
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 120000); //Timeout Limit
-                    String url = Constant.baseurl + Constant.message_api + finalNumber + "&message=" + URLEncoder.encode(message, "UTF-8") + "&sender=YOUR_SENDER_ID";
-                    url = url.replace(" ", "%20");
+                    // The whole URL is decoded once below, so the number is encoded twice, as the
+                    // message is.
+                    String url = Constant.baseurl + Constant.message_api + URLEncoder.encode(Uri.encode(finalNumber), "UTF-8") + "&message=" + URLEncoder.encode(message, "UTF-8") + "&sender=YOUR_SENDER_ID";
                     Log.d("escmessage_api", url);
                     String ecslatedUrl = URLDecoder.decode(url);
                     Log.d("escmessage1_api", ecslatedUrl);
@@ -8990,12 +8992,12 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     // catch block, which dismisses the progress bar and asks the user to try
                     // again.
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
-                    // Only the MAC id and vendor id have spaces replaced with %20. The other query
-                    // values go into the URL exactly as passed.
-                    String url = Constant.baseurl + Constant.registersensor + sensormacid.replace(" ", "%20") +
+                    // The MAC id and vendor id are URL-encoded. The other query values go into the
+                    // URL exactly as passed.
+                    String url = Constant.baseurl + Constant.registersensor + Uri.encode(sensormacid) +
                             "&mac_version=" + sensormacversion +
                             "&c_code=" + accesscode +
-                            "&v_id=" + vendorid.replace(" ", "%20") +
+                            "&v_id=" + Uri.encode(vendorid) +
                             "&pid=" + String.valueOf(patid) +
                             "&ctype=" + sensortype;
                     Log.d("sensorregapi", url);
