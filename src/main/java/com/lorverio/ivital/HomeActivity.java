@@ -756,7 +756,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     long unixSeconds = Long.parseLong(pat_dob);
                     val = epochToDateString(unixSeconds, "dd-MM-yyyy");
                 }
-                Log.d("values", val);
                 SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat outputFormat1 = new SimpleDateFormat("dd");
                 SimpleDateFormat outputFormat2 = new SimpleDateFormat("MM");
@@ -972,13 +971,12 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                 } else if (pat_sex.equals("1")) {
                     gender = "Female";
                 }
-                Log.d("values", pat_name + " " + pat_sex + " " + pat_dob + " " + pat_date + " " + pat_uhid + " " + bed_no + " " + pat_id);
+                Log.d("values", "patient profile loaded");
                 String val = "";
                 if (pat_dob.length() != 0) {
                     long unixSeconds = Long.parseLong(pat_dob);
                     val = epochToDateString(unixSeconds, "dd-MM-yyyy");
                 }
-                Log.d("values", val);
                 SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
                 SimpleDateFormat outputFormat1 = new SimpleDateFormat("dd");
                 SimpleDateFormat outputFormat2 = new SimpleDateFormat("MM");
@@ -2840,7 +2838,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     if (pat_dob.length() != 0) {
                         val = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
                     }
-                    Log.d("values", val);
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
                     SimpleDateFormat dt = new SimpleDateFormat("dd");
@@ -3462,14 +3459,13 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             else{
                 gender="Female";
             }
-            Log.d("updatedvalues",pat_name+" "+pat_sex+" "+pat_dob+" "+pat_date+" "+pat_uhid+" "+bed_no+" "+pat_id);
+            Log.d("updatedvalues","patient profile loaded");
             String dob ="";
             // The patdob preference holds epoch time as a decimal string, and it is reformatted as
             // dd-MM-yyyy. An empty value leaves dob as "".
             if(pat_dob.length() != 0) {
                 dob = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
             }
-            Log.d("updatedvalues",dob);
             String age="";
 
             // The dob string is parsed back into a Date so it can be split into separate day,
@@ -6487,7 +6483,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                         if (pat_dob.length() != 0) {
                                             strtimestamp = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
                                         }
-                                        Log.d("values", strtimestamp);
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
                                         SimpleDateFormat simpleDateformat1 = new SimpleDateFormat("dd");
                                         SimpleDateFormat simpleDateformat2 = new SimpleDateFormat("MM");
@@ -6597,7 +6592,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 if (pat_dob.length() != 0)
                                     values = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
 
-                                Log.d("values", values);
 
                                 SimpleDateFormat txt_DT = new SimpleDateFormat("dd-MM-yyyy");
                                 SimpleDateFormat txt_dd = new SimpleDateFormat("dd");
@@ -6708,7 +6702,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                                 if(pat_dob.length()!=0)
                                     values = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
 
-                                Log.d("values", values);
 
                                 SimpleDateFormat txt_DT = new SimpleDateFormat("dd-MM-yyyy");
                                 SimpleDateFormat txt_dd = new SimpleDateFormat("dd");
@@ -8658,7 +8651,6 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     if (pat_dob.length() != 0) {
                         values = epochToDateString(Long.parseLong(pat_dob), "dd-MM-yyyy");
                     }
-                    Log.d("values", values);
 
                     SimpleDateFormat originalFormat = new SimpleDateFormat("dd-MM-yyyy");
                     SimpleDateFormat targetFormat1 = new SimpleDateFormat("dd");
