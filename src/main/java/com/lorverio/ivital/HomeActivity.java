@@ -768,17 +768,19 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     Log.d("vale_txt", String.valueOf(e));
                 }
                 // If the stored birth date was empty or unparsable, date is still null here and
-                // format throws; the outer catch then skips the session creation.
-                String dd = outputFormat1.format(date); //dd fomat is necessary
-                String mm = outputFormat2.format(date); //MM fomat is necessary
-                String yy = outputFormat3.format(date);
-                // Builds the birth date as yyyyMMdd, e.g. 05-03-1990 gives "19900305"; the
-                // two-digit dd and MM patterns keep the result eight characters long.
-                dobyyyymmdd = yy + mm + dd;
-                pat_id = Injection.getSharedPreference().getString("patid");
-                // The session is only started for a registered patient, and only after dobyyyymmdd
-                // has been rebuilt from the stored birth date.
-                new SessionCreate(pat_id, dobyyyymmdd, email, checkAppointment).execute();
+                // the session creation is skipped.
+                if (date != null) {
+                    String dd = outputFormat1.format(date); //dd fomat is necessary
+                    String mm = outputFormat2.format(date); //MM fomat is necessary
+                    String yy = outputFormat3.format(date);
+                    // Builds the birth date as yyyyMMdd, e.g. 05-03-1990 gives "19900305"; the
+                    // two-digit dd and MM patterns keep the result eight characters long.
+                    dobyyyymmdd = yy + mm + dd;
+                    pat_id = Injection.getSharedPreference().getString("patid");
+                    // The session is only started for a registered patient, and only after
+                    // dobyyyymmdd has been rebuilt from the stored birth date.
+                    new SessionCreate(pat_id, dobyyyymmdd, email, checkAppointment).execute();
+                }
             } catch (Exception e) {
             }
         }
@@ -988,22 +990,27 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     e.printStackTrace();
                     Log.d("vale_txt", String.valueOf(e));
                 }
-                String dd = outputFormat1.format(date); //dd fomat is necessary
-                String mm = outputFormat2.format(date); //MM fomat is necessary
-                String yy = outputFormat3.format(date);
-                // Same yyyyMMdd rebuild as above, but this time from the launch intent extras
-                // rather than from shared preferences.
-                dobyyyymmdd = yy + mm + dd;
+                // An empty or unparsable birth date leaves date null, and the age empty.
+                pat_age = "";
+                if (date != null) {
+                    String dd = outputFormat1.format(date); //dd fomat is necessary
+                    String mm = outputFormat2.format(date); //MM fomat is necessary
+                    String yy = outputFormat3.format(date);
+                    // Same yyyyMMdd rebuild as above, but this time from the launch intent extras
+                    // rather than from shared preferences.
+                    dobyyyymmdd = yy + mm + dd;
 
-                // Calendar.getInstance returns a new instance on each call, so this set changes
-                // nothing the rest of the method reads.
-                Calendar.getInstance().set(Integer.parseInt(yy), Integer.parseInt(mm), Integer.parseInt(dd));
+                    // Calendar.getInstance returns a new instance on each call, so this set changes
+                    // nothing the rest of the method reads.
+                    Calendar.getInstance().set(Integer.parseInt(yy), Integer.parseInt(mm), Integer.parseInt(dd));
+
+                    // The age shown in the header comes from the same day, month and year strings
+                    // that were used to build dobyyyymmdd.
+                    pat_age = String.valueOf(getAge(dd, mm, yy));
+                }
 
                 txtPatName.setVisibility(View.VISIBLE);
                 txtPatId.setVisibility(View.VISIBLE);
-                // The age shown in the header comes from the same day, month and year strings that
-                // were used to build dobyyyymmdd.
-                pat_age = String.valueOf(getAge(dd, mm, yy));
                 txtPatName.setText(pat_name + " / " + pat_age + " / " + gender);
                 txtPatSex.setVisibility(View.GONE);
                 txtPatId.setText(pat_id);
