@@ -212,9 +212,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Looper.prepare();
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.accesscodeapi + access_code);
                     HttpResponse response = httpClient.execute(httpGet);
@@ -272,6 +272,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             }
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -281,9 +283,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Looper.prepare();
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.device_validate + device_id);
                     HttpResponse response = httpClient.execute(httpGet);
@@ -354,6 +356,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             }
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -365,9 +369,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Looper.prepare();
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     String pToken = fcmid != null ? fcmid : "";
                     HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+pToken.replace(" ","%20"));
@@ -438,6 +442,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             }
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
@@ -532,9 +538,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Looper.prepare();
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.patverifyapi + pat_id.replace(" ","%20")+"&code="+acode.replace(" ","%20"));
                     HttpResponse response = httpClient.execute(httpGet);
@@ -599,6 +605,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             }
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -608,9 +616,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Looper.prepare();
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     String url = RegisterPatient.patientRegisterUrl(patid, pat_name, pat_uhid, gender, String.valueOf(dateob), acode, android_id, caretakername);
                     appendLog(TAG + "PatientRegisterApi - " + url);
@@ -675,6 +683,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             }
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
@@ -742,8 +752,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
         @Override
         protected String doInBackground(String... aurl) {
             String result = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient
                         .getParams(), 60000);
                 HttpGet httpGet = new HttpGet(url);
@@ -754,6 +764,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     result = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return result;
         }
