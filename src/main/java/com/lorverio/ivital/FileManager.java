@@ -1248,11 +1248,11 @@ public class FileManager extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient client = new DefaultHttpClient();
                 try{
 
                     Looper.prepare();
                     String url = Constant.ecguploadapi;
-                    HttpClient client = new DefaultHttpClient();
                     // The connection timeout is 60000 ms, which is 60 seconds. The socket read
                     // timeout is not set here.
                     HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000); //Timeout Limit
@@ -1281,6 +1281,8 @@ public class FileManager extends BaseActivity {
                 }catch (Exception e){
 
                     Log.d("Exe",String.valueOf(e));
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
