@@ -1046,9 +1046,9 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         protected String doInBackground(String... params) {
             HttpResponse response = null;
             String result = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
 
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60*1000);       // Set timeout 60 seconds
                 HttpPost httpPost = new HttpPost(Constant.updateVitalData);
                 httpPost.setHeader("Content-Type", "application/json");
@@ -1070,6 +1070,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
             }catch(Exception e){
                 BaseActivity.appendLog(TAG+"-"+getCurrentTime()+"-publishserverrequestexception - "+e.getMessage());
 
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return result;
