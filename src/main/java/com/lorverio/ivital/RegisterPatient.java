@@ -165,9 +165,14 @@ public class RegisterPatient extends PatientForm implements View.OnClickListener
      */
     private static String patientCall(String url) throws Exception {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
-        HttpResponse response = httpClient.execute(new HttpGet(url));
-        String jsonResponse = EntityUtils.toString(response.getEntity());
+        String jsonResponse;
+        try {
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
+            HttpResponse response = httpClient.execute(new HttpGet(url));
+            jsonResponse = EntityUtils.toString(response.getEntity());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         appendLog(TAG + " - " + url + " - " + jsonResponse);
         JSONArray patient = new JSONObject(jsonResponse).getJSONArray("patient");
         JSONObject first = patient.getJSONObject(0);
