@@ -91,12 +91,12 @@ public class UserlistFetching extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String validatephone = null;
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 // The request is signed with the app's consumer key and secret; the URL query is
                 // part of the signature, so it must not change after sign().
                 CommonsHttpOAuthConsumer consumers = new CommonsHttpOAuthConsumer(Constant.consumerkey,
                         Constant.consumersecret);
-                HttpClient httpclient = new DefaultHttpClient();
                 // Only connecting is limited, to 60 seconds; reading the response has no limit set
                 // here.
                 HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 60 * 1000);
@@ -119,6 +119,8 @@ public class UserlistFetching extends BaseActivity {
             } catch (Exception ex) {
                 BaseActivity.hideProgressbar();
                 Log.d("phoneexception", String.valueOf(ex.getMessage()));
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             // Null on a non-200 status or any exception; onPostExecute then closes this screen.
