@@ -16,6 +16,7 @@ import oauth.signpost.exception.OAuthExpectationFailedException;
 import oauth.signpost.exception.OAuthMessageSignerException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,6 +63,7 @@ public class CreateLabReport extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         String result = null;
+        HttpClient httpClient = new DefaultHttpClient();
 
         try {
 
@@ -86,7 +88,7 @@ public class CreateLabReport extends AsyncTask<String, String, String> {
             // Signing must follow setEntity and all headers so the signature covers the final
             // request.
             consumer.sign(post_request);
-            HttpResponse response = new DefaultHttpClient().execute(post_request);
+            HttpResponse response = httpClient.execute(post_request);
 
 
             result = EntityUtils.toString(response.getEntity());
@@ -103,6 +105,8 @@ public class CreateLabReport extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
         } catch (OAuthCommunicationException e) {
             Log.e(TAG, "" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Any caught failure returns null.
         return result;
