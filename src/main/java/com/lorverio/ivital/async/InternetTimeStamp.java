@@ -64,6 +64,7 @@ public class InternetTimeStamp  extends AsyncTask<String, String, String>{
         String result = null;
         String serverUrl =null;
         Date convertDate = new Date();
+        HttpClient client =  new DefaultHttpClient();
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY", "CONSUMER_SECRET");
             serverUrl= Constant.regbaseurl +"/helyxonapi/cloud/cal.php";
@@ -74,7 +75,6 @@ public class InternetTimeStamp  extends AsyncTask<String, String, String>{
 
             // The request is signed without a token, using only the consumer credentials.
             consumer.sign(request);
-            HttpClient client =  new DefaultHttpClient();
             HttpResponse response = client.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
             Log.i(TAG, "Internet Time Stamp StatusCode = "+statusCode);
@@ -137,6 +137,8 @@ public class InternetTimeStamp  extends AsyncTask<String, String, String>{
         } catch (OAuthCommunicationException e) {
             Log.e(TAG, "" + e.getMessage());
             BaseActivity.hideProgressbar();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
