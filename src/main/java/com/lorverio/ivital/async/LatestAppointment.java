@@ -78,6 +78,7 @@ public class LatestAppointment extends AsyncTask<String, String, String> {
 		// Stays null when any caught exception fires, so the listener gets a null body and
 		// statusCode keeps its default of 0.
 		String output = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY",
 					"CONSUMER_SECRET");
@@ -100,7 +101,6 @@ public class LatestAppointment extends AsyncTask<String, String, String> {
 			// Signing must come after the URL and headers are final, since the OAuth signature
 			// covers the request as it stands when signed.
 			consumer.sign(httpget);
-			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpResponse response = httpClient.execute(httpget);
 			output = EntityUtils.toString(response.getEntity());
@@ -121,6 +121,8 @@ public class LatestAppointment extends AsyncTask<String, String, String> {
 		} catch (OAuthCommunicationException e) {
 			Log.e(TAG, ""+e.getMessage());
 			BaseActivity.hideProgressbar();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return output;
