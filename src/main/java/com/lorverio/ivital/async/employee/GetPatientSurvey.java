@@ -74,6 +74,7 @@ public class GetPatientSurvey extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		String output = null;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY","CONSUMER_SECRET");
 			consumer.setTokenWithSecret(token_key, token_secret);
@@ -84,7 +85,6 @@ public class GetPatientSurvey extends AsyncTask<String, String, String> {
 			Log.d(TAG, "GetPatientSurvey API = "+url);
 			httpget.setHeader("response_format", "application/json");
 			consumer.sign(httpget);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpget);
 			// Taken before reading the body, so a read failure still leaves the server's status
 			// code.
@@ -104,6 +104,8 @@ public class GetPatientSurvey extends AsyncTask<String, String, String> {
 		} catch (OAuthCommunicationException e) {
 			Log.e(TAG, ""+e.getMessage());
 			Constant.progressDialogDismiss(progressDialog, context);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return output;
