@@ -69,6 +69,7 @@ public class GetSurveyDate extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
 
         String result = null;
+        HttpClient httpClient = new DefaultHttpClient();
 
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
@@ -85,7 +86,6 @@ public class GetSurveyDate extends AsyncTask<String, String, String> {
             // Signing must follow every header change, since the OAuth signature covers the
             // request as it stands when signed.
             consumer.sign(request);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             // statusCode stays 0 when the call throws, so a listener can tell a transport failure
             // from an HTTP error.
@@ -111,6 +111,8 @@ public class GetSurveyDate extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
             Constant.progressDialogDismiss(progressDialog, context);
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
