@@ -1096,8 +1096,8 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
         BaseActivity.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     // Sets a 60-second connection timeout; no socket read timeout is set.
                     HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 60000);
                     HttpGet httpget = new HttpGet(url);
@@ -1115,6 +1115,8 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
                     } catch (Exception e1) {
 
                     }
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
