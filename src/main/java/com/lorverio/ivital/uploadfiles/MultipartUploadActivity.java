@@ -82,6 +82,7 @@ public class MultipartUploadActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            DefaultHttpClient client = new DefaultHttpClient();
             try (InputStream in = open(filepath)) {
                 String mime = URLConnection.guessContentTypeFromName(filename);
                 MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -95,7 +96,6 @@ public class MultipartUploadActivity extends BaseActivity {
                 consumer.setTokenWithSecret(Injection.getSharedPreference().getString("token"),
                         Injection.getSharedPreference().getString("tokensecret"));
                 consumer.sign(post);
-                DefaultHttpClient client = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(client.getParams(), 60000);
                 HttpResponse response = client.execute(post);
                 Log.d(TAG, "status " + response.getStatusLine().getStatusCode());
@@ -104,6 +104,8 @@ public class MultipartUploadActivity extends BaseActivity {
                 Log.e(TAG, "" + e.getMessage());
                 appendLog(TAG + " Exception : " + e.getMessage());
                 return null;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
 
