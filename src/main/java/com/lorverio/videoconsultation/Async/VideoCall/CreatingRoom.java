@@ -76,6 +76,7 @@ public class CreatingRoom extends AsyncTask<String,String,String> {
 
         String result =  null;
 
+        HttpClient httpClient = new DefaultHttpClient();
         try{
 
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("chrome","chrome");
@@ -117,7 +118,6 @@ public class CreatingRoom extends AsyncTask<String,String,String> {
             // stays out of the OAuth signature either way.
             consumer.sign(post);
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             HttpResponse response = httpClient.execute(post);
 
@@ -139,6 +139,8 @@ public class CreatingRoom extends AsyncTask<String,String,String> {
             Log.e(TAG,e.getMessage()+"");
         }catch(JSONException e){
             Log.e(TAG,e.getMessage()+"");
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
