@@ -55,6 +55,7 @@ public class EndingVideoCall extends AsyncTask<String, String, String> {
 
         String result = null;
 
+        HttpClient client = new DefaultHttpClient();
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
             consumer.setTokenWithSecret(token_key, token_secret);
@@ -89,7 +90,6 @@ public class EndingVideoCall extends AsyncTask<String, String, String> {
             /* Signing a request */
             consumer.sign(request);
 
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
 
             /* Getting response */
@@ -108,6 +108,8 @@ public class EndingVideoCall extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
         } catch (JSONException e) {
             Log.e(TAG, "" + e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // On any caught failure this returns null, and the listener still runs with null and the
         // last known status code.
