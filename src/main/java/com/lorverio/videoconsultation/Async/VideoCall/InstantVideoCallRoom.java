@@ -66,6 +66,7 @@ public class InstantVideoCallRoom extends AsyncTask<String, String, String> {
 
         String result = null;
 
+        HttpClient client = new DefaultHttpClient();
         try {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
             consumer.setTokenWithSecret(token_key, token_secret);
@@ -94,7 +95,6 @@ public class InstantVideoCallRoom extends AsyncTask<String, String, String> {
             /* Signing a request */
             consumer.sign(request);
 
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = client.execute(request);
 
             /* Getting response */
@@ -115,6 +115,8 @@ public class InstantVideoCallRoom extends AsyncTask<String, String, String> {
             Log.e(TAG, "" + e.getMessage());
         } catch (JSONException e) {
             Log.e(TAG, "" + e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
