@@ -484,9 +484,9 @@ public class MainActivity extends Activity
             this.username = username;
             this.password = password;
             this.type = type;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 OAuthConsumer consumer = new CommonsHttpOAuthConsumer("chrome", "chrome");
-                HttpClient httpClient = new DefaultHttpClient();
 
                 List<NameValuePair> localArrayList = new ArrayList<>();
                 localArrayList.add(new BasicNameValuePair("username", this.username.toLowerCase()));
@@ -594,6 +594,8 @@ public class MainActivity extends Activity
             } catch (Exception e) {
                 hideProgressbar();
                 Log.e(TAG,"Push Exception 1 "+e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -707,9 +709,9 @@ public class MainActivity extends Activity
         @Override
         protected String doInBackground(String... params) {
             String res = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try{
                 CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(token, token_secret);
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60 * 1000);
 
                 HttpPost httpPost =new HttpPost(Constant.digitalAddress+"accounts/"+patEmail+"/voicecall/ivital/book/emergency/videocall/");
@@ -730,6 +732,8 @@ public class MainActivity extends Activity
                 return  res;
             } catch(Exception e) {
                 return  res;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
