@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -374,8 +375,8 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     Looper.prepare();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     String pToken = fcmid != null ? fcmid : "";
-                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+pToken.replace(" ","%20"));
-                    appendLog(TAG + "DeviceRegisterApi - " + Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+deviceMan.replace(" ","%20")+"&c_code="+accesscode.replace(" ","%20")+"&d_model="+deviceName.replace(" ","%20")+"&p_token="+pToken.replace(" ","%20"));
+                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+Uri.encode(deviceMan)+"&c_code="+Uri.encode(accesscode)+"&d_model="+Uri.encode(deviceName)+"&p_token="+Uri.encode(pToken));
+                    appendLog(TAG + "DeviceRegisterApi - " + Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+Uri.encode(deviceMan)+"&c_code="+Uri.encode(accesscode)+"&d_model="+Uri.encode(deviceName)+"&p_token="+Uri.encode(pToken));
                     HttpResponse response = httpClient.execute(httpGet);
                     if (response != null) {
                         final String jsonResponse = EntityUtils.toString(response.getEntity());
@@ -542,9 +543,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                 try {
                     Looper.prepare();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
-                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.patverifyapi + pat_id.replace(" ","%20")+"&code="+acode.replace(" ","%20"));
+                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.patverifyapi + Uri.encode(pat_id)+"&code="+Uri.encode(acode));
                     HttpResponse response = httpClient.execute(httpGet);
-                    appendLog(TAG + "PatientIdValidateApi - " + Constant.baseurl + Constant.patverifyapi + pat_id.replace(" ","%20")+"&code="+acode.replace(" ","%20"));
+                    appendLog(TAG + "PatientIdValidateApi - " + Constant.baseurl + Constant.patverifyapi + Uri.encode(pat_id)+"&code="+Uri.encode(acode));
                     if (response != null) {
                         final String jsonResponse = EntityUtils.toString(response.getEntity());
                         JSONObject jsonObject = new JSONObject(jsonResponse);
