@@ -211,8 +211,8 @@ public class RegisterPatient extends PatientForm implements View.OnClickListener
         @Override
         protected String doInBackground(String... params) {
             try {
-                String verify = patientCall(Constant.baseurl + Constant.patverifyapi + patid.replace(" ", "%20")
-                        + "&code=" + acode.replace(" ", "%20"));
+                String verify = patientCall(Constant.baseurl + Constant.patverifyapi + Uri.encode(patid)
+                        + "&code=" + Uri.encode(acode));
                 if (verify != null) {
                     return getResources().getString(R.string.pf_id_exists);
                 }
