@@ -3,6 +3,7 @@ package com.lorverio.ivital.async.employee;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ public class GetDataRange extends AsyncTask<String, String, String> {
 	int statusCode = 0;
 	String TAG ="Result";
 	/**
-	 * fromDate and toDate are put into the URL without encoding, so they must already be URL-safe.
+	 * fromDate and toDate are URL-encoded when put into the URL.
 	 */
 	String token_key = null, token_secret = null, account_id = null, fromDate = null, toDate = null;
 	JSONArray array = null;
@@ -71,8 +72,8 @@ public class GetDataRange extends AsyncTask<String, String, String> {
 		try {
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY","CONSUMER_SECRET");
 			consumer.setTokenWithSecret(token_key, token_secret);
-			// account_id is used both as the path segment and as patient_email.
-			String url = com.lorverio.videoconsultation.Utilities.Constant.digitalAddress+"accounts/"+account_id+"/doctor/get/helvital/survey/?from_date="+fromDate+"&to_date="+toDate+"&patient_email="+account_id;
+			// account_id is used both as the path segment and as the URL-encoded patient_email.
+			String url = com.lorverio.videoconsultation.Utilities.Constant.digitalAddress+"accounts/"+account_id+"/doctor/get/helvital/survey/?from_date="+Uri.encode(fromDate)+"&to_date="+Uri.encode(toDate)+"&patient_email="+Uri.encode(account_id);
 			HttpGet httpget = new HttpGet(url);
 			Log.d(TAG, "GetDataRange API = "+url);
 			httpget.setHeader("response_format", "application/json");
