@@ -3,6 +3,7 @@ package com.lorverio.ivital.async.employee;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -78,9 +79,8 @@ public class GetPatientSurvey extends AsyncTask<String, String, String> {
 		try {
 			OAuthConsumer consumer = new CommonsHttpOAuthConsumer("CONSUMER_KEY","CONSUMER_SECRET");
 			consumer.setTokenWithSecret(token_key, token_secret);
-			// account_id fills both the path and patient_email; none of the query values are
-			// URL-encoded.
-			String url = com.lorverio.videoconsultation.Utilities.Constant.digitalAddress+"accounts/"+account_id+"/survey/get/patientsurvey/bydate/?patient_email="+account_id+"&from_date="+fromDate+"&to_date="+toDate;
+			// account_id fills both the path and patient_email; the query values are URL-encoded.
+			String url = com.lorverio.videoconsultation.Utilities.Constant.digitalAddress+"accounts/"+account_id+"/survey/get/patientsurvey/bydate/?patient_email="+Uri.encode(account_id)+"&from_date="+Uri.encode(fromDate)+"&to_date="+Uri.encode(toDate);
 			HttpGet httpget = new HttpGet(url);
 			Log.d(TAG, "GetPatientSurvey API = "+url);
 			httpget.setHeader("response_format", "application/json");
