@@ -3,6 +3,7 @@ package com.lorverio.ivital.async.employee;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -75,10 +76,10 @@ public class GetSurveyDate extends AsyncTask<String, String, String> {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
             consumer.setTokenWithSecret(token_key, token_secret);
 
-            // account_id fills both the path and the patient_email query value; fromDate is
-            // appended unencoded, so it must already be URL-safe.
+            // account_id fills both the path and the patient_email query value; the query values
+            // are URL-encoded.
             String url = Constant.digitalAddress + "accounts/" + account_id + "/survey/get/patient/startdate/?patient_email="
-                    + account_id + "&from_date=" + fromDate;
+                    + Uri.encode(account_id) + "&from_date=" + Uri.encode(fromDate);
 
             HttpGet request = new HttpGet(url);
             Log.d(TAG, "GetSurveyDate API = " + url);
