@@ -2,6 +2,7 @@ package com.lorverio.ivital.async.employee;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -82,10 +83,10 @@ public class GetWeightage extends AsyncTask<String, String, String> {
             OAuthConsumer consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
             consumer.setTokenWithSecret(token_key, token_secret);
 
-            // account_id is used both as the path segment and as patient_email; date is appended
-            // without encoding.
+            // account_id is used both as the path segment and as patient_email; the query values
+            // are URL-encoded.
             String url = Constant.digitalAddress + "accounts/"+ account_id +"/survey/get/patient_weightage/?patient_email="
-                    + account_id + "&date=" + date;
+                    + Uri.encode(account_id) + "&date=" + Uri.encode(date);
 
             HttpGet request = new HttpGet(url);
             Log.d(TAG, "GetWeightage API = " + url);
