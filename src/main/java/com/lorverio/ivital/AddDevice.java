@@ -210,7 +210,7 @@ public class AddDevice extends BaseActivity {
 
             }
         } catch (Exception e) {
-            Log.d("Excpermission", e.getMessage());
+            Log.d("Excpermission", String.valueOf(e.getMessage()));
         }
     }
 
