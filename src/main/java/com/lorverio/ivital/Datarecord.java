@@ -523,7 +523,7 @@ public class Datarecord extends BaseActivity implements TabLayout.OnTabSelectedL
             });
 
         } catch (IOException | DocumentException e) {
-            Log.d("createPdf: Error ", e.getLocalizedMessage());
+            Log.d("createPdf: Error ", String.valueOf(e.getLocalizedMessage()));
             crashlyticsLog("PDFCreationException:" + e.getLocalizedMessage(),0,Tag);
             f.delete();
         }
