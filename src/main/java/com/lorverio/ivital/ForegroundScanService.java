@@ -133,7 +133,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
             mPubNub.setOrigin(hostPort.substring(0, hostPort.lastIndexOf('.')));
             mPubNub.setDomain(hostPort.substring(hostPort.lastIndexOf('.') + 1));
         } catch (Exception ex) {
-            Log.d("Exe", ex.getMessage());
+            Log.d("Exe", String.valueOf(ex.getMessage()));
         }
     }
     private  void initPubNubs(String channelname) {
@@ -426,7 +426,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                         return;
                     }
                 }catch (Exception e){
-                    Log.d("scanlistenererror",e.getMessage());
+                    Log.d("scanlistenererror",String.valueOf(e.getMessage()));
                     return;
                 }
                 try {
@@ -485,7 +485,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                         return;
                     }
                 }catch (Exception e){
-                    Log.d("scanlistenererror",e.getMessage());
+                    Log.d("scanlistenererror",String.valueOf(e.getMessage()));
                     return;
                 }
                 try {
@@ -620,7 +620,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                                     Log.d("temp1for", String.valueOf(patientTemp));
 
                             } catch (Exception e1) {
-                                Log.d("tempexcfor", e1.getMessage());
+                                Log.d("tempexcfor", String.valueOf(e1.getMessage()));
                             }
                         } else {
                             //apply the Celsius offset
@@ -634,14 +634,14 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                                 Log.d("tempfor", String.valueOf(patientTemp));
 
                             } catch (Exception e) {
-                                Log.d("tempexcfor",e.getMessage());
+                                Log.d("tempexcfor",String.valueOf(e.getMessage()));
                             }
                         }
                     }
 
                 }catch (Exception e){
                     try {
-                        Log.d("exception",e.getMessage());
+                        Log.d("exception",String.valueOf(e.getMessage()));
                         rox="";
                     } catch (Exception e1) {
                         return;
@@ -939,7 +939,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                 }
 
             }catch(Exception e){
-                Log.d("waveexception",e.getMessage());
+                Log.d("waveexception",String.valueOf(e.getMessage()));
 
             }
         } else {
@@ -962,7 +962,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                 }
 
                 } catch (Exception e) {
-                    Log.d("waveexception",e.getMessage());
+                    Log.d("waveexception",String.valueOf(e.getMessage()));
                 }
 
             }
