@@ -948,7 +948,7 @@ public class VitalDatarecord extends BaseActivity {
         } catch (IOException | DocumentException e) {
             // Errors are logged and reported to crash logging, not rethrown; pdfCreated stays
             // false, so the calling task reports failure.
-            Log.d("createPdf: Error ", e.getLocalizedMessage());
+            Log.d("createPdf: Error ", String.valueOf(e.getLocalizedMessage()));
             crashlyticsLog("PDFCreationException:"+e.getLocalizedMessage(), 0,Tag);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "No application found to open this file.", Toast.LENGTH_SHORT).show();
