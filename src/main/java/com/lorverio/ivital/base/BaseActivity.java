@@ -629,8 +629,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
                     }
                 }catch (Exception ex)
                 {
-                    // getMessage can be null, and Log.d then throws out of this catch.
-                    Log.d("stepexception",ex.getMessage());
+                    Log.d("stepexception",String.valueOf(ex.getMessage()));
                 }
             }
         }
@@ -1108,7 +1107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements com.goog
                     }
                 } catch (Exception e) {
                     try {
-                        Log.i("resultexeption", e.getMessage());
+                        Log.i("resultexeption", String.valueOf(e.getMessage()));
                         // Any failure clears the shared result, so callers reading json_string
                         // afterwards see "".
                         json_string = "";
