@@ -771,7 +771,7 @@ public class ScatterChartActivity extends BaseActivity implements SeekBar.OnSeek
 			}
 			catch (Exception e){
 
-				Log.d("Exc",e.getMessage());
+				Log.d("Exc",String.valueOf(e.getMessage()));
 
 			}
 
