@@ -205,8 +205,7 @@ public class Wave extends SurfaceView implements SurfaceHolder.Callback, Runnabl
 
             } catch (Exception e) {
                 Log.d("points8", String.valueOf(amp));
-                // e.getMessage() may be null, and Log.d then throws.
-                Log.d("wave",e.getMessage());
+                Log.d("wave",String.valueOf(e.getMessage()));
                 return;
             }
 
