@@ -878,9 +878,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         return formatter.format(date);
     }
     public static boolean exist(String data_strreadLine, File file) {
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
 
             String strLine;
             while ((strLine = reader.readLine()) != null) {
@@ -888,7 +887,6 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                     return true;
                 }
             }
-            reader.close();
             return false;
         } catch (Exception e) {
 
