@@ -58,11 +58,13 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -614,7 +616,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                                     formattedLastNumberz = Constant.fahrenheitOffsets[offset];
                                     float floatTempV = Float.parseFloat(formattedLastNumberz.replace("°F", "").trim());
                                     patientTemp = String.valueOf(Float.parseFloat(patientTemp) + floatTempV);
-                                    DecimalFormat formatter = new DecimalFormat("##.##");
+                                    DecimalFormat formatter = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 
                                     patientTemp = formatter.format(Double.parseDouble(patientTemp));
                                     Log.d("temp1for", String.valueOf(patientTemp));
@@ -629,7 +631,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                                 formattedLastNumberz =Constant.celciusOffsets[offset];
                                 float floatTempV = Float.parseFloat(formattedLastNumberz.replace("°C","").trim());
                                 patientTemp = String.valueOf(Float.parseFloat(patientTemp)+floatTempV);
-                                DecimalFormat formatter = new DecimalFormat("##.##");
+                                DecimalFormat formatter = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
                                 patientTemp=formatter.format(Double.parseDouble(patientTemp));
                                 Log.d("tempfor", String.valueOf(patientTemp));
 
