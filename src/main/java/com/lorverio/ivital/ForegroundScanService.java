@@ -292,6 +292,9 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
 
     @Override
     public void onDestroy() {
+        // Unregistered from the context it was registered on in onCreate, before createIntent
+        // replaces mContext.
+        mContext.unregisterReceiver(mGattUpdateSpoReceiver);
         Intent broadcastIntent = ForegroundScanService.createIntent(getApplicationContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(broadcastIntent);
