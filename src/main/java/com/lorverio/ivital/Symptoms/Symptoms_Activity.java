@@ -888,6 +888,7 @@ public class Symptoms_Activity extends AppCompatActivity implements GoogleApiCli
                                     showPopup(object.getString("total_weightage"));
                                 }
                             }
+                        Constant.progressDialogDismiss(progressDialog, context);
                         }
                     catch (Exception e) {
                         Constant.progressDialogDismiss(progressDialog, context);
