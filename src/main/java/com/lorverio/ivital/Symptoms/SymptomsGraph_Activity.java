@@ -1538,7 +1538,10 @@ public class SymptomsGraph_Activity extends AppCompatActivity{
 
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage() + "");
+                        Constant.progressDialogDismiss(progressDialog,context);
                     }
+                } else {
+                    Constant.progressDialogDismiss(progressDialog,context);
                 }
             }
         };
