@@ -175,9 +175,21 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                             deviceValidate(android_id, android_id);
                         }
                     } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                prgbar.dismiss();
+                            }
+                        });
                         showSnackBar("Try Again!!");
                     }
                 } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            prgbar.dismiss();
+                        }
+                    });
                     showSnackBar("Try Again!!");
                 }
             }
