@@ -1281,9 +1281,10 @@ public class VitalDatarecord extends BaseActivity {
                                     catch (Exception e)
                                     {
                                         // Any exception in this branch, such as a non-numeric
-                                        // slctedType in parseInt, is only logged, so the click
-                                        // cannot crash the app.
+                                        // slctedType in parseInt, is only logged and clears the
+                                        // exporting flag, so the click cannot crash the app.
                                         Log.d("share_ex",String.valueOf(e.getMessage()));
+                                        Constant.isExporting=false;
                                     }
                                 }
                                 else if(type==1)
