@@ -47,7 +47,10 @@ public class SpoDataAdapter extends RecyclerView.Adapter<SpoDataAdapter.MyViewHo
             lin_graphlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onContactSelected(contactListFiltered.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onContactSelected(contactListFiltered.get(position));
+                    }
                 }
             });
         }
