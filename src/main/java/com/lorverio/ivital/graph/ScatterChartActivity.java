@@ -196,7 +196,7 @@ public class ScatterChartActivity extends BaseActivity implements SeekBar.OnSeek
 
 			Date date = null;
 
-			// A parse failure is only logged, and date then stays null.
+			// A parse failure is only logged, and date then stays null, so no age is computed.
 			try {
 				date = dateFormat.parse(date_of_birth);
 			} catch (ParseException e1) {
@@ -204,15 +204,17 @@ public class ScatterChartActivity extends BaseActivity implements SeekBar.OnSeek
 				Log.d("vale_txt",String.valueOf(e1));
 			}
 
-			String day_month_year_birth = dt_birth.format(date);
-			String month_birth = mt_birth.format(date);
-			String year_birth = yr_birth.format(date);
+			if (date != null) {
+				String day_month_year_birth = dt_birth.format(date);
+				String month_birth = mt_birth.format(date);
+				String year_birth = yr_birth.format(date);
 
-			cal.set(Integer.parseInt(year_birth), Integer.parseInt(month_birth), Integer.parseInt(day_month_year_birth));
+				cal.set(Integer.parseInt(year_birth), Integer.parseInt(month_birth), Integer.parseInt(day_month_year_birth));
 
-			// The computed age is kept in pat_age because the share text built in onPostExecute
-			// uses it too.
-			pat_age = String.valueOf(getAge(day_month_year_birth, month_birth, year_birth));
+				// The computed age is kept in pat_age because the share text built in onPostExecute
+				// uses it too.
+				pat_age = String.valueOf(getAge(day_month_year_birth, month_birth, year_birth));
+			}
 
 			// Header reads id / name / age / gender, e.g. "P12 / Asha / 7 / Female".
 			txtChildProfile.setText(pat_id + " / " + pat_name + " / " + pat_age + " / " + gender);
