@@ -38,7 +38,7 @@ public class AddDevice extends BaseActivity {
     private Toolbar mToolbar;
     /**
      * Static so other classes can toggle the pairing and paired step rows; they point at this
-     * activity's views until another instance runs findviewbyid.
+     * activity's views until another instance runs findviewbyid or this one is destroyed.
      */
     public static RelativeLayout rlPinImage, rlPairing1, rlPairing2, rlPairing3, rlPaired1, rlPaired2, rlPaired3;
     public static Reculartextview  tvPinEnter, tvTurnoff, tvLongPress,tvConnectionStatus;
@@ -172,6 +172,11 @@ public class AddDevice extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        // The static views are cleared only while they still belong to this screen.
+        if (rlPinImage == findViewById(R.id.rl_pinimage)) {
+            rlPinImage = rlPairing1 = rlPairing2 = rlPairing3 = rlPaired1 = rlPaired2 = rlPaired3 = null;
+            tvPinEnter = tvTurnoff = tvLongPress = tvConnectionStatus = null;
+        }
         super.onDestroy();
         // Receivers are unregistered only if they were registered, since permission may still
         // have been pending at destroy.
