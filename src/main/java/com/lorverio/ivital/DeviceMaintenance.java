@@ -138,6 +138,14 @@ public class DeviceMaintenance extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void findviewById(){
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mDeviceList = (RecyclerView) findViewById(R.id.list_devices);
