@@ -56,6 +56,14 @@ public class RegisterPatient extends PatientForm implements View.OnClickListener
         btnCancel.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (rbtnDOB == btnDob) {
+            rbtnDOB = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Type code of CurrentDatePickerFragment that writes this screen's date field.
      */
