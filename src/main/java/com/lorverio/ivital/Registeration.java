@@ -23,6 +23,14 @@ public class Registeration extends RegisterPatient {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDob == btnDob) {
+            mDob = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int datePickerType() {
         return 0;
     }
