@@ -68,6 +68,14 @@ public class UserlistFetching extends BaseActivity {
         new ValidatePhoneNumber(phurl, phone).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * GETs the patient list for a phone number with an OAuth-signed request. The raw JSON is
      * returned only on HTTP 200.
