@@ -460,6 +460,10 @@ public class FwDataFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(final String... args) {
+            // The previous run's adapter is closed before a new one replaces the static db.
+            if (db != null) {
+                db.close();
+            }
             db = new DataBaseAdapter(activity);
             db.open();
 
