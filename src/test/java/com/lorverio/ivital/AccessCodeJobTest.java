@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the activation check. The stand-in refuses every access code; the app shows its own error and stores nothing. */
+/** The activation check. The stand-in refuses every access code; the app shows its own error and stores nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessCodeJobTest {
 

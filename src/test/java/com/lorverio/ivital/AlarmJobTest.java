@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 threshold alarm, escalation and SMS to the doctor; J9 the per-vital settings the alarm uses. */
+/** Threshold alarm, escalation and SMS to the doctor; the per-vital settings the alarm uses. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 

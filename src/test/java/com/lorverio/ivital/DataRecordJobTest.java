@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: the data record screen, from the drawer's "data" entry. */
+/** The data record screen, from the drawer's "data" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRecordJobTest {
 

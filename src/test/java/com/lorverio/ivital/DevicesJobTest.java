@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: paired-device management, from the drawer's "connected" entry. */
+/** Paired-device management, from the drawer's "connected" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesJobTest {
 

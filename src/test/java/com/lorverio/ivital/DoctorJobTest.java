@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the doctor/guardian who gets the alarm SMS, registered and edited from Settings. */
+/** The doctor/guardian who gets the alarm SMS, registered and edited from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: an ECG report of the ECG file list is uploaded, filed as a lab report and its ECG record posted. */
+/** An ECG report of the ECG file list is uploaded, filed as a lab report and its ECG record posted. */
 @RunWith(RobolectricTestRunner.class)
 public class EcgJobTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the local CSV file browser, from the drawer's "file" entry. */
+/** The local CSV file browser, from the drawer's "file" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 the static pages (drawer About, Settings' privacy and terms) and J24 share and feedback from the drawer. */
+/** The static pages (drawer About, Settings' privacy and terms) and share and feedback from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 patient by phone, J12 delete patient and logout. */
+/** Patient by phone, delete patient and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the portal restricts or frees the patient's device, on the settings channel or in the patient profile. */
+/** The portal restricts or frees the patient's device, on the settings channel or in the patient profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RestrictionJobTest {
 

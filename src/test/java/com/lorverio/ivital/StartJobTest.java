@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J1: the splash reads the update gate from Remote Config (defaults from res/xml/remote_config_defaults,
+ * The splash reads the update gate from Remote Config (defaults from res/xml/remote_config_defaults,
  * fetched values from the "remote_config" file that stands in for the console) and leads to
  * HomeActivity or the update dialog. The installed version is the manifest's 1.0.
  */

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the daily health survey from the drawer to the stand-in server, and its symptom graph. */
+/** The daily health survey from the drawer to the stand-in server, and its symptom graph. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 location upload, vital readings published to the cloud, J15 sensor registration: each reaches the stand-in server. */
+/** Location upload, vital readings published to the cloud, sensor registration: each reaches the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 video-call appointment booking and J17 joining the call, from HomeActivity, with the stand-in server. */
+/** Video-call appointment booking and joining the call, from HomeActivity, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
 

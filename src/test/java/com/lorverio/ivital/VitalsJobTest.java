@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2, J4-J7: each device's bytes go into its BLE service as the device sends them, and the
+ * Each device's bytes go into its BLE service as the device sends them, and the
  * reading must show on the running home screen (service broadcast, BleController, HomeActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J17: from the landing page into the Twilio room (stand-in) and out again; MainActivity's server setting. */
+/** From the landing page into the Twilio room (stand-in) and out again; MainActivity's server setting. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
 
