@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorverio.ivital.localrepository.DataBaseAdapter;
 
-import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,7 +46,8 @@ public class DevicesJobTest {
         shadowOf(bt).setEnabled(true);
         BluetoothDevice omron = bt.getRemoteDevice(OMRON);
         shadowOf(omron).setName("BLEsmart_00000116");
-        shadowOf(bt).setBondedDevices(Collections.singleton(omron));
+        BluetoothDevice unnamed = bt.getRemoteDevice("00:11:22:33:44:55"); // a bonded device may have no name
+        shadowOf(bt).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(omron, unnamed)));
         HomeActivity home = Host.bedsideHome(); // keeps the system's bonded monitor in its device table
 
         home.findViewById(R.id.connected_rel).performClick();
@@ -71,7 +72,8 @@ public class DevicesJobTest {
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_gluco).performClick();
         Intent add = shadowOf(devices).getNextStartedActivityForResult().intent;
         assertEquals(0, add.getIntExtra("type", -1));
-        AddDevice pairing = Robolectric.buildActivity(AddDevice.class, add).setup().get();
+        ActivityController<AddDevice> pairingScreen = Robolectric.buildActivity(AddDevice.class, add).setup();
+        AddDevice pairing = pairingScreen.get();
         assertEquals("Accu-Check Instant", ((Toolbar) pairing.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(View.VISIBLE, pairing.findViewById(R.id.rl_pinimage).getVisibility());
         assertEquals(pairing.getString(R.string.glucopinpairing),
@@ -81,5 +83,6 @@ public class DevicesJobTest {
         new DataBaseAdapter(devices).open().insertdevicemac("LORVERIO BGM", "00:60:19:AA:BB:CC", "18-12-2026", "1", "4");
         shadowOf(devices).receiveResult(add, Activity.RESULT_CANCELED, null);
         assertEquals(1, ((RecyclerView) devices.findViewById(R.id.list_devices)).getAdapter().getItemCount());
+        pairingScreen.destroy(); // left with the location permission still asked for
     }
 }
