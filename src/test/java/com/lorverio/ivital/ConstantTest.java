@@ -1,6 +1,7 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +49,8 @@ public class ConstantTest {
         dob.clear();
         dob.set(today.get(Calendar.YEAR) - 30, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         assertEquals("30 Y 0 M 0 D ", Constant.calculateAge(Constant.dateToCalendar(dob.getTime())));
+        dob.add(Calendar.DAY_OF_MONTH, 1); // the 30th birthday is tomorrow
+        String age = Constant.calculateAge(Constant.dateToCalendar(dob.getTime()));
+        assertTrue(age, age.startsWith("29 Y 11 M "));
     }
 }
