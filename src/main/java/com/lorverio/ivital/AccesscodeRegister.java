@@ -387,8 +387,9 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                     Looper.prepare();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
                     String pToken = fcmid != null ? fcmid : "";
-                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+Uri.encode(deviceMan)+"&c_code="+Uri.encode(accesscode)+"&d_model="+Uri.encode(deviceName)+"&p_token="+Uri.encode(pToken));
-                    appendLog(TAG + "DeviceRegisterApi - " + Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+Uri.encode(deviceMan)+"&c_code="+Uri.encode(accesscode)+"&d_model="+Uri.encode(deviceName)+"&p_token="+Uri.encode(pToken));
+                    String url = Constant.baseurl + Constant.deviceregisterapi + device_id+"&deviceName="+Uri.encode(deviceMan)+"&c_code="+Uri.encode(accesscode)+"&d_model="+Uri.encode(deviceName)+"&p_token="+Uri.encode(pToken);
+                    HttpGet httpGet = new HttpGet(url);
+                    appendLog(TAG + "DeviceRegisterApi - " + url);
                     HttpResponse response = httpClient.execute(httpGet);
                     if (response != null) {
                         final String jsonResponse = EntityUtils.toString(response.getEntity());
@@ -555,9 +556,10 @@ public class AccesscodeRegister extends BaseActivity implements GoogleApiClient.
                 try {
                     Looper.prepare();
                     HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 60000);
-                    HttpGet httpGet = new HttpGet(Constant.baseurl + Constant.patverifyapi + Uri.encode(pat_id)+"&code="+Uri.encode(acode));
+                    String url = Constant.baseurl + Constant.patverifyapi + Uri.encode(pat_id)+"&code="+Uri.encode(acode);
+                    HttpGet httpGet = new HttpGet(url);
                     HttpResponse response = httpClient.execute(httpGet);
-                    appendLog(TAG + "PatientIdValidateApi - " + Constant.baseurl + Constant.patverifyapi + Uri.encode(pat_id)+"&code="+Uri.encode(acode));
+                    appendLog(TAG + "PatientIdValidateApi - " + url);
                     if (response != null) {
                         final String jsonResponse = EntityUtils.toString(response.getEntity());
                         JSONObject jsonObject = new JSONObject(jsonResponse);

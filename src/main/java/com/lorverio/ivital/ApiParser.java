@@ -60,15 +60,22 @@ public class ApiParser {
 				}
 			}
 		};
+		startAndWait(thread);
+		return json_string;
+		
+	}
+	/**
+	 * Runs the request thread and waits for it, so json_string holds this call's response.
+	 */
+	private static void startAndWait(Thread thread) {
 		thread.start();
 		try {
 			thread.join();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		return json_string;
-		
 	}
+
 	/**
 	 * The data argument is never sent; the request is a plain GET to url.
 	 */
@@ -105,12 +112,7 @@ public class ApiParser {
 				}
 			}
 		};
-		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		startAndWait(thread);
 		return json_string;
 
 	}
