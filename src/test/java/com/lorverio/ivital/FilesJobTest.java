@@ -93,8 +93,11 @@ public class FilesJobTest {
     public void oximeterReadingsFillTheSpO2AndPulseFiles() throws Exception {
         HomeActivity home = Host.bedsideHome();
         for (int[] r : new int[][]{{97, 72}, {95, 80}, {93, 88}}) { // SpO2 / pulse
+            // a file keeps one row a second, and a reading reaches it by two paths: start each
+            // reading just after the clock's second turns, so both paths write within that second
+            Thread.sleep(1010 - System.currentTimeMillis() % 1000);
             Host.notify(BluetoothLeSpoService.class, Const.UUID_CHARACTER_RECEIVE, 0xFE, r[0], r[1], 0, 2, 5, 36, 5, 18, 0, 0, 0, 0);
-            Host.runFor(1000); // a file keeps one row a second
+            Host.runFor(300);
         }
         for (int button : new int[]{R.id.btn_spo2, R.id.btn_bpm}) {
             FileManager files = browse(home, button);
