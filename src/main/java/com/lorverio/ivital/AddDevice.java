@@ -221,14 +221,15 @@ public class AddDevice extends BaseActivity {
 
     /**
      * The measurements are broadcast by this app's BLE handler, so on API 33 and above the
-     * receivers are registered as not exported.
+     * receivers are registered as not exported, and below it take only senders with the app's
+     * permission.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receiversRegistered = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Constant.appBroadcastPermission, null);
         }
     }
 

@@ -813,11 +813,11 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
 
     public void registerBtReceiver(Context context, int mode) {
         // The GATT actions come from this app's BLE service, so on API 33 and above the receiver
-        // is registered as not exported.
+        // is registered as not exported, and below it takes only senders with the app's permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter());
+            context.registerReceiver(mGattUpdateSpoReceiver, makeGattUpdateIntentFilter(), Constant.appBroadcastPermission, null);
         }
     }
     public static void insertCsvFile(int type,String timestamp,String tempValues,long timemilliseconds){

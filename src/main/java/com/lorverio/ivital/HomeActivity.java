@@ -795,13 +795,14 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         // activity.
         registerReceiver(mReceiver, filter);
         // Blood pressure and glucose measurements come from this app's BLE layer, so on API 33
-        // and above the receivers are registered as not exported; onDestroy unregisters them.
+        // and above the receivers are registered as not exported, below it they take only senders
+        // with the app's permission; onDestroy unregisters them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"));
-            registerReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"));
+            registerReceiver(bloodPressureDataReceiver, new IntentFilter("blessed.measurement.bloodpressure"), Constant.appBroadcastPermission, null);
+            registerReceiver(glucoseDataReceiver, new IntentFilter("blessed.measurement.glucose"), Constant.appBroadcastPermission, null);
         }
         initPubNub("demo", "demo");
         // open returns the adapter that later static calls use, so db is reassigned to that return

@@ -1418,13 +1418,14 @@ public class BleController {
 
     /**
      * On API 33 and above, Android requires an export flag for runtime receivers.
-     * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
+     * RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; below API 33 the app's
+     * signature permission does.
      */
     private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Constant.appBroadcastPermission, null);
         }
     }
 

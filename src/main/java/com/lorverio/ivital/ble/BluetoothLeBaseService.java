@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.lorverio.ivital.Constant;
+
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -146,12 +148,12 @@ public abstract class BluetoothLeBaseService extends Service {
     }
 
     protected void broadcastUpdate(final String action) {
-        sendBroadcast(new Intent(action).setPackage(getPackageName()));
+        sendBroadcast(new Intent(action).setPackage(getPackageName()), Constant.appBroadcastPermission);
     }
 
     protected void broadcastUpdate(final Intent intent) {
         intent.setPackage(getPackageName());
-        sendBroadcast(intent);
+        sendBroadcast(intent, Constant.appBroadcastPermission);
     }
 
     @Override

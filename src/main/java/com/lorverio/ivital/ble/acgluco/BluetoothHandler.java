@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lorverio.ivital.Constant;
 import com.welie.blessed.BluetoothCentralManager;
 import com.welie.blessed.BluetoothCentralManagerCallback;
 import com.welie.blessed.BluetoothPeripheral;
@@ -113,6 +114,6 @@ public class BluetoothHandler {
         intent.putExtra(extra, measurement);
         intent.putExtra(MEASUREMENT_EXTRA_PERIPHERAL, peripheral.getAddress());
         intent.setPackage(context.getPackageName());
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, Constant.appBroadcastPermission);
     }
 }
