@@ -128,7 +128,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     }
     private void initPubNub(String publish_key, String subscribe_key) {
         try {
-            mPubNub = new Pubnub(publish_key, subscribe_key, false);
+            mPubNub = new Pubnub(publish_key, subscribe_key, Constant.server.startsWith("https:"));
             // The stand-in server of the "ivital.server" setting; this client's address is origin + "." + domain.
             String hostPort = java.net.URI.create(Constant.server).getAuthority();
             mPubNub.setCacheBusting(false);
@@ -144,7 +144,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         _config.setPublishKey("demo");
         _config.setSubscribeKey("demo");
         _config.setUuid(channelname);
-        _config.setSecure(false);
+        _config.setSecure(Constant.server.startsWith("https:"));
         _config.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname",channelname);
         mPubnub_DataStream = new PubNub(_config);

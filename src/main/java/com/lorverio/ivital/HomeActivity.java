@@ -6795,7 +6795,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     private void initPubNub(java.lang.String pub_Key, java.lang.String sub_key) {
 
         try {
-            mPubNub = new Pubnub(pub_Key, sub_key);
+            mPubNub = new Pubnub(pub_Key, sub_key, Constant.server.startsWith("https:"));
             String hostPort = java.net.URI.create(Constant.server).getAuthority();
             mPubNub.setCacheBusting(false);
             mPubNub.setOrigin(hostPort.substring(0, hostPort.lastIndexOf('.')));
@@ -6820,7 +6820,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         mPubNubConfig.setPublishKey("demo");
         mPubNubConfig.setSubscribeKey("demo");
         mPubNubConfig.setUuid(channelname);
-        mPubNubConfig.setSecure(false);
+        mPubNubConfig.setSecure(Constant.server.startsWith("https:"));
         mPubNubConfig.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelname);
         mPubnub_DataStream = new PubNub(mPubNubConfig);
@@ -7939,16 +7939,16 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     }
 
     /**
-     * Creates the PubNub client with TLS and uses channelName both as the client UUID and as the
-     * single channel it subscribes to. Its listener reacts to JSON messages that have a "message"
-     * key.
+     * Creates the PubNub client, with TLS when the server setting is https, and uses channelName
+     * both as the client UUID and as the single channel it subscribes to. Its listener reacts to
+     * JSON messages that have a "message" key.
      */
     private final void initTelePubNubs(String channelName) {
         PNConfiguration pnConfiguration = new PNConfiguration();
         pnConfiguration.setPublishKey(Constant.pubnub_publishkey);
         pnConfiguration.setSubscribeKey(Constant.pubnub_subscribekey);
         pnConfiguration.setUuid(channelName);
-        pnConfiguration.setSecure(false);
+        pnConfiguration.setSecure(Constant.server.startsWith("https:"));
         pnConfiguration.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelName);
         mPubnubTele_DataStream = new PubNub(pnConfiguration);

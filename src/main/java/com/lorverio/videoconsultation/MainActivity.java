@@ -116,11 +116,11 @@ public class MainActivity extends Activity
 
         // Select the server addresses by mode
         if (mode.equals("0")) {
-            Constant.digitalAddress = "http://203.0.113.10:8000/";
+            Constant.digitalAddress = "https://203.0.113.10:8000/";
             Constant.imageAddress = "http://203.0.113.10/api/cloud/image/upload/";
         }
         else if(mode.equals("1")) {
-            Constant.digitalAddress = "http://203.0.113.20:8000/";
+            Constant.digitalAddress = "https://203.0.113.20:8000/";
             Constant.imageAddress = "http://203.0.113.20/api/cloud/image/upload/";
         }
         // The setting videoconsultation.server (e.g. "http://127.0.0.1:8080/"), when set, replaces both hosts
