@@ -98,6 +98,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     private Pubnub mPubNub;
     private PubNub mPubnub_DataStream;
     private String patid="";
+    private boolean stopRequested;
     public static boolean isRunning;
     ScanListReceiver mScanReceiver = null;
     private static Context mContext;
@@ -112,6 +113,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         super.onCreate();
         mHandler = new Handler();
         mBtAdapter= BluetoothAdapter.getDefaultAdapter();
+        // A sticky restart recreates the service without createIntent having set the context.
+        if (mContext == null) mContext = getApplicationContext();
 
         Intent gattServiceSpoIntent = new Intent(mContext, BluetoothLeSpoService.class);
         mContext.bindService(gattServiceSpoIntent, mServiceSpoConnection, BIND_AUTO_CREATE);
@@ -267,7 +270,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mScanReceiver = new ScanListReceiver();
-        if (STOP_SERVICE_ACTION.equals(intent.getAction())) {
+        if (intent != null && STOP_SERVICE_ACTION.equals(intent.getAction())) {
+            stopRequested = true;
             stopSelf();
             return START_STICKY;
         }
@@ -295,11 +299,16 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         // Unregistered from the context it was registered on in onCreate, before createIntent
         // replaces mContext.
         mContext.unregisterReceiver(mGattUpdateSpoReceiver);
-        Intent broadcastIntent = ForegroundScanService.createIntent(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(broadcastIntent);
-        } else {
-            startService(broadcastIntent);
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
+        if (mWiFiLock != null && mWiFiLock.isHeld()) mWiFiLock.release();
+        // Restarted unless the user stopped it from the notification.
+        if (!stopRequested) {
+            Intent broadcastIntent = ForegroundScanService.createIntent(getApplicationContext());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(broadcastIntent);
+            } else {
+                startService(broadcastIntent);
+            }
         }
         super.onDestroy();
     }
@@ -412,7 +421,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                         return;
                     Log.d("discoveryservicedevices", s);
 
-                    if (!device.getName().equals("MEDXING-SpO2")) {
+                    if (!device.getName().equals("MEDXING-SpO2") && !device.getName().equals("LORVERIO FEVERWATCH")) {
                         return;
                     }
                     String comparename = Injection.getSharedPreference().getString("SPOConnectedBackgroundAddress");
@@ -473,7 +482,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                     if (device == null)
                         return;
                     Log.d("discoveryservicedevices", s);
-                    if (!device.getName().equals("MEDXING-SpO2")) {
+                    if (!device.getName().equals("MEDXING-SpO2") && !device.getName().equals("LORVERIO FEVERWATCH")) {
                         return;
                     }
                     String comparename = Injection.getSharedPreference().getString("SPOConnectedBackgroundAddress");
@@ -576,8 +585,6 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
                 } catch (Exception ex) {
                 }
             } else if ("com.lorverio.bluetooth.le.ACTION_SPO2_DATA_AVAILABLE".equals(action)){
-
-            }else if ("com.lorverio.bluetooth.le.ACTION_PULSE_DATA_AVAILABLE".equals(action)){
 
             } else if ("com.lorverio.bluetooth.le.ACTION_OXISPO_DATA_AVAILABLE".equals(action)) {
                 String o2="", pulse="", pi="", patientTemp="", rpm="", patientID="", formattedLastNumberz="0",rox="0";
