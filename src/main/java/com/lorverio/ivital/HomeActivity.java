@@ -651,6 +651,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     static TextView tvCallItemCount;
 
     private Thread thread;
+    private PowerManager.WakeLock wl;
     private int[] data = new int[]{0, 0, 0, 0};
 
     /**
@@ -700,9 +701,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // A partial wake lock keeps the CPU running for background BLE parsing; it is acquired
-        // without a timeout and this method never releases it.
-        PowerManager.WakeLock wl = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TaG");
+        // A partial wake lock keeps the CPU running for background BLE parsing; onDestroy releases it.
+        wl = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TaG");
         wl.acquire();
         createRoomListener = new CreateLabReport.CreatingRoomListener<String>() {
             public void onCreatingRoomListener(String roomUrl, int statuscode) {
@@ -3324,6 +3324,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         }
         mDataParser.stop();
         if (mPulseParser != null) mPulseParser.stop();
+        if (thread != null) thread.interrupt();
+        if (wl.isHeld()) wl.release();
         mBleControl.unbindService(this, 0);
         mBleControl.unbindService(this, 1);
         mBleControl.unbindService(this, 3);
@@ -4515,7 +4517,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             // so an entry with any other suffix fails Float.parseFloat.
             float floatoffsetF = Float.parseFloat(offsetValue.replace("°F", "").trim());
             // Only the offset is in Fahrenheit while the reading stays in Celsius.
-            // finalTemparature is still converted with convertCelciusToFerenhit for display.
+            // The panel gets the raw reading: updateFeverWatchData adds the offset and converts it.
             float floatData = Float.parseFloat(strTempCelcius) +  floatoffsetF;
             Log.d("temp1",String.valueOf(floatData));
 
@@ -4533,7 +4535,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     publishtoCloud("0", String.valueOf(floatData), String.valueOf(timestamp), getDate());
                 }
             }
-            updateFeverWatchData(sync_date, Constant.convertCelciusToFerenhit(finalTemparature),0);
+            updateFeverWatchData(sync_date, strTempCelcius, 1);
         } else {
             txtTemperatureScale.setText(activity.getResources().getString(R.string.temperatureincelcius));
             int intOffsetC = mSharedPreferences.getInt("offsetc", 30);
@@ -4556,7 +4558,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
 
             Log.d("temp",String.valueOf(floatOffsetC));
 
-            updateFeverWatchData(sync_date,finalTemparature,0);
+            updateFeverWatchData(sync_date, strTempCelcius, 0);
 
         }
 
@@ -5364,9 +5366,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     }
 
     /**
-     * This does a blocking DNS lookup. On Android, calling it on the main thread throws
-     * NetworkOnMainThreadException, which is not caught here. It returns false only when the name
-     * does not resolve.
+     * This does a blocking DNS lookup; BaseActivity.onCreate permits it on the main thread. It
+     * returns false only when the name does not resolve.
      */
     public boolean isInternetAvailable() {
         String server = "www.google.com";
@@ -5685,8 +5686,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
             Log.d("temp", String.valueOf(t));
         }
         // Receives the raw value, not t. updateFeverWatchData applies the offset itself, so
-        // passing t here would add it twice.
-        updateFeverWatchData(formattedDate, temp, 0);
+        // passing t here would add it twice; type 1 shows the Celsius reading in Fahrenheit.
+        updateFeverWatchData(formattedDate, temp, 1);
         String time = getEpochTime();
         // Formats with at most two decimals and drops trailing zeros, for example 36.456 becomes
         // "36.46" and 36.50 becomes "36.5".
@@ -9492,8 +9493,8 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     }
 
     /**
-     * Starts a thread that raises all four plot flags every 100 ms. An interrupt only lands in the
-     * catch and the loop carries on, so the old thread keeps running when a new one starts.
+     * Starts a thread that raises all four plot flags every 100 ms. An interrupt ends it, so the
+     * old thread stops when a new one starts, and onDestroy stops the last.
      */
     private void feedMultiple() {
 
@@ -9514,7 +9515,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                 }

@@ -1,7 +1,10 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.lorverio.ivital.ble.BluetoothLeACCGlucoService;
@@ -13,11 +16,14 @@ import com.lorverio.ivital.ble.BluetoothLetempService;
 import com.lorverio.ivital.ble.UartConstant;
 import com.lorverio.ivital.data.Const;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Each device's bytes go into its BLE service as the device sends them, and the
@@ -66,6 +72,28 @@ public class VitalsJobTest {
         // the same in Fahrenheit (flag bit 0): 98.60 F is 37 C
         Host.notify(BluetoothLetempService.class, UartConstant.HT_MEASUREMENT_CHARACTERISTIC_UUID, 0x01, 0x84, 0x26, 0x00, 0xFE);
         assertEquals("37", text(R.id.txt_temp));
+    }
+
+    @Test
+    public void offlineFeverWatchReadingInFahrenheitIsConvertedOnce() throws Exception {
+        home.getSharedPreferences("com.lorverio.ivital", 0).edit().putBoolean("temp_scale", true).commit();
+        Thread.sleep(200); // the plot thread raises the chart flag every 100 ms
+        home.onOfflineFeverwatchData("37", "05-03-2024 07:08:09 AM");
+        assertEquals("98.6", text(R.id.txt_temp));
+        assertEquals("98.6 \u00B0F", text(R.id.tv_temp));
+    }
+
+    @Test
+    public void closedHomeLetsTheCpuSleepAndEndsItsPlotThread() throws Exception {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        Field plot = HomeActivity.class.getDeclaredField("thread");
+        plot.setAccessible(true);
+        Thread thread = (Thread) plot.get(home);
+        home.onDestroy(); // as the system closes it
+        assertFalse(lock.isHeld());
+        thread.join(1000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
