@@ -26,6 +26,7 @@ import com.lorverio.ivital.base.BaseActivity;
 import com.lorverio.ivital.ble.BluetoothLeSpoService;
 import com.lorverio.ivital.ble.acgluco.BloodPressureMeasurement;
 import com.lorverio.ivital.data.Const;
+import com.lorverio.ivital.fragment.FileDataFragment;
 import com.lorverio.ivital.graph.ScatterChartActivity;
 import com.lorverio.ivital.graph.LineGraphActivity;
 import com.lorverio.ivital.injection.Injection;
@@ -69,8 +70,12 @@ public class FilesJobTest {
         assertEquals(2, Constant.mDataList.size()); // header and the creating call's reading left out
         assertEquals("72", Constant.csvdatalist.get(0).get("data")); // newest first
 
-        FileCsvParsedList list = Robolectric.buildActivity(FileCsvParsedList.class, parsed).setup().get();
+        // recreated by the system, as after a rotation: the list fragment comes back
+        FileCsvParsedList list = Robolectric.buildActivity(FileCsvParsedList.class, parsed).setup().recreate().get();
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.graph_datelist)).getAdapter().getItemCount());
+        // a chosen reading opens its chart at that reading
+        ((FileDataFragment) list.getSupportFragmentManager().findFragmentById(R.id.fl_datalist)).onContactSelected(Constant.mDataList.get(1));
+        assertEquals(Constant.mDataList.get(1).getTimestamp(), shadowOf(list).getNextStartedActivity().getStringExtra("timestamp"));
         list.findViewById(R.id.graph_btn).performClick();
         Intent graph = shadowOf(list).getNextStartedActivity();
         assertEquals(LineGraphActivity.class.getName(), graph.getComponent().getClassName());

@@ -60,12 +60,18 @@ public class FileDataFragment extends Fragment implements FileDataAdapter.Contac
 
     private int type=-1;
 
+    /** Used by the system to recreate the fragment; the type comes back from its arguments. */
+    public FileDataFragment() {
+    }
+
     /**
-     * The type chosen here goes to the adapter; a fragment needs a no-argument constructor to be
-     * recreated by the system, and this class has none.
+     * The type chosen here goes to the adapter, and is kept in the arguments for a recreation.
      */
     public FileDataFragment(int type) {
         this.type=type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
         Log.d("typeinfdf",String.valueOf(type));
     }
 
@@ -73,6 +79,7 @@ public class FileDataFragment extends Fragment implements FileDataAdapter.Contac
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflate = inflater;
+        if (getArguments() != null) type = getArguments().getInt("type");
         View rootView = inflater.inflate(R.layout.graphlist, container, false);
         findviewbyid(rootView);
         activity = getActivity();
@@ -113,9 +120,8 @@ public class FileDataFragment extends Fragment implements FileDataAdapter.Contac
         // Shallow clone so the chart can change Constant.graphlist without touching
         // Constant.hrgraphlist.
         Constant.graphlist = (ArrayList) Constant.hrgraphlist.clone();
-        // The tapped DataModel is ignored; the second entry of Constant.bpmDataList is read, and
-        // that list is empty right after onCreateView, so this throws unless it was filled.
-        String slctdTimestamp = Constant.bpmDataList.get(1).getxAxis();
+        // The tapped record's timestamp, which the chart highlights.
+        String slctdTimestamp = contact.getTimestamp();
         Intent inetvital = new Intent(activity, LineChartActivity1.class);
         inetvital.putExtra("timestamp", slctdTimestamp);
         inetvital.putExtra("type", "2");
