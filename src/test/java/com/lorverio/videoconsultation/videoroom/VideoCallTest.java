@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import com.lorverio.videoconsultation.Async.VideoCall.InstantVideoCallRoom;
 import com.lorverio.videoconsultation.MainActivity;
 import com.lorverio.videoconsultation.R;
 import com.lorverio.videoconsultation.Utilities.Constant;
@@ -22,6 +23,7 @@ import com.twilio.video.Room;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -172,6 +174,17 @@ public class VideoCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 
         assertTrue(requests.toString(), requests.get(0).startsWith("POST /oauth/internal/session_create "));
+    }
+
+    @Test
+    public void aRoomRequestThatCannotReachTheServerStillAnswersItsListener() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constant.digitalAddress = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        int[] status = {-1};
+        new InstantVideoCallRoom(RuntimeEnvironment.getApplication(), "t1", "s1", "pat@mail.example", "12",
+                "dr@clinic.example", "", "videocall", "videocall", (result, type, code) -> status[0] = code);
+        assertEquals(0, status[0]);
     }
 
     @Test

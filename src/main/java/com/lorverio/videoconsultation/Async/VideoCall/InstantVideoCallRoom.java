@@ -101,10 +101,6 @@ public class InstantVideoCallRoom extends AsyncTask<String, String, String> {
             result = EntityUtils.toString(response.getEntity());
             statusCode = response.getStatusLine().getStatusCode();
             Log.i(TAG, "Creating Room StatusCode = " + statusCode);
-            // The listener is called only when the request succeeds. On any caught exception it is
-            // never called, so the caller gets no signal at all. A null listener here throws a
-            // NullPointerException that is not caught.
-            instantVideoListener.onCreatingRoomCompleteListener(result, emergencyPay, statusCode);
         } catch (IOException e) {
             Log.e(TAG, "" + e.getMessage());
         } catch (OAuthMessageSignerException e) {
@@ -118,6 +114,9 @@ public class InstantVideoCallRoom extends AsyncTask<String, String, String> {
         } finally {
             client.getConnectionManager().shutdown();
         }
+        // Always called, as CreatingRoom does: after a caught exception result is null and
+        // statusCode is 0, and the listener closes the progress dialog.
+        instantVideoListener.onCreatingRoomCompleteListener(result, emergencyPay, statusCode);
     }
 
     @Override
