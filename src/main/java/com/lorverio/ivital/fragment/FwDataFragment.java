@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.pdf.PdfDocument;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -30,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,7 +151,8 @@ public class FwDataFragment extends Fragment {
                                 intent.putExtra(Intent.EXTRA_EMAIL, recipients);
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "iVital+");
                                 intent.putExtra(Intent.EXTRA_TEXT, "iVital+");
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity.getApplicationContext(),
+                                        activity.getApplicationContext().getPackageName() + ".provider", mFile));
                                 activity.startActivity(Intent.createChooser(intent, "Send mail..."));
                             } catch (Exception e) {
                             }
