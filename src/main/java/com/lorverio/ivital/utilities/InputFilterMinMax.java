@@ -4,8 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Rejects any edit that would make the text an integer outside [min, max]; the bounds may be given
- * in either order.
+ * Rejects any edit that would make the text an integer outside [min, max], unless more digits
+ * typed after it can still bring it into range; the bounds may be given in either order.
  */
 public class InputFilterMinMax implements InputFilter {
 
@@ -32,6 +32,11 @@ public class InputFilterMinMax implements InputFilter {
                     + text.substring(dend));
             if (isInRange(min, max, input))
                 return null;
+            // A value below the minimum is kept while more digits can bring it into range: "1"
+            // may become 10 to 19, 100 to 199, ...
+            for (long low = input, span = 1; input > 0 && low <= Math.max(min, max); low *= 10, span *= 10)
+                if (low + span - 1 >= Math.min(min, max))
+                    return null;
         } catch (NumberFormatException nfe) { }
         // Returning "" drops the edit; a non-number, such as a lone "-" or an int overflow, is
         // also dropped.
