@@ -301,6 +301,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         mContext.unregisterReceiver(mGattUpdateSpoReceiver);
         if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         if (mWiFiLock != null && mWiFiLock.isHeld()) mWiFiLock.release();
+        mHandler.removeCallbacksAndMessages(null); // ends the 8 s discovery loop
         // Restarted unless the user stopped it from the notification.
         if (!stopRequested) {
             Intent broadcastIntent = ForegroundScanService.createIntent(getApplicationContext());
