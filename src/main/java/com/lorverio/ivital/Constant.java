@@ -29,6 +29,8 @@ public class Constant {
     // Every server address derives from one setting, the system property "ivital.server"
     // (default: a server on this machine). It must end with "/".
     public static final String server = System.getProperty("ivital.server", "http://127.0.0.1:8080/");
+    // The PubNub clients use TLS exactly when the server setting is https.
+    public static final boolean serverIsHttps = server.startsWith("https:");
     // The app's own broadcasts carry this signature permission; below API 33, which has no
     // RECEIVER_NOT_EXPORTED, the receivers require it, so no other app can send them readings.
     public static final String appBroadcastPermission = "com.lorverio.ivital.permission.APP_BROADCAST";

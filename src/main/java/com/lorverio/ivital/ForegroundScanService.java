@@ -131,7 +131,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     }
     private void initPubNub(String publish_key, String subscribe_key) {
         try {
-            mPubNub = new Pubnub(publish_key, subscribe_key, Constant.server.startsWith("https:"));
+            mPubNub = new Pubnub(publish_key, subscribe_key, Constant.serverIsHttps);
             // The stand-in server of the "ivital.server" setting; this client's address is origin + "." + domain.
             String hostPort = java.net.URI.create(Constant.server).getAuthority();
             mPubNub.setCacheBusting(false);
@@ -147,7 +147,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         _config.setPublishKey("demo");
         _config.setSubscribeKey("demo");
         _config.setUuid(channelname);
-        _config.setSecure(Constant.server.startsWith("https:"));
+        _config.setSecure(Constant.serverIsHttps);
         _config.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname",channelname);
         mPubnub_DataStream = new PubNub(_config);

@@ -6796,7 +6796,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
     private void initPubNub(java.lang.String pub_Key, java.lang.String sub_key) {
 
         try {
-            mPubNub = new Pubnub(pub_Key, sub_key, Constant.server.startsWith("https:"));
+            mPubNub = new Pubnub(pub_Key, sub_key, Constant.serverIsHttps);
             String hostPort = java.net.URI.create(Constant.server).getAuthority();
             mPubNub.setCacheBusting(false);
             mPubNub.setOrigin(hostPort.substring(0, hostPort.lastIndexOf('.')));
@@ -6821,7 +6821,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         mPubNubConfig.setPublishKey("demo");
         mPubNubConfig.setSubscribeKey("demo");
         mPubNubConfig.setUuid(channelname);
-        mPubNubConfig.setSecure(Constant.server.startsWith("https:"));
+        mPubNubConfig.setSecure(Constant.serverIsHttps);
         mPubNubConfig.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelname);
         mPubnub_DataStream = new PubNub(mPubNubConfig);
@@ -7949,7 +7949,7 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         pnConfiguration.setPublishKey(Constant.pubnub_publishkey);
         pnConfiguration.setSubscribeKey(Constant.pubnub_subscribekey);
         pnConfiguration.setUuid(channelName);
-        pnConfiguration.setSecure(Constant.server.startsWith("https:"));
+        pnConfiguration.setSecure(Constant.serverIsHttps);
         pnConfiguration.setOrigin(java.net.URI.create(Constant.server).getAuthority());
         Log.d("channelname", channelName);
         mPubnubTele_DataStream = new PubNub(pnConfiguration);

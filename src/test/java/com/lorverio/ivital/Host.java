@@ -92,7 +92,8 @@ public final class Host {
      * state and threads. An earlier test's background tasks are let finish (up to 2 s) and what they
      * posted runs now, not amid this test after its own set-up; the app's preference manager (it
      * would read an earlier test's file) and BLE controller (it would report to an earlier test's
-     * HomeActivity) start afresh, no alarm beep has played, the scanner service has no context handed on, and FileProvider forgets the roots it read of earlier storage.
+     * HomeActivity) start afresh, no alarm beep has played, the scanner service has no context
+     * handed on, and FileProvider forgets the roots it read of earlier storage.
      */
     public static void newProcess() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
