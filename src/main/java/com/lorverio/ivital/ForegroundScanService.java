@@ -269,7 +269,6 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        mScanReceiver = new ScanListReceiver();
         if (intent != null && STOP_SERVICE_ACTION.equals(intent.getAction())) {
             stopRequested = true;
             stopSelf();
@@ -283,7 +282,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
 
         startInForeground();
 
-        Handler handler = new Handler();
+        Handler handler = mHandler; // so that onDestroy also cancels the first start
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -302,6 +301,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         if (mWiFiLock != null && mWiFiLock.isHeld()) mWiFiLock.release();
         mHandler.removeCallbacksAndMessages(null); // ends the 8 s discovery loop
+        if (mScanReceiver != null) unregisterReceiver(mScanReceiver);
         // Restarted unless the user stopped it from the notification.
         if (!stopRequested) {
             Intent broadcastIntent = ForegroundScanService.createIntent(getApplicationContext());
@@ -372,10 +372,7 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
         mBtAdapter.startDiscovery();
 
         try {
-            if(mScanReceiver!=null) {
-                IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-                registerReceiver(mScanReceiver, filter);
-            }else{
+            if(mScanReceiver==null) { // registered once, on the first cycle, and unregistered at destroy
                 mScanReceiver = new ScanListReceiver();
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
                 registerReceiver(mScanReceiver, filter);

@@ -1,6 +1,7 @@
 package com.lorverio.ivital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,8 @@ public class ScannerJobTest {
         // a sticky restart: no createIntent before, and a null intent
         ServiceController<ForegroundScanService> scanner = Robolectric.buildService(ForegroundScanService.class).create();
         scanner.get().onStartCommand(null, 0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // discovery starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28)); // discovery starts, and reruns twice
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).size());
 
         BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
         shadowOf(watch).setName("LORVERIO FEVERWATCH");
@@ -68,5 +70,21 @@ public class ScannerJobTest {
         scanner.get().onStartCommand(new Intent("STOP_SERVICE_ACTION"), 0, 2); // the notification's Stop
         scanner.destroy();
         assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
+    }
+
+    @Test
+    public void stoppedBeforeItsFirstScanItNeverScans() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.registered("P7", "Ravi", "").put("acode", "CODE7");
+        Host.openHome();
+        ServiceController<ForegroundScanService> scanner = Robolectric.buildService(ForegroundScanService.class).create();
+        scanner.get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        scanner.get().onStartCommand(new Intent("STOP_SERVICE_ACTION"), 0, 2);
+        scanner.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
     }
 }
