@@ -10350,12 +10350,19 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
         java.lang.String caretakeremail = "";
         java.lang.String caretakername = "";
         java.lang.String caretakerphone = "";
+        boolean retry;
 
         public SurveySessionCreate(java.lang.String mail, java.lang.String pass, java.lang.String accountemail) {
+            this(mail, pass, accountemail, false);
+        }
+
+        // retry is true for the one repeat of a failed login, which is not repeated again.
+        public SurveySessionCreate(java.lang.String mail, java.lang.String pass, java.lang.String accountemail, boolean retry) {
             this.username = mail;
             this.password = pass;
             url = Constant.regbaseurl + Constant.sessioncreate;
             this.accountemail = accountemail;
+            this.retry = retry;
 
 
         }
@@ -10459,10 +10466,9 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                             }
                         } else {
                             // A response containing "error" or "<h4>" starts a fresh login with
-                            // the same credentials. This happens before the status is checked and
-                            // for every status, so it repeats as long as the server keeps
-                            // answering that way.
-                            new HomeActivity.SurveySessionCreate(username, password, accountemail).execute();
+                            // the same credentials, once only. This happens before the status is
+                            // checked and for every status.
+                            if (!retry) new HomeActivity.SurveySessionCreate(username, password, accountemail, true).execute();
                             if (result.contains("Permission Denied") || result.toLowerCase().contains("denied") || result.toLowerCase().contains("permission") || statusCode == 403) {
                                 hideProgressbar();
                             } else if (result.contentEquals("error") || statusCode == 400) {
@@ -10471,13 +10477,13 @@ public class HomeActivity extends BaseActivity implements BleController.StateLis
                         }
                     } else {
                         // Wrong credentials with status 400 hide the progress bar and then retry
-                        // the same login.
+                        // the same login once.
                         hideProgressbar();
-                        new HomeActivity.SurveySessionCreate(username, password, accountemail).execute();
+                        if (!retry) new HomeActivity.SurveySessionCreate(username, password, accountemail, true).execute();
                     }
                 } else {
                     hideProgressbar();
-                    new HomeActivity.SurveySessionCreate(username, password, accountemail).execute();
+                    if (!retry) new HomeActivity.SurveySessionCreate(username, password, accountemail, true).execute();
                 }
             } else {
                 hideProgressbar();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** The daily health survey from the drawer to the stand-in server, and its symptom graph. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,15 @@ public class SurveyJobTest {
         // Day1 is today, the first survey day: smell lost is the worst level, no fever the least
         assertDay1("Sense of smell", R.drawable.tablecolor_five, (TableRow) table.getChildAt(1));
         assertDay1("Fever", R.drawable.tablecolor_one, (TableRow) table.getChildAt(5));
+    }
+
+    @Test
+    public void aRefusedLoginIsRetriedOnceOnly() throws Exception {
+        HomeActivity home = monitoredHome("MR1001", "1991-03-07", "asha.rao@patient.example"); // not the server's birthday
+        home.findViewById(R.id.survey_rel).performClick();
+        Host.runFor(3000);
+        long logins = ShadowLog.getLogsForTag("HomeActivity").stream().filter(l -> l.msg.startsWith("Login_Response = ")).count();
+        assertEquals(2, logins);
     }
 
     @Test
