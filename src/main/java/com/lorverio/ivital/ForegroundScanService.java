@@ -282,8 +282,8 @@ public class ForegroundScanService extends Service implements MediaPlayer.OnErro
 
         startInForeground();
 
-        Handler handler = mHandler; // so that onDestroy also cancels the first start
-        handler.postDelayed(new Runnable() {
+        // On mHandler, so that onDestroy also cancels the first start.
+        mHandler.postDelayed(new Runnable() {
 
             public void run() {
                 startScanning();
